@@ -1,0 +1,62 @@
+package com.obrilin.ziwo.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrilin.ziwo.R;
+
+public class FanKuiActivity extends BaseActivity implements View.OnClickListener {
+
+	private ImageView mImageBack;
+	private EditText mEtYj, mEtYx, mEtSj;
+	private TextView mTvTj;
+	private String pass1, pass2, pass3;
+
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fan_kui);
+		initView();
+
+	}
+
+	private void initView() {
+		mEtYj = (EditText) findViewById(R.id.et_pl);
+		mEtYx = (EditText) findViewById(R.id.et_yx);
+		mEtSj = (EditText) findViewById(R.id.et_sj);
+		mTvTj = (TextView) findViewById(R.id.tv_tj);
+		mImageBack = (ImageView) findViewById(R.id.image_back);
+		mImageBack.setOnClickListener(this);
+		mTvTj.setOnClickListener(this);
+	}
+
+	@Override public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.image_back:
+			finish();
+			break;
+		case R.id.tv_tj:
+			pass1 = mEtYj.getText().toString();
+			pass2 = mEtYx.getText().toString();
+			pass3 = mEtSj.getText().toString();
+			submint(pass1);
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private boolean submint(String pass) {
+		boolean isOk = true;
+		if (pass.length() == 0) {
+			mEtYj.setError("意见不能为空！");
+			isOk = false;
+			setWatch(mEtYj);
+		}
+		return isOk;
+	}
+}

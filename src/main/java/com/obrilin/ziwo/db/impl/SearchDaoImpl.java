@@ -1,0 +1,106 @@
+package com.obrilin.ziwo.db.impl;
+
+import com.obrilin.ziwo.db.dao.SearchDao;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+/**
+ * Fully qualified because the interface it implements has the same simple name.
+ */
+public class SearchDaoImpl extends BaseDaoImpl<SearchDao, Integer> implements com.obrilin.ziwo.db.interfaces.SearchDaoImpl {
+
+	public SearchDaoImpl(ConnectionSource connectionSource)
+            throws SQLException {
+        super(connectionSource, SearchDao.class);
+    }
+
+	@Override
+	public int create(SearchDao data) {
+		try {
+			
+			super.create(data);
+			
+		} catch (SQLException e) {
+			
+		}
+		return 0;
+	}
+
+	@Override
+	public ArrayList<SearchDao> queryForAll() {
+		// Stays null when the query fails, so callers must handle null as well as an empty list.
+		ArrayList<SearchDao> temp = null;
+		
+		try {
+			
+			temp = (ArrayList<SearchDao>) super.queryForAll();
+			
+		} catch (SQLException e) {
+			
+		}
+		return temp;
+	}
+
+	@Override
+	public SearchDao queryForSearch(String string) {
+		SearchDao temp = null;
+		
+		try {
+			
+			QueryBuilder<SearchDao, Integer> qb = this.queryBuilder();
+			
+			qb.where().eq("search", string);
+			
+			PreparedQuery<SearchDao> preQuery = qb.prepare();
+			
+			if(query(preQuery).size() != 0) {
+				
+				temp = (SearchDao) query(preQuery).get(0);
+				
+			}else {
+				temp = null;
+			} 
+			
+		} catch (SQLException e) {
+			
+			e.printStackTrace();
+		}
+		
+		return temp;
+	}
+
+	@Override
+	public int delete(SearchDao date) {
+		int i = 0;
+		
+		try {
+			
+			// Deletes by id only, so date must carry its id. Returns the number of rows removed,
+			// or 0 on error.
+			i = super.deleteById(date.getId());
+			
+		} catch (SQLException e) {
+			
+		}
+		
+		return i;
+	}
+
+	@Override
+	public void deteleAll(ArrayList<SearchDao> all) {
+
+		try {
+			
+			super.delete(all);
+		} catch (SQLException e) {
+			
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.obrilin.ziwo.db.interfaces;
+
+import com.obrilin.ziwo.db.dao.SearchDao;
+
+import java.util.ArrayList;
+
+/**
+ * Search-history storage. The methods declare no checked exceptions, so failures surface through
+ * return values.
+ */
+public interface SearchDaoImpl {
+
+	public int create(SearchDao data);
+	
+	public ArrayList<SearchDao> queryForAll();
+	
+	public SearchDao queryForSearch(String string);
+	
+	public int delete(SearchDao date);
+	
+	public void deteleAll(ArrayList<SearchDao> all);
+}
