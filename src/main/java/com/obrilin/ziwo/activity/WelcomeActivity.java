@@ -201,8 +201,10 @@ public class WelcomeActivity extends BaseActivity
 				else
 				{
 					makeToast(result.getMsg());
+					// 密码被拒：按未登录进入首页
+					password = "";
 				}
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Constant.isLogin ? 1 : (isOk ? 0 : 2));
 			}
 
 		}, new Response.ErrorListener()

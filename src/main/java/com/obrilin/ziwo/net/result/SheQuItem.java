@@ -1,0 +1,4 @@
+package com.obrilin.ziwo.net.result;
+
+public class SheQuItem {
+}

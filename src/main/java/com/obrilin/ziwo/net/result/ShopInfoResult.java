@@ -1,0 +1,9 @@
+package com.obrilin.ziwo.net.result;
+
+public class ShopInfoResult {
+	private ShopInfo shopInfo;
+
+	public ShopInfo getShopInfo() {
+		return shopInfo;
+	}
+}

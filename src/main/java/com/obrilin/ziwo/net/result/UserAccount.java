@@ -1,0 +1,9 @@
+package com.obrilin.ziwo.net.result;
+
+public class UserAccount {
+	private Account account;
+
+	public Account getAccount() {
+		return account;
+	}
+}
