@@ -13,7 +13,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import backend.Backend;
+import backend.Store;
+
+import com.obrilin.ziwo.activity.LoginActivity;
+import com.obrilin.ziwo.model.Constant;
 
 /** Shared helpers of the tests: the backend stand-in, waiting for its replies, what the user sees. */
 public final class TestUtil {
@@ -68,6 +75,40 @@ public final class TestUtil {
 		Intent[] next = new Intent[1];
 		waitFor("a started activity", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** A new user in the backend stand-in with this mobile number and password, created as registering does. */
+	public static Store.User newUser(String mobile, String password) {
+		Store db = Backend.db();
+		synchronized (db) {
+			Store.User u = new Store.User();
+			u.uid = String.valueOf(900000 + db.users.size());
+			u.username = mobile;
+			u.mobile = mobile;
+			u.password = password;
+			u.nikename = "用户" + mobile.substring(7);
+			db.users.add(u);
+			return u;
+		}
+	}
+
+	/** Logs in on the real login screen, as the user does; returns the logged-in user's uid. */
+	public static String login(String name, String password) {
+		Constant.isLogin = false;
+		Constant.mUser = null;
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(c.get(), R.id.et_dlm, name);
+		type(c.get(), R.id.et_mm, password);
+		click(c.get(), R.id.tv_dl);
+		waitFor("login", () -> Constant.isLogin);
+		c.pause().stop().destroy();
+		return Constant.mUser.getUid();
+	}
+
+	/** A new user, logged in. */
+	public static String newLogin(String mobile) {
+		newUser(mobile, "123456");
+		return login(mobile, "123456");
 	}
 
 	public static void type(Activity a, int id, String text) {
