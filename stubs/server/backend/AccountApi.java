@@ -147,14 +147,17 @@ class AccountApi {
 		return ok("绑定成功", null);
 	}
 
-	/** The account may be a mail address, a mobile number or the user name; the code goes to what was typed. */
+	/** The account may be a mail address, a mobile number or the user name; the code goes to the user's mail box. */
 	static Object findPassCode(Store s, Req r) {
-		String a = r.p("email");
-		if (s.account(a) == null) {
+		User u = s.account(r.p("email"));
+		if (u == null) {
 			return fail("用户不存在");
 		}
-		send(s, a);
-		return ok("验证码已发送", null);
+		if (u.email.isEmpty()) {
+			return fail("该账号未绑定邮箱");
+		}
+		send(s, u.email);
+		return ok("验证码已发送到邮箱", null);
 	}
 
 	static Object findPass(Store s, Req r) {
@@ -166,7 +169,7 @@ class AccountApi {
 		if (r.p("new_password").length() < 6) {
 			return fail("密码长度不够");
 		}
-		if (!use(s, a, r.p("ecode"))) {
+		if (!use(s, u.email, r.p("ecode"))) {
 			return fail("验证码错误");
 		}
 		u.password = r.p("new_password");

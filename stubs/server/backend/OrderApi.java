@@ -182,6 +182,9 @@ class OrderApi {
 		if (g < 1 || g > 5) {
 			return fail("评分不对");
 		}
+		if (r.p("contents").isEmpty()) {
+			return fail("请填写评价内容");
+		}
 		Review v = new Review();
 		v.id = s.next();
 		v.uid = o.uid;

@@ -109,6 +109,12 @@ public class BaiduMap {
 		mOverlays.clear();
 	}
 
+	/** A drag by dx, dy pixels: the map moves with the finger, so its centre moves the other way. */
+	void drag(float dx, float dy) {
+		double deg = 360 / (256 * Math.pow(2, mStatus.zoom));
+		setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(mStatus.target.latitude + dy * deg, mStatus.target.longitude - dx * deg)));
+	}
+
 	/** A tap dx, dy pixels from the centre of the MapView (256-pixel tiles at the current zoom). */
 	void click(float dx, float dy) {
 		if (mClickListener == null) return;

@@ -61,12 +61,13 @@ public class RadarSearchManager {
 		return true;
 	}
 
-	/** The kept infos within the radius of the centre, nearest first, a page of 50. */
+	/** The other users' kept infos within the radius of the centre, nearest first, a page of 50. */
 	public boolean nearbyInfoRequest(RadarNearbySearchOption option) {
 		if (option == null || option.mCenter == null) return false;
 		List<RadarNearbyInfo> found = new ArrayList<RadarNearbyInfo>();
 		synchronized (sServer) {
 			for (RadarNearbyInfo s : sServer.values()) {
+				if (s.userID.equals(mUserId)) continue;
 				double d = DistanceUtil.getDistance(option.mCenter, s.pt);
 				if (d > option.mRadius) continue;
 				RadarNearbyInfo i = new RadarNearbyInfo();

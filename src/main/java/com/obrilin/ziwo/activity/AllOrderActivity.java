@@ -161,6 +161,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		map.put("position", mList1.size() + "");
+		map.put("maxid", maxid);
 		if(flag == 0){
 		}else if(flag == 1){
 			map.put("state", "0");

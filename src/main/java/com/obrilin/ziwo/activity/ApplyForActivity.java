@@ -505,6 +505,8 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 					Constant.mUser.setShop_state("0");
 				} else {
 					makeToast(result.getMsg());
+					mTvTj.setEnabled(true);
+					mTvTj.setBackgroundResource(R.drawable.bg_rounded);
 				}
 				dismissProgressDialog();
 			}
@@ -512,6 +514,8 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ShowVolleyErrorLog(TAG, "doSaveImage()", error.toString());
+				mTvTj.setEnabled(true);
+				mTvTj.setBackgroundResource(R.drawable.bg_rounded);
 				dismissProgressDialog();
 			}
 		});

@@ -549,6 +549,8 @@ public class ApplyForLeaderActivity extends BaseActivity implements View.OnClick
 					Constant.mUser.setShop_state("0");
 				}else{
 					makeToast(result.getMsg());
+					mTvTj.setEnabled(true);
+					mTvTj.setBackgroundResource(R.drawable.bg_rounded);
 				}
 				dismissProgressDialog();
 			}
@@ -556,6 +558,8 @@ public class ApplyForLeaderActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ShowVolleyErrorLog(TAG, "doSaveLeaderApply()", error.toString());
+				mTvTj.setEnabled(true);
+				mTvTj.setBackgroundResource(R.drawable.bg_rounded);
 				dismissProgressDialog();
 			}
 		});

@@ -140,7 +140,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_qrcz:
 			mCzMoney = mEtCz.getText().toString();
 			if (mCzMoney.length() > 0) {
-				mMoney = Double.parseDouble(mCzMoney);
+				mMoney = mCzMoney.matches("\\d+\\.?\\d*|\\.\\d+") ? Double.parseDouble(mCzMoney) : 0;
 				// Amounts such as "0" or "0.00" are rejected here.
 				if (mMoney > 0) {
 					if (flag == 0) {

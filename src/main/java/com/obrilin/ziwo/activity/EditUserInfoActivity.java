@@ -443,6 +443,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						if (result.getResult().equals("1")) {
 							makeToast(result.getMsg());
 							Constant.mUser.setImg(result.getD().getUserImge().getImg());
+							GlideUtil.getCircleImage(EditUserInfoActivity.this, Constant.mUser.getImg(), mLogoView);
 						} else {
 							makeToast(result.getMsg());
 						}

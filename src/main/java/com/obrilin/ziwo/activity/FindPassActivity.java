@@ -1,5 +1,6 @@
 package com.obrilin.ziwo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,6 +137,8 @@ public class FindPassActivity extends BaseActivity implements
 			phone = mEtSj.getText().toString();
 			if (submit1()) {
 				doYanZhe("http://travel.example/json/email_findpass_code.php?");
+				handler.sendEmptyMessage(1);
+				mTvYzm.setEnabled(false);
 			}
 
 			break;
@@ -259,6 +262,10 @@ public class FindPassActivity extends BaseActivity implements
 					public void onResponse(BaseResult result) {
 						if (result.getResult().equals("1")) {
 							makeToast(result.getMsg());
+							Intent data = new Intent();
+							data.putExtra("username", phone);
+							data.putExtra("password", pass2);
+							setResult(RESULT_OK, data);
 							finish();
 						} else {
 							makeToast(result.getMsg());

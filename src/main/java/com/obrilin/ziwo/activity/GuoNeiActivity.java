@@ -166,6 +166,10 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				if (validateInternet()) {
 					showProgressDialog(null);
+					mNewsList.clear();
+					mBestList.clear();
+					mSaiXaunList.clear();
+					maxid = new String[] { "", "", "" };
 					getGuoneiNews("http://travel.example/json/info.php?", "", false);
 					// The recommended and filtered lists are reloaded only after their tab has
 					// been opened once, because their response handlers call refresh on
@@ -770,6 +774,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 					mBestList.clear();
 					mNewsList.clear();
 					mSaiXaunList.clear();
+					maxid = new String[] { "", "", "" };
 					getGuoneiNews("http://travel.example/json/info.php?", "", false);
 
 					if (mBestAdapter != null) {

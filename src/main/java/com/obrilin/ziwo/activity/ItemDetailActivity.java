@@ -85,8 +85,9 @@ public class ItemDetailActivity extends BaseActivity {
 								type);
 					}
 
-				} else {
-					// Not logged in: the box is unchecked and the login screen opened.
+				} else if (isChecked) {
+					// Not logged in: the tick is undone (which comes back here unchecked) and the
+					// login screen opened once.
 					cbSc.setChecked(false);
 					activityStart(LoginActivity.class, null);
 				}

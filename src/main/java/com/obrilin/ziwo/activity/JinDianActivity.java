@@ -189,6 +189,10 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 						// exists, meaning that tab was opened at least once.
 						if (validateInternet()) {
 							showProgressDialog(null);
+							mNewsList.clear();
+							mBestList.clear();
+							mSaiXaunList.clear();
+							maxid = new String[] { "", "", "" };
 							getJingDianNews("http://api.example/json/info.php?", "", false);
 							if (mBestAdapter != null) {
 								getJingDianBest("http://api.example/json/info.php?", "", false);
@@ -700,6 +704,7 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 						mBestList.clear();
 						mNewsList.clear();
 						mSaiXaunList.clear();
+						maxid = new String[] { "", "", "" };
 						getJingDianNews("http://api.example/json/info.php?", "", false);
 						if (mBestAdapter != null) {
 							getJingDianBest("http://api.example/json/info.php?", "", false);

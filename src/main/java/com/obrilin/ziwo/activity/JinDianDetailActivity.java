@@ -153,7 +153,7 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 			bundle.putInt("type", 3);
 			bundle.putInt("pos", SlideView.getCurrentItem());
 			bundle.putStringArrayList("list", jd.getImages());
-			activityStart(ShopPlaceActivity.class, bundle);
+			activityStart(ShowImageActivity.class, bundle);
 			break;
 		case R.id.tv_picture:
 			// shoptype and shop_uid are inherited fields, filled in from the last successful

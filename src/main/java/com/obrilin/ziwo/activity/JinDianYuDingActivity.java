@@ -20,6 +20,7 @@ import com.obrilin.ziwo.net.result.BaseResult;
 import com.obrilin.ziwo.net.result.DingDan;
 import com.obrilin.ziwo.net.result.DingDanTj;
 import com.obrilin.ziwo.net.result.JinDianDetail;
+import com.obrilin.ziwo.util.StringUtil;
 import com.obrilin.ziwo.widget.MinDatePickerDialog;
 import com.google.gson.reflect.TypeToken;
 
@@ -135,6 +136,7 @@ public class JinDianYuDingActivity extends BaseActivity implements View.OnClickL
 		mTvCrp.setText("￥"+price1);
 		mTvEtp.setText("￥"+price2);
 		mTvCr.setText(countCr+"张");
+		setMoney();
 		mRlTime.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
 		mImgCrAdd.setOnClickListener(this);
@@ -264,9 +266,15 @@ public class JinDianYuDingActivity extends BaseActivity implements View.OnClickL
 	
 	private boolean submint() {
 		boolean isOk = true;
-		// Only the travel date is required. An empty name or phone is posted as entered.
+		// The travel date, the contact and a valid mobile number are required.
 		if (time.length() == 0) {
 			makeToast("没有选择出行时间！");
+			isOk = false;
+		} else if (person.length() == 0) {
+			makeToast("联系人不能为空！");
+			isOk = false;
+		} else if (!StringUtil.isMobileNumber(mobile)) {
+			makeToast("手机号格式不对！");
 			isOk = false;
 		}
 		return isOk;

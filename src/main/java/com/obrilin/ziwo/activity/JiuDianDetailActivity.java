@@ -110,7 +110,7 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 			bundle.putInt("type", 3);
 			bundle.putInt("pos", SlideView.getCurrentItem());
 			bundle.putStringArrayList("list", jd.getImages());
-			activityStart(ShopPlaceActivity.class, bundle);
+			activityStart(ShowImageActivity.class, bundle);
 			break;
 		case R.id.tv_picture:
 			bundle.putString("shoptype", shoptype);

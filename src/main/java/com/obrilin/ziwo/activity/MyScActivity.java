@@ -111,6 +111,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 		if(validateInternet()){
 			showProgressDialog(null);
 			list.clear();
+			maxid="";
 			if(type.equals("0")){//收藏
 				mTvTitle.setText("我的收藏");
 				getScDate("http://app.example/json/user_collect.php?", false, "");

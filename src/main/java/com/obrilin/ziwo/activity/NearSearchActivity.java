@@ -8,10 +8,22 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiDetailResult;
+import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
+import com.baidu.mapapi.search.poi.PoiResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
 import com.obrilin.ziwo.R;
+import com.obrilin.ziwo.adpater.MapSearchAdapter;
+import com.obrilin.ziwo.model.Constant;
 import com.obrilin.ziwo.widget.EditTextWithDel;
 import com.obrilin.ziwo.widget.NonScrollGridView;
 
@@ -24,7 +36,7 @@ import java.util.Map;
  * 附近搜索
  *
  */
-public class NearSearchActivity extends Activity implements AdapterView.OnItemClickListener,View.OnClickListener{
+public class NearSearchActivity extends Activity implements AdapterView.OnItemClickListener,View.OnClickListener,OnGetPoiSearchResultListener{
 
 	
 	private NonScrollGridView[] mGridView=new NonScrollGridView[4];
@@ -32,6 +44,9 @@ public class NearSearchActivity extends Activity implements AdapterView.OnItemCl
 	private ArrayList<Map<String, Object>> data_list;
 	private EditTextWithDel mEt;
 	private TextView mTvFinish;
+	private ListView mList;//搜索结果
+	private MapSearchAdapter mSearchAdapter;
+	private PoiSearch mPointSearch;
 	//餐饮搜索
 	private String[] item1={
 			"美食","快餐","中餐","西餐","川菜","火锅","甜点饮品","茶餐厅","肯德基"
@@ -66,6 +81,11 @@ public class NearSearchActivity extends Activity implements AdapterView.OnItemCl
 		mGridView[3]=(NonScrollGridView) findViewById(R.id.gv_four);
 		mEt=(EditTextWithDel) findViewById(R.id.et_near);
 		mTvFinish=(TextView) findViewById(R.id.tv_search);
+		mList=(ListView) findViewById(R.id.list_view);
+		mSearchAdapter=new MapSearchAdapter(this,new ArrayList<PoiInfo>());
+		mList.setAdapter(mSearchAdapter);
+		mPointSearch=PoiSearch.newInstance();
+		mPointSearch.setOnGetPoiSearchResultListener(this);
 		setView();
 	}
 	
@@ -100,6 +120,7 @@ public class NearSearchActivity extends Activity implements AdapterView.OnItemCl
 			public void afterTextChanged(Editable s) {
 				if(s.toString().length()==0){
 					mTvFinish.setText("取消");
+					mList.setVisibility(View.GONE);
 				}else{
 					mTvFinish.setText("搜索");
 				}
@@ -118,7 +139,33 @@ public class NearSearchActivity extends Activity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		
+		search((String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("text"));
+	}
+	
+	/**
+	 * 以当前位置为中心搜索附近地点
+	 */
+	private void search(String keyword){
+		if(Constant.MX.length()==0){
+			Toast.makeText(this, "暂未定位", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		LatLng ll=new LatLng(Double.parseDouble(Constant.MX), Double.parseDouble(Constant.MY));
+		mPointSearch.searchNearby(new PoiNearbySearchOption().location(ll).keyword(keyword).radius(5000).pageNum(0));
+	}
+
+	@Override
+	public void onGetPoiResult(PoiResult result) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		mSearchAdapter.refresh(result.getAllPoi());
+		mList.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 	}
 	
 	/**
@@ -141,6 +188,8 @@ public class NearSearchActivity extends Activity implements AdapterView.OnItemCl
 		case R.id.tv_search:
 			if(mTvFinish.getText().toString().equals("取消")){
 				finish();
+			}else{
+				search(mEt.getText().toString());
 			}
 			break;
 		default:

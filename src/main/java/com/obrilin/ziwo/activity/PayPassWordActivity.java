@@ -145,8 +145,9 @@ public class PayPassWordActivity extends BaseActivity implements View.OnClickLis
 		PostJsonRequest<BaseResult> request= new PostJsonRequest<BaseResult>(url, type, map, new Response.Listener<BaseResult>(){
 			@Override
 			public void onResponse(BaseResult result) {
+				dismissProgressDialog();
 				if(result.getResult().equals("1")){
-					dismissProgressDialog();
+					Constant.mUser.setPaypwd("1");
 					switch (flag) {
 					case 0://设置支付密码成功，跳转到首页
 						activityStart(MainActivity.class, null);

@@ -128,8 +128,7 @@ public class PayWordActivity extends BaseActivity implements View.OnClickListene
 		if (yzm.length() == 0) {
 			isOk = false;
 			mEtYzm.setError("不允许空！");
-		}
-		if (yzm.length() != 6) {
+		} else if (yzm.length() != 6) {
 			isOk = false;
 			mEtYzm.setError("格式不对！");
 		}

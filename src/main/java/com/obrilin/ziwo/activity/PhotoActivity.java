@@ -58,9 +58,10 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onBoxClickListener(String path, boolean isCheck) {
-				if (num == count) {
+				if (num == count && isCheck) {
 					Toast.makeText(PhotoActivity.this, "图片已满！", Toast.LENGTH_SHORT)
 							.show();
+					return;
 				}
 
 				if (isCheck) {

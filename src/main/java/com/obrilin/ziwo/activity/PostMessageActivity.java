@@ -102,6 +102,7 @@ public class PostMessageActivity extends BaseActivity implements
 			@Override
 			public void onGridClickListener(int pos) {
 				myBitmap.removeBitmap(pos);
+				MyBitmap.path.remove(pos);// 路径与位图同序，一起移除
 				mAdapter.refresh(myBitmap);
 			}
 		});
@@ -198,7 +199,7 @@ public class PostMessageActivity extends BaseActivity implements
 			if (!direr.exists()) {
 				direr.mkdirs();
 			}
-			MyBitmap.file = new File(save, "post.jpg");
+			MyBitmap.file = new File(save, "post" + System.currentTimeMillis() + ".jpg");// 每张照片一个文件
 			MyBitmap.file.delete();
 			if (!MyBitmap.file.exists()) {
 				try {
@@ -269,8 +270,10 @@ public class PostMessageActivity extends BaseActivity implements
 					Bitmap bitmap = ImageUtil.getimage(path);
 					if (bitmap != null) {
 						bitmapList.add(bitmap);
-						ImageUtil.compressBmpToFile(bitmap, new File(path), 500);
-						MyBitmap.path.add(path);
+						// 压缩到缓存里的副本，不改相册原图
+						File file = new File(getCacheDir(), "post" + System.currentTimeMillis() + "_" + bitmapList.size() + ".jpg");
+						ImageUtil.compressBmpToFile(bitmap, file, 500);
+						MyBitmap.path.addFirst(file.getPath());
 					}
 				}
 				myBitmap.addBitmap(bitmapList);
@@ -282,7 +285,7 @@ public class PostMessageActivity extends BaseActivity implements
 				Bitmap bitmap = ImageUtil.getimage(MyBitmap.file.getPath());
 				myBitmap.addBitmap(bitmap);
 				ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
-				MyBitmap.path.add(MyBitmap.file.getPath());
+				MyBitmap.path.addFirst(MyBitmap.file.getPath());
 				mAdapter.refresh(myBitmap);
 			}
 			break;

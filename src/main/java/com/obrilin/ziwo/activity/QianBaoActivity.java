@@ -104,7 +104,7 @@ public class QianBaoActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tixian:
                 // account data may not be loaded yet
-                if((zfb==null||zfb.length()==0)&&(bank==null||bank.length()==0)){
+                if((zfb==null||zfb.length()==0||zfb.equals("0"))&&(bank==null||bank.length()==0||bank.equals("0"))){
                     makeToast("未绑定支付宝或银行卡");
                 }else {
                     bundle.putString("zfb", zfb);
@@ -129,7 +129,8 @@ public class QianBaoActivity extends BaseActivity implements View.OnClickListene
                     bundle.putInt("flag", 0);
                     activityStart(ChangePayPassActivity.class, bundle);
                 }else if("0".equals(payword)){//没有支付密码
-                    activityStart(PayPassWordActivity.class, null);
+                    bundle.putInt("flag", 1);
+                    activityStart(PayPassWordActivity.class, bundle);
                 }
 
             break;

@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-       if(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+       if(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){
            doSearch();
        }
        return false;

@@ -191,6 +191,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
             public void onResponse(BaseResult result) {
                 if (result.getResult().equals("1")) {
                     makeToast(result.getMsg());
+                    Constant.mUser.setPaypwd("1");
                     finish();
                 } else {
                     makeToast(result.getMsg());

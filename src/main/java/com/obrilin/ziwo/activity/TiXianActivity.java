@@ -24,11 +24,11 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         mRlyt2 = (RelativeLayout) findViewById(R.id.rlyt2);
         mImageBack = (ImageView) findViewById(R.id.image_back);
         mImageBack.setOnClickListener(this);
-        if (zfb.length() > 0) {
+        if (zfb.length() > 0 && !zfb.equals("0")) {
             mRlyt.setVisibility(View.VISIBLE);
             mRlyt.setOnClickListener(this);
         }
-        if (bank.length() > 0) {
+        if (bank.length() > 0 && !bank.equals("0")) {
             mRlyt2.setVisibility(View.VISIBLE);
             mRlyt2.setOnClickListener(this);
         }

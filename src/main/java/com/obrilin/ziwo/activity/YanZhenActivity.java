@@ -284,18 +284,7 @@ public class YanZhenActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(BaseResult result)
 			{
-				if (result.getResult().equals("1"))
-				{
-					if (num == 0)
-					{
-						Constant.mUser.setMobile(account);
-					}
-					else
-					{
-						Constant.mUser.setEmail(account);
-					}
-				}
-				else
+				if (!result.getResult().equals("1"))
 				{
 					handler.removeMessages(1);
 					handler.sendEmptyMessage(2);

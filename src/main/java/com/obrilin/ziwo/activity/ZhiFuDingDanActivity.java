@@ -241,7 +241,9 @@ public class ZhiFuDingDanActivity extends BaseActivity implements
 		req.packageValue = "Sign=WXPay";
 		req.sign = weixin.getSign();
 		req.extData = "app data";
-		api.sendReq(req);
+		if (!api.sendReq(req)) {
+			makeToast("请安装微信客户端");
+		}
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class DinDanDetailAdapter extends BaseAdapter {
 				holder.mTv.setText(dd.getNums()+"张*"+dd.getPrice()+"元");
 				break;
 			case 3:
-				holder.mTv.setText(dd.getChild_nums()+"张*"+dd.getChild_nums()+"元");
+				holder.mTv.setText(dd.getChild_nums()+"张*"+dd.getChild_price()+"元");
 				break;
 			case 4:
 				holder.mTv.setText(dd.getLinkman());

@@ -13,6 +13,7 @@ import com.obrilin.ziwo.R;
 import com.obrilin.ziwo.net.result.Category;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * One row per Category with a title, a note and a check box; check changes are reported to
@@ -22,6 +23,7 @@ public class HangYeAdapter extends BaseAdapter{
 	private Context mContext;
 	private ArrayList<Category> list;
 	private MyCheckListener mListener;
+	private HashSet<Integer> mChecked=new HashSet<Integer>();
 
 	public HangYeAdapter(Context mContext, ArrayList<Category> list) {
 		super();
@@ -70,22 +72,26 @@ public class HangYeAdapter extends BaseAdapter{
 			holder.mTv=(TextView) convertView.findViewById(R.id.tv_title);
 			holder.mTvNote=(TextView) convertView.findViewById(R.id.tv_note);
 			holder.mCb=(CheckBox) convertView.findViewById(R.id.check_view);
-			// The check listener is attached only when a row is first inflated, and mListener must
-			// be set before any box is toggled.
-			holder.mCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-				@Override
-				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-					if(isChecked){
-						mListener.onChecked(position);
-					}else{
-						mListener.unChecked(position);
-					}
-				}
-			});
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
 		}
+		// A recycled row gets this position's check state and listener; mListener must be set
+		// before any box is toggled.
+		holder.mCb.setOnCheckedChangeListener(null);
+		holder.mCb.setChecked(mChecked.contains(position));
+		holder.mCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+				if(isChecked){
+					mChecked.add(position);
+					mListener.onChecked(position);
+				}else{
+					mChecked.remove(position);
+					mListener.unChecked(position);
+				}
+			}
+		});
 		holder.mTv.setText(cate.getTitle());
 		holder.mTvNote.setText(cate.getNote());
 		

@@ -133,6 +133,7 @@ public class OrderAdapter extends BaseAdapter {
 			break;
 		case "0":
 			holder.mImgTk.setVisibility(View.GONE);
+			holder.mTvCode.setText(order.getCode());
 			holder.mTvDpj.setText("未付款");
 			holder.mTvDpj.setTextColor(mContext.getResources().getColor(R.color.my_green));
 			holder.mImgPj.setVisibility(View.VISIBLE);

@@ -110,12 +110,12 @@ public class PhotoAdapter extends BaseAdapter {
 					}
                 }else{
                 	// With no slots left, an uncheck still frees its slot, and a new check is
-                	// reverted by unchecking the box.
+                	// reported (the picker refuses it) and reverted by unchecking the box.
                 	if(!isChecked){
                     	count++;
                     	map.remove(position);
-    					listener.onBoxClickListener(pathList.get(position),isChecked);
                     }	
+					listener.onBoxClickListener(pathList.get(position),isChecked);
 					holder1.cb.setChecked(false);
                 }
 			}

@@ -16,6 +16,8 @@ import com.obrilin.ziwo.R;
 import com.obrilin.ziwo.activity.CanYingYuDingActivity;
 import com.obrilin.ziwo.activity.JinDianYuDingActivity;
 import com.obrilin.ziwo.activity.JiuDianYuDingActivity;
+import com.obrilin.ziwo.activity.LoginActivity;
+import com.obrilin.ziwo.model.Constant;
 import com.obrilin.ziwo.net.result.JinDianDetail;
 import com.obrilin.ziwo.net.result.ShopTuiJian;
 import com.obrilin.ziwo.util.DateUtil;
@@ -113,6 +115,11 @@ public class YuDingAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
+				// Booking needs a logged-in user, as on the detail screens.
+				if (!Constant.isLogin) {
+					mContext.startActivity(intent.setClass(mContext, LoginActivity.class));
+					return;
+				}
 				String type = tj.getType();
 			    // "LY" passes a whole JinDianDetail under key "jd". "JD" and "CY" pass only the
 			    // name, price and id strings. A null type throws.

@@ -695,7 +695,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
         switch (requestCode) {
             case 1:// 搜索城市
                 // A reload happens only when a result came back and Constant.CITY now differs from
-                // the label. It refreshes the two news lists but not the categories or the banner.
+                // the label. It reloads the categories, the banner and both lists for the new city.
                 if (data != null) {
                     if (!Constant.CITY.equals(mTvCity.getText().toString())) {
                         mTvCity.setText(Constant.CITY);
@@ -705,7 +705,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                             maxBest = "";
                             mNewsList.clear();
                             mBestList.clear();
-                            getNewsDate("http://app.example/json/index.php?", "", true);
+                            isChange = true;
+                            getHomeDate("http://app.example/json/index.php?", "");
                             getBestDate("http://app.example/json/index.php?", "", true);
                         }
                     }

@@ -128,9 +128,10 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 				pos = checkedId + "";
 				if (validateInternet()) {
 					showProgressDialog();
-					// Clearing first makes the request go out with position 0 for the newly chosen
-					// tab.
+					// Clearing list and maxid makes the request go out with position 0 and no anchor
+					// for the newly chosen tab.
 					list.clear();
+					maxid = "";
 					getForumDate("http://app.example/json/shequ.php?", "", false);
 				}
 			}
@@ -393,8 +394,8 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 								mRefreshLayout.setVisibility(View.VISIBLE);
 								list.addAll(result.getD().getList());
 								// maxid is taken once, from the first item of the first non-empty
-								// page, and then sent with every later page request. Only a
-								// pull-to-refresh clears it.
+								// page, and then sent with every later page request. A tab
+								// change or a pull-to-refresh clears it.
 								if (maxid.length() == 0) {
 									maxid = list.get(0).getMaxid();
 								}

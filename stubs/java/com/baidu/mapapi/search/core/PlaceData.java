@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public final class PlaceData {
-	public String name, address, city, province;
+	public String name, address, city, province, tag = ""; // tag: the place's categories, e.g. "美食;中餐"
 	public double lat, lng;
 	private static List<PlaceData> sAll;
 
@@ -45,6 +45,11 @@ public final class PlaceData {
 	/** "北京" and "北京市" name the same city. */
 	public boolean inCity(String c) {
 		return c != null && city.replace("市", "").equals(c.trim().replace("市", ""));
+	}
+
+	/** The keyword in the name, the address or the tag. */
+	public boolean matches(String k) {
+		return k != null && (name.contains(k) || address.contains(k) || tag.contains(k));
 	}
 
 	public PoiInfo toPoi() {

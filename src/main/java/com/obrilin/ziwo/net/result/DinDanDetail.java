@@ -11,6 +11,7 @@ public class DinDanDetail {
 	private String total_price;
 	private String nums;
 	private String child_nums;
+	private String child_price;
 	private String state;// 1 待消费，2/3 已消费
 	private String regdate;
 	private String ruzhu_date;
@@ -45,6 +46,10 @@ public class DinDanDetail {
 
 	public String getChild_nums() {
 		return child_nums;
+	}
+
+	public String getChild_price() {
+		return child_price;
 	}
 
 	public String getState() {

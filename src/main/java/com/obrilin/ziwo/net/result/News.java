@@ -10,11 +10,11 @@ public class News {
 	private String title;
 	private String price;
 	private String shopname;
-	private String avg;// 评分
+	private String avg = "0";// 评分，预览样例等没有评分时为 0
 	private String img;
 	private String juli;// 距离
 	private String sold;
-	private String shoptype;// 1 商家，其他为导游
+	private String shoptype = "";// 1 商家，其他为导游
 
 	public String getMaxid() {
 		return maxid;

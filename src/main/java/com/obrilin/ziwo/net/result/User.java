@@ -110,4 +110,8 @@ public class User {
 	public String getPaypwd() {
 		return paypwd;
 	}
+
+	public void setPaypwd(String paypwd) {
+		this.paypwd = paypwd;
+	}
 }

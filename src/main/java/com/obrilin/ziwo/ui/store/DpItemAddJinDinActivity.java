@@ -154,6 +154,7 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onGridClickListener(int pos) {
 				myBitmap.removeBitmap(pos);
+				MyBitmap.path.remove(MyBitmap.path.size() - 1 - pos);
 				mAdapter.refresh(myBitmap);
 			}
 		});
@@ -327,9 +328,8 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 			File direr = new File(save);
 			if (!direr.exists())
 				direr.mkdirs();
-			// The same item.jpg is deleted and recreated before each capture, so the camera writes
-			// into an empty file at a known path.
-			MyBitmap.file = new File(save, "item.jpg");
+			// Each capture gets its own file, created empty first, so the camera writes into it.
+			MyBitmap.file = new File(save, System.currentTimeMillis() + ".jpg");
 			MyBitmap.file.delete();
 			if (!MyBitmap.file.exists())
 				try {
@@ -482,6 +482,7 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 					finish();
 				} else
 					makeToast(result.getMsg());
+				mTvWc.setEnabled(true);
 				dismissProgressDialog();
 
 			}
@@ -490,6 +491,7 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ShowVolleyErrorLog(TAG, "doPostLy()", error.toString());
+				mTvWc.setEnabled(true);
 				dismissProgressDialog();
 			}
 		});

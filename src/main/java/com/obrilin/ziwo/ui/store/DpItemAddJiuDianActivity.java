@@ -139,6 +139,7 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
             public void onGridClickListener(int pos) {
                 // Removes the picture at the tapped position and redraws the grid.
                 myBitmap.removeBitmap(pos);
+                MyBitmap.path.remove(MyBitmap.path.size() - 1 - pos);
                 mAdapter.refresh(myBitmap);
             }
         });
@@ -281,10 +282,10 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
             if (!direr.exists()) {
                 direr.mkdirs();
             }
-            // The camera always writes to the same item.jpg, so the old file is deleted and an
-            // empty one created first. If creating it fails, the camera is not started. Nothing
+            // Each capture gets its own file, created empty first. If creating it fails, the
+            // camera is not started. Nothing
             // happens at all when external storage is not mounted.
-            MyBitmap.file = new File(save, "item.jpg");
+            MyBitmap.file = new File(save, System.currentTimeMillis() + ".jpg");
             MyBitmap.file.delete();
             if (!MyBitmap.file.exists()) {
                 try {
@@ -429,6 +430,7 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
                     finish();
                 } else {
                     makeToast(result.getMsg());
+                    mTvWc.setEnabled(true);
                 }
                 dismissProgressDialog();
             }
@@ -437,6 +439,7 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 ShowVolleyErrorLog(TAG, "doPostJd()", arg0.toString());
+                mTvWc.setEnabled(true);
                 dismissProgressDialog();
 
             }

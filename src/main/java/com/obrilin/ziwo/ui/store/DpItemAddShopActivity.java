@@ -120,6 +120,7 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onGridClickListener(int pos) {
 				myBitmap.removeBitmap(pos);
+				MyBitmap.path.remove(MyBitmap.path.size() - 1 - pos);
 				mAdapter.refresh(myBitmap);
 			}
 		});
@@ -251,8 +252,8 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Nothing happens when external storage is not mounted. The old item.jpg is deleted and
-	 * recreated so the camera writes into an empty file at a fixed path. If creation fails, the
+	 * Nothing happens when external storage is not mounted. Each capture gets its own file,
+	 * created empty so the camera writes into it. If creation fails, the
 	 * camera is not started.
 	 */
 	private void takePicture() {
@@ -264,7 +265,7 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 			if (!direr.exists()) {
 				direr.mkdirs();
 			}
-			MyBitmap.file = new File(save, "item.jpg");
+			MyBitmap.file = new File(save, System.currentTimeMillis() + ".jpg");
 			MyBitmap.file.delete();
 			if (!MyBitmap.file.exists()) {
 				try {
@@ -398,6 +399,7 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 							finish();
 						} else {
 							makeToast(result.getMsg());
+							mTvWc.setEnabled(true);
 						}
 						dismissProgressDialog();
 					}
@@ -405,6 +407,7 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						ShowVolleyErrorLog(TAG, "doPostSp()", arg0.toString());
+						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}
 				});

@@ -330,7 +330,7 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			MyBitmap.file = new File(save, "item.jpg");
+			MyBitmap.file = new File(save, System.currentTimeMillis() + ".jpg");
 			MyBitmap.file.delete();
 			if (!MyBitmap.file.exists()) {
 				try {
@@ -475,6 +475,7 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 							finish();
 						}else{
 							makeToast(result.getMsg());
+							mTvWc.setEnabled(true);
 						}
 						dismissProgressDialog();
 					}
@@ -482,6 +483,7 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "doPostLy()", error.toString());
+						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}
 				});

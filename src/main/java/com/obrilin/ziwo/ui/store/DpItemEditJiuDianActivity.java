@@ -258,9 +258,9 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 			if (!direr.exists()) {
 				direr.mkdirs();
 			}
-			// The same file name is reused for every capture. Deleting and recreating it gives the
-			// camera an empty file to write into, and if creation fails the camera is not started.
-			MyBitmap.file = new File(save, "item.jpg");
+			// Each capture gets its own file, created empty for the camera to write into; if
+			// creation fails the camera is not started.
+			MyBitmap.file = new File(save, System.currentTimeMillis() + ".jpg");
 			MyBitmap.file.delete();
 			if (!MyBitmap.file.exists()) {
 				try {
@@ -346,9 +346,9 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 	private void doPostJd(String url) {
 		// only images added after the ones loaded from the server are uploaded as files
 		ArrayList<File> list = new ArrayList<>();
-		// For example, with two server images left in path1 and three paths counted, only the
-		// entry at index 2 becomes an upload file.
-		for (int i = MyBitmap.path1.size(); i < myBitmap.getPathCount(); i++) {
+		// addPath puts new images in front: with two server images left in path1 and three
+		// paths counted, only the entry at index 0 becomes an upload file.
+		for (int i = 0; i < myBitmap.getPathCount() - MyBitmap.path1.size(); i++) {
 			list.add(new File(MyBitmap.path.get(i)));
 		}
 		HashMap<String, String> map = new HashMap<>();
@@ -379,6 +379,7 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 							finish();
 						} else {
 							makeToast(result.getMsg());
+							mTvWc.setEnabled(true);
 						}
 						dismissProgressDialog();
 					}
@@ -387,6 +388,7 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						ShowVolleyErrorLog(TAG, "doPostJd()", arg0.toString());
+						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}
 				});
@@ -468,7 +470,7 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 							mEtTkgz.setText(jd.getTkguize());
 							mEtSygz.setText(jd.getSyguize());
 							myBitmap.addPath(jd.getImages());
-							// doPostJd treats the first path1.size() entries of path as images
+							// doPostJd treats the last path1.size() entries of path as images
 							// already on the server. These must be in place before any picked or
 							// captured image is added.
 							MyBitmap.path.addAll(MyBitmap.path1);

@@ -272,7 +272,7 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
 			if (!direr.exists()) {
 				direr.mkdirs();  
 			}
-			MyBitmap.file = new File(save, "item.jpg");  
+			MyBitmap.file = new File(save, System.currentTimeMillis() + ".jpg");  
 			MyBitmap.file.delete();
 			if (!MyBitmap.file.exists()) {
 				try {
@@ -373,6 +373,7 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
 							finish();
 						} else {
 							makeToast(result.getMsg());
+							mTvWc.setEnabled(true);
 						}
 						dismissProgressDialog();
 					}
@@ -381,6 +382,7 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						ShowVolleyErrorLog(TAG, "doPostSp()", arg0.toString());
+						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}
 				});
