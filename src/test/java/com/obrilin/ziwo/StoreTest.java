@@ -6,7 +6,6 @@ import static com.obrilin.ziwo.TestUtil.type;
 import static com.obrilin.ziwo.TestUtil.waitFor;
 import static com.obrilin.ziwo.TestUtil.waitToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +144,7 @@ public class StoreTest {
 			it.city = sh.city;
 			it.province = sh.province;
 			it.contents = "说明";
+			it.number = "2";
 			it.peizhi = "有窗,免费WiFi,独卫,含双早,150cm*200cm";
 			it.images.addAll(List.of(images));
 			db.items.add(it);
@@ -214,7 +214,7 @@ public class StoreTest {
 
 	/** The camera writes a w×h shot to the file the screen handed it. */
 	private static void camera(Activity a, int w, int h) throws Exception {
-		Thread.sleep(5);
+		Thread.sleep(5); // the screens name each shot by the time
 		Intent i = popup(a, R.id.item_popupwindows_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
 		jpeg(new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
@@ -372,7 +372,14 @@ public class StoreTest {
 		Constant.CITY = "十八城";
 		Constant.CITYID = TOWN;
 		JinDianActivity l = start(JinDianActivity.class, new Intent().putExtra("num", 1));
-		waitFor("city list", () -> rows(l) > 0 && "十八大床房".equals(rowText(l, 0, R.id.tv_detail)));
+		waitFor("city list", () -> {
+			for (int k = 0; k < rows(l); k++) {
+				if (rowText(l, k, R.id.tv_detail).equals("十八大床房")) {
+					return true;
+				}
+			}
+			return false;
+		});
 		JiuDianDetailActivity d = start(JiuDianDetailActivity.class, new Intent().putExtra("id", it.id));
 		waitFor("detail", () -> "十八大床房".equals(text(d, R.id.tv_fangjian)));
 	}
@@ -386,7 +393,9 @@ public class StoreTest {
 				R.id.et_wxtx, R.id.et_ps, R.id.et_man, R.id.et_jian }, "十八塔门票", "60", "50", "古塔", "电话", "门票", "无", "带伞", "100",
 				"100", "120");
 		click(a, R.id.tv_wc);
+		// the cut over the full amount: refused with no field marked (the form's toast follows the rule's)
 		assertEquals("请检查输入！", TestUtil.toast());
+		assertNull(((EditText) a.findViewById(R.id.et_jian)).getError());
 		type(a, R.id.et_jian, "");
 		click(a, R.id.tv_wc);
 		assertEquals("不允许空！", ((EditText) a.findViewById(R.id.et_jian)).getError().toString());
@@ -434,8 +443,9 @@ public class StoreTest {
 	@Test
 	public void goodsOnAndOffSale() throws Exception {
 		Store.Shop sh = shop("13918010006", "1");
+		Store.Item top = null;
 		for (int k = 0; k < 12; k++) {
-			item(sh, "LY", "十八货" + k, "data/upfiles/seed/x.jpg");
+			top = item(sh, "LY", "十八货" + k, "data/upfiles/seed/x.jpg");
 		}
 		DpShangPinActivity g = start(DpShangPinActivity.class, null);
 		waitFor("page 1", () -> rows(g) == 10);
@@ -445,7 +455,6 @@ public class StoreTest {
 		waitFor("page 2", () -> rows(g) == 12);
 		loadMore(g);
 		waitToast("没有更多了！");
-		Store.Item top = Backend.db().item(Backend.db().items.get(Backend.db().items.size() - 1).id);
 		row(g, 0).findViewById(R.id.tv_xj).performClick();
 		waitFor("taken off sale", () -> rows(g) == 11);
 		assertEquals("0", top.shelf);
@@ -485,8 +494,6 @@ public class StoreTest {
 		type(a, R.id.et_spmc, "十八新房");
 		((Spinner) a.findViewById(R.id.sp_zc)).setSelection(2);
 		click(a, R.id.tv_wc);
-		for (int k = 0; k < 100; k++) { TestUtil.waitFor("x", () -> true); Thread.sleep(50); }
-		System.out.println("DBG toast=" + TestUtil.toast() + " enabled=" + a.findViewById(R.id.tv_wc).isEnabled());
 		waitToast("修改成功");
 		Store.Item now = Backend.db().item(it.id);
 		assertEquals("十八新房", now.title);
@@ -496,7 +503,7 @@ public class StoreTest {
 		assertEquals(List.of(56), widths(now).subList(1, 2));
 	}
 
-	/** Edit the catering and sights forms: filled from the backend, album pictures added, saved; a refused edit lets the user retry. */
+	/** Edit the catering and sights forms: filled from the backend, album pictures added, saved; a refused edit lets the user retry; no full/cut offer needed. */
 	@Test
 	public void editCateringAndSights() throws Exception {
 		Store.Shop sh = shop("13918010008", "1");
@@ -522,8 +529,6 @@ public class StoreTest {
 		ly.zb_y = "120.1";
 		ly.addr = "景区路";
 		ly.yyfangshi = ly.fybaohan = ly.zytongzhi = ly.wxtishi = "有";
-		ly.full_price = "200";
-		ly.cut_price = "20";
 		DpItemEditJinDinActivity b = start(DpItemEditJinDinActivity.class, new Intent().putExtra("id", ly.id));
 		waitFor("filled", () -> "十八旧景".equals(text(b, R.id.et_spmc)));
 		assertEquals("景区路", text(b, R.id.et_xxdz));

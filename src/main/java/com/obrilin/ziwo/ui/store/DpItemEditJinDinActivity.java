@@ -264,14 +264,6 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 			isOk = false;
 			mEtMs.setError("不允许空！");
 		}
-		if (mMan.length() == 0) {
-			isOk = false;
-			mEtMan.setError("不允许空！");
-		}
-		if (mJian.length() == 0) {
-			isOk = false;
-			mEtJian.setError("不允许空！");
-		}
 		
 		if (mMan.length() > 0) {
 			if (mJian.length() > 0) {
