@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): a small working replacement of the app's server, which can't be had here.
 package backend;
 
 import static backend.Backend.fail;
