@@ -1,6 +1,7 @@
 package com.obrilin.ziwo;
 
 import static com.obrilin.ziwo.TestUtil.click;
+import static com.obrilin.ziwo.TestUtil.error;
 import static com.obrilin.ziwo.TestUtil.text;
 import static com.obrilin.ziwo.TestUtil.type;
 import static com.obrilin.ziwo.TestUtil.waitStarted;
@@ -15,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +23,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -54,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -97,11 +92,6 @@ public class AccountTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-	}
-
-	private static String err(Activity a, int id) {
-		CharSequence e = ((EditText) a.findViewById(id)).getError();
-		return e == null ? null : e.toString();
 	}
 
 	/** Taps the view and waits for the toast the reply brings. */
@@ -158,8 +148,8 @@ public class AccountTest {
 		ActivityController<LoginActivity> c = open(LoginActivity.class, null);
 		LoginActivity a = c.get();
 		click(a, R.id.tv_dl);
-		assertEquals("不允许空！", err(a, R.id.et_dlm));
-		assertEquals("不允许空！", err(a, R.id.et_mm));
+		assertEquals("不允许空！", error(a, R.id.et_dlm));
+		assertEquals("不允许空！", error(a, R.id.et_mm));
 		type(a, R.id.et_dlm, "13910010002");
 		type(a, R.id.et_mm, "654321");
 		send(a, R.id.tv_dl, "密码错误");
@@ -233,7 +223,7 @@ public class AccountTest {
 		ZhuCheActivity a = c.get();
 		type(a, R.id.et_sjh, "1391002");
 		click(a, R.id.tv_hq);
-		assertEquals("手机号格式不对", err(a, R.id.et_sjh));
+		assertEquals("手机号格式不对", error(a, R.id.et_sjh));
 		assertTrue(a.findViewById(R.id.tv_hq).isEnabled());
 		// a taken number gets no code, and the button is free again
 		type(a, R.id.et_sjh, "13910020002");
@@ -250,8 +240,8 @@ public class AccountTest {
 		type(a, R.id.et_mm, "abc12");
 		type(a, R.id.et_mm2, "abc13");
 		click(a, R.id.tv_zhuce);
-		assertEquals("密码长度需要超过6个字符！", err(a, R.id.et_mm));
-		assertEquals("两次密码不一样！", err(a, R.id.et_mm2));
+		assertEquals("密码长度需要超过6个字符！", error(a, R.id.et_mm));
+		assertEquals("两次密码不一样！", error(a, R.id.et_mm2));
 		type(a, R.id.et_mm, "abc123");
 		type(a, R.id.et_mm2, "abc123");
 		send(a, R.id.tv_zhuce, "验证码错误");
@@ -314,11 +304,11 @@ public class AccountTest {
 		type(a, R.id.et_new, "65432");
 		type(a, R.id.et_again, "65432");
 		click(a, R.id.tv_xyb);
-		assertEquals("密码长度不够！", err(a, R.id.et_new));
+		assertEquals("密码长度不够！", error(a, R.id.et_new));
 		type(a, R.id.et_new, "654321");
 		type(a, R.id.et_again, "654322");
 		click(a, R.id.tv_xyb);
-		assertEquals("两次密码不一样!", err(a, R.id.et_again));
+		assertEquals("两次密码不一样!", error(a, R.id.et_again));
 		type(a, R.id.et_again, "654321");
 		send(a, R.id.tv_xyb, "验证码错误");
 		assertEquals("123456", withMail.password);
@@ -339,11 +329,11 @@ public class AccountTest {
 		type(a, R.id.et_new, "123456");
 		type(a, R.id.et_again, "123456");
 		click(a, R.id.tv_tj);
-		assertEquals("新旧密码一样!", err(a, R.id.et_again));
+		assertEquals("新旧密码一样!", error(a, R.id.et_again));
 		type(a, R.id.et_new, "12345");
 		type(a, R.id.et_again, "12345");
 		click(a, R.id.tv_tj);
-		assertEquals("密码长度不够！", err(a, R.id.et_new));
+		assertEquals("密码长度不够！", error(a, R.id.et_new));
 		type(a, R.id.et_old, "111111");
 		type(a, R.id.et_new, "abcdef");
 		type(a, R.id.et_again, "abcdef");
@@ -371,11 +361,11 @@ public class AccountTest {
 		type(a, R.id.et_mm, "12345");
 		type(a, R.id.et_mm2, "12345");
 		click(a, R.id.tv_dl);
-		assertEquals("密码格式不对", err(a, R.id.et_mm));
+		assertEquals("密码格式不对", error(a, R.id.et_mm));
 		type(a, R.id.et_mm, "123456");
 		type(a, R.id.et_mm2, "123465");
 		click(a, R.id.tv_dl);
-		assertEquals("两次密码不一样！", err(a, R.id.et_mm2));
+		assertEquals("两次密码不一样！", error(a, R.id.et_mm2));
 		type(a, R.id.et_mm2, "123456");
 		send(a, R.id.tv_dl, "设置成功");
 		assertEquals("123456", user(mobile).paypwd);
@@ -404,7 +394,7 @@ public class AccountTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tv_wjmm).getVisibility());
 		type(a, R.id.et_yzm, "11111");
 		click(a, R.id.tv_dl);
-		assertEquals("格式不对！", err(a, R.id.et_yzm));
+		assertEquals("格式不对！", error(a, R.id.et_yzm));
 		type(a, R.id.et_yzm, "111112");
 		send(a, R.id.tv_dl, "支付密码错误");
 		assertFalse(a.isFinishing());
@@ -478,13 +468,13 @@ public class AccountTest {
 		type(a, R.id.et_new, "abcdef");
 		type(a, R.id.et_again, "abcdeg");
 		click(a, R.id.tv_tj);
-		assertNull(err(a, R.id.et_new));
-		assertEquals("两次密码不一样!", err(a, R.id.et_again));
+		assertNull(error(a, R.id.et_new));
+		assertEquals("两次密码不一样!", error(a, R.id.et_again));
 		type(a, R.id.et_new, "abc");
 		type(a, R.id.et_again, "abc");
 		click(a, R.id.tv_tj);
-		assertEquals("密码长度不够！", err(a, R.id.et_new));
-		assertEquals("密码长度不够！", err(a, R.id.et_again));
+		assertEquals("密码长度不够！", error(a, R.id.et_new));
+		assertEquals("密码长度不够！", error(a, R.id.et_again));
 		c.destroy();
 	}
 
@@ -525,56 +515,15 @@ public class AccountTest {
 		c.destroy();
 	}
 
-	/** The device's media scanner, which the platform asks about a camera's file:// output of an old app: it keeps the file's Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void avatarFromCameraUploaded() {
 		String mobile = "13910060002";
 		TestUtil.newLogin(mobile);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		TestUtil.media();
 		ActivityController<EditUserInfoActivity> c = open(EditUserInfoActivity.class, null);
 		EditUserInfoActivity a = c.get();
 		click(a, R.id.image_user_logo);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = TestUtil.popup();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		assertFalse(pop.isShowing());
@@ -605,11 +554,11 @@ public class AccountTest {
 	@Test
 	public void avatarFromGalleryAndLogOut() {
 		TestUtil.newLogin("13910060003");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestUtil.mounted();
 		ActivityController<EditUserInfoActivity> c = open(EditUserInfoActivity.class, null);
 		EditUserInfoActivity a = c.get();
 		click(a, R.id.image_user_logo);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		TestUtil.popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
@@ -684,7 +633,7 @@ public class AccountTest {
 		assertEquals("验证邮箱", text(a, R.id.tv_title));
 		type(a, R.id.et_phone, "u13910070004");
 		click(a, R.id.tv_hq);
-		assertEquals("邮箱号格式不对!", err(a, R.id.et_phone));
+		assertEquals("邮箱号格式不对!", error(a, R.id.et_phone));
 		type(a, R.id.et_phone, mail);
 		send(a, R.id.tv_hq, "验证码已发送");
 		String code = Backend.lastCode(mail);

@@ -1,6 +1,7 @@
 package com.obrilin.ziwo;
 
 import static com.obrilin.ziwo.TestUtil.click;
+import static com.obrilin.ziwo.TestUtil.error;
 import static com.obrilin.ziwo.TestUtil.text;
 import static com.obrilin.ziwo.TestUtil.type;
 import static org.junit.Assert.assertEquals;
@@ -10,25 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import backend.Store;
@@ -71,48 +61,7 @@ public class ApplyTest {
 	@Before
 	public void setUp() {
 		TestUtil.backend();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-	}
-
-	/** The phone's media store as far as a camera intent with a file:// output needs it: the scanned file keeps its Uri. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		TestUtil.media();
 	}
 
 	/** The main screen last: its end logs the user out. */
@@ -192,20 +141,10 @@ public class ApplyTest {
 		});
 	}
 
-	/** A real small JPEG picture. */
-	private static File jpeg(File f) throws IOException {
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(40, 120, 200));
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		return f;
-	}
-
 	/** Taps a picture, then camera or album in the popup; returns the started intent. */
 	private static Intent popup(Activity a, int photo, int choice) {
 		click(a, photo);
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow p = TestUtil.popup();
 		assertTrue(p.isShowing());
 		p.getContentView().findViewById(choice).performClick();
 		assertFalse(p.isShowing());
@@ -214,10 +153,7 @@ public class ApplyTest {
 
 	/** The camera writes its shot to the file the screen handed it. */
 	private static void camera(Activity a, int photo) throws IOException {
-		Intent i = popup(a, photo, R.id.item_popupwindows_camera);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		jpeg(new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+		TestUtil.camera(a, popup(a, photo, R.id.item_popupwindows_camera), 64, 48);
 		assertTrue(((ImageView) a.findViewById(photo)).getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -225,7 +161,7 @@ public class ApplyTest {
 	private static void gallery(Activity a, int photo) throws IOException {
 		Intent i = popup(a, photo, R.id.item_popupwindows_Photo);
 		assertEquals(Intent.ACTION_PICK, i.getAction());
-		File f = jpeg(new File(a.getCacheDir(), "gallery" + photo + ".jpg"));
+		File f = TestUtil.jpeg(new File(a.getCacheDir(), "gallery" + photo + ".jpg"), 64, 48);
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		assertTrue(((ImageView) a.findViewById(photo)).getDrawable() instanceof BitmapDrawable);
 	}
@@ -379,25 +315,25 @@ public class ApplyTest {
 		ApplyForActivity a = c.get();
 		click(a, R.id.tv_tjsq);
 		assertEquals("输入有误，请检查！", TestUtil.toast());
-		assertEquals("不允许空！", ((EditText) a.findViewById(R.id.et_sj)).getError().toString());
-		assertEquals("不允许空！", ((EditText) a.findViewById(R.id.et_hy)).getError().toString());
-		assertEquals("手机格式不对！", ((EditText) a.findViewById(R.id.et_lxsj)).getError().toString());
+		assertEquals("不允许空！", error(a, R.id.et_sj));
+		assertEquals("不允许空！", error(a, R.id.et_hy));
+		assertEquals("手机格式不对！", error(a, R.id.et_lxsj));
 		// every field right but a bad mobile, then no pictures: still refused, nothing sent
 		type(a, R.id.et_sj, "茶馆");
-		assertNull(((EditText) a.findViewById(R.id.et_sj)).getError());
+		assertNull(error(a, R.id.et_sj));
 		for (int id : new int[] { R.id.et_yyzz, R.id.et_sf, R.id.et_city, R.id.et_xxdz, R.id.et_sqr, R.id.et_hy, R.id.et_sjwz, R.id.et_ms }) {
 			type(a, id, "有");
 		}
 		type(a, R.id.et_lxsj, "1391701");
 		click(a, R.id.tv_tjsq);
-		assertEquals("手机格式不对！", ((EditText) a.findViewById(R.id.et_lxsj)).getError().toString());
+		assertEquals("手机格式不对！", error(a, R.id.et_lxsj));
 		type(a, R.id.et_lxsj, "13917010004");
 		camera(a, R.id.img_add_id);
 		gallery(a, R.id.img_add_idback);
 		shadowOf(a).clearNextStartedActivities();
 		click(a, R.id.tv_tjsq);
 		assertEquals("输入有误，请检查！", TestUtil.toast());
-		assertNull(((EditText) a.findViewById(R.id.et_lxsj)).getError());
+		assertNull(error(a, R.id.et_lxsj));
 		TestUtil.waitFor("idle", () -> true);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.findViewById(R.id.tv_tjsq).isEnabled());

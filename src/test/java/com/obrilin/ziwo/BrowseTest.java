@@ -1,5 +1,6 @@
 package com.obrilin.ziwo;
 
+import static com.obrilin.ziwo.TestUtil.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -131,7 +132,7 @@ public class BrowseTest {
 	private static List<String> rows(AbsListView l, int textId) {
 		List<String> r = new ArrayList<>();
 		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-			r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(textId)).getText().toString());
+			r.add(row(l, i, textId));
 		}
 		return r;
 	}

@@ -1,5 +1,10 @@
 package com.obrilin.ziwo;
 
+import static com.obrilin.ziwo.TestUtil.addPicture;
+import static com.obrilin.ziwo.TestUtil.error;
+import static com.obrilin.ziwo.TestUtil.popup;
+import static com.obrilin.ziwo.TestUtil.pull;
+import static com.obrilin.ziwo.TestUtil.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,36 +14,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -61,7 +54,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
@@ -96,55 +88,6 @@ public class CommunityTest {
 		}
 	}
 
-	/**
-	 * The device's media store: the gallery's pictures (DATA column, newest first), and the scan the platform asks
-	 * for when an old app hands the camera a file:// output (it keeps the file's Uri).
-	 */
-	public static class Media extends ContentProvider {
-		static final List<String> images = new ArrayList<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String i : images) {
-				c.addRow(new Object[] { i });
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	private static final String DETAIL = "http://app.example/json/shequ_detail.php?";
 
 	@Before
@@ -152,9 +95,7 @@ public class CommunityTest {
 		TestUtil.backend();
 		Constant.isLogin = false;
 		Constant.mUser = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Media.images.clear();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		TestUtil.media();
 	}
 
 	/** The intent as the system hands it to the started screen: a copy. */
@@ -218,22 +159,6 @@ public class CommunityTest {
 		return l.getAdapter().getCount();
 	}
 
-	private static String row(AbsListView l, int i, int id) {
-		return ((TextView) l.getAdapter().getView(i, null, l).findViewById(id)).getText().toString();
-	}
-
-	/** The pull gestures of PullToRefreshLayout end in its listener; the test calls it as a released pull does. */
-	private static void pull(View layout, boolean up) throws Exception {
-		Field f = PullToRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		PullToRefreshLayout.OnPullListener l = (PullToRefreshLayout.OnPullListener) f.get(layout);
-		if (up) {
-			l.onLoadMore((PullToRefreshLayout) layout);
-		} else {
-			l.onRefresh((PullToRefreshLayout) layout);
-		}
-	}
-
 	/** MainActivity on the community tab, its first tab loaded. */
 	private static FragmnetTalk talkTab(ActivityController<MainActivity> c) {
 		TestUtil.click(c.get(), R.id.image_four);
@@ -261,15 +186,10 @@ public class CommunityTest {
 		throw new AssertionError("no tab " + title);
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** A picture in the gallery; its file. */
 	private static File jpeg(String name, int w, int h) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		Media.images.add(0, f.getPath());
+		File f = TestUtil.jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name), w, h);
+		TestUtil.Media.images.add(f.getPath());
 		return f;
 	}
 
@@ -445,10 +365,7 @@ public class CommunityTest {
 	/** Picks these gallery pictures in PhotoActivity, started from the post screen's album entry; hands the result back. */
 	private static void pick(ActivityController<PostMessageActivity> c, String... paths) {
 		PostMessageActivity a = c.get();
-		GridView g = (GridView) a.findViewById(R.id.gridview);
-		g.performItemClick(null, g.getAdapter().getCount() - 1, 0);
-		popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent i = TestUtil.waitStarted(a);
+		Intent i = addPicture(a, R.id.item_popupwindows_Photo);
 		assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
 		ActivityController<PhotoActivity> pc = Robolectric.buildActivity(PhotoActivity.class, i).setup();
 		GridView pg = (GridView) pc.get().findViewById(R.id.gridView);
@@ -466,15 +383,7 @@ public class CommunityTest {
 
 	/** A camera shot of this width, taken from the post screen's camera entry; returns the file the camera wrote. */
 	private static File shoot(PostMessageActivity a, int w) throws Exception {
-		GridView g = (GridView) a.findViewById(R.id.gridview);
-		g.performItemClick(null, g.getAdapter().getCount() - 1, 0);
-		popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent i = TestUtil.waitStarted(a);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(w, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
-		return f;
+		return TestUtil.camera(a, addPicture(a, R.id.item_popupwindows_camera), w, 30);
 	}
 
 	// Job 3: from the tab's menu to the category, title, text and a gallery picture in one upload; then in its category and in my posts.
@@ -537,8 +446,8 @@ public class CommunityTest {
 		PostMessageActivity a = pc.get();
 		TestUtil.type(a, R.id.et_dlm, "黄山");
 		TestUtil.click(a, R.id.tv_tjsq);
-		assertEquals("不允许空长度不允许小于4！", ((EditText) a.findViewById(R.id.et_dlm)).getError().toString());
-		assertEquals("不允许空！", ((EditText) a.findViewById(R.id.et_spms)).getError().toString());
+		assertEquals("不允许空长度不允许小于4！", error(a, R.id.et_dlm));
+		assertEquals("不允许空！", error(a, R.id.et_spms));
 		TestUtil.waitFor("idle", () -> true);
 		assertEquals(before, Backend.db().posts.size());
 		assertNull(shadowOf(a).getNextStartedActivity());

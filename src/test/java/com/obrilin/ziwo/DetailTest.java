@@ -1,6 +1,8 @@
 package com.obrilin.ziwo;
 
 import static com.obrilin.ziwo.TestUtil.click;
+import static com.obrilin.ziwo.TestUtil.next;
+import static com.obrilin.ziwo.TestUtil.pull;
 import static com.obrilin.ziwo.TestUtil.text;
 import static com.obrilin.ziwo.TestUtil.type;
 import static com.obrilin.ziwo.TestUtil.waitFor;
@@ -37,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.Store;
@@ -104,12 +105,6 @@ public class DetailTest {
 		return a;
 	}
 
-	private static Intent next(Activity a, Class<?> cls) {
-		Intent i = waitStarted(a);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static void pickDate(int daysFromToday) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, daysFromToday);
@@ -143,11 +138,6 @@ public class DetailTest {
 	/** The list inside a PullToRefreshLayout. */
 	private static ListView pulled(Activity a, int id) {
 		return (ListView) ((PullToRefreshLayout) a.findViewById(id)).getPullableView();
-	}
-
-	private static void loadMore(Activity a, int id) {
-		PullToRefreshLayout l = (PullToRefreshLayout) a.findViewById(id);
-		((PullToRefreshLayout.OnPullListener) ReflectionHelpers.getField(l, "mListener")).onLoadMore(l);
 	}
 
 	private static Store.Order lastOrder(String uid) {
@@ -503,9 +493,9 @@ public class DetailTest {
 		MyScActivity sc = open(MyScActivity.class, "type", "0");
 		ListView rows = pulled(sc, R.id.refresh_view);
 		waitFor("page 1", () -> rows.getCount() == 10);
-		loadMore(sc, R.id.refresh_view);
+		pull(sc.findViewById(R.id.refresh_view), true);
 		waitFor("page 2", () -> rows.getCount() == 11);
-		loadMore(sc, R.id.refresh_view);
+		pull(sc.findViewById(R.id.refresh_view), true);
 		waitToast("没有更多了！");
 		// history: newest visit first, also after coming back
 		detail(JinDianDetailActivity.class, "302", R.id.tv_item, "颐和园门票");
@@ -547,9 +537,9 @@ public class DetailTest {
 		click(a, R.id.tv_sp);
 		ListView rows = pulled(a, R.id.refresh_view);
 		waitFor("page 1", () -> rows.getCount() == 10);
-		loadMore(a, R.id.refresh_view);
+		pull(a.findViewById(R.id.refresh_view), true);
 		waitFor("page 2", () -> rows.getCount() == 12);
-		loadMore(a, R.id.refresh_view);
+		pull(a.findViewById(R.id.refresh_view), true);
 		waitToast("没有更多了！");
 		assertEquals(12, rows.getCount());
 	}

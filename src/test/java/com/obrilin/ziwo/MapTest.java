@@ -1,5 +1,6 @@
 package com.obrilin.ziwo;
 
+import static com.obrilin.ziwo.TestUtil.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -142,10 +143,6 @@ public class MapTest {
 			n += i.getComponent().getClassName().equals(c.getName()) ? 1 : 0;
 		}
 		return n;
-	}
-
-	private String row(ListView l, int pos, int id) {
-		return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
 	}
 
 	private void waitRows(ListView l, int n) {

@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,7 +185,7 @@ public class MineTest {
 	@Test
 	public void settingsShowsCacheSizeAndClearsIt() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestUtil.mounted();
 		File inner = file(new File(app.getCacheDir(), "img/a"), "x.jpg", 1024 * 1024);
 		File outer = file(app.getExternalCacheDir(), "y.jpg", 512 * 1024);
 		ActivityController<SetingActivity> c = Robolectric.buildActivity(SetingActivity.class).setup();
@@ -280,7 +274,7 @@ public class MineTest {
 	@Test
 	public void pickPicturesUpToLimit() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		TestUtil.media();
 		String[] paths = new String[3];
 		for (int i = 0; i < 3; i++) {
 			paths[i] = file(dir, "p" + i + ".jpg", 100).getPath();
@@ -324,51 +318,6 @@ public class MineTest {
 		ArrayList<String> back = shadowOf(p).getResultIntent().getStringArrayListExtra("bitmapPath");
 		assertEquals(Arrays.asList(paths[1], paths[0]), back);
 		c.pause().stop().destroy();
-	}
-
-	/** The gallery's images table: rows by _ID, in the order asked for. */
-	public static class Gallery extends ContentProvider {
-		private final List<String> data = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < data.size(); i++) {
-				int id = sort != null && sort.toLowerCase().endsWith("desc") ? data.size() - i : i + 1;
-				Object[] row = new Object[projection.length];
-				for (int k = 0; k < row.length; k++) {
-					row[k] = projection[k].equals(MediaStore.Images.Media.DATA) ? data.get(id - 1) : id;
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			data.add(values.getAsString(MediaStore.Images.Media.DATA));
-			return ContentUris.withAppendedId(uri, data.size());
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static CheckBox box(GridView grid, int i) {

@@ -1,6 +1,11 @@
 package com.obrilin.ziwo;
 
+import static com.obrilin.ziwo.TestUtil.addPicture;
 import static com.obrilin.ziwo.TestUtil.click;
+import static com.obrilin.ziwo.TestUtil.error;
+import static com.obrilin.ziwo.TestUtil.jpeg;
+import static com.obrilin.ziwo.TestUtil.next;
+import static com.obrilin.ziwo.TestUtil.pull;
 import static com.obrilin.ziwo.TestUtil.text;
 import static com.obrilin.ziwo.TestUtil.type;
 import static com.obrilin.ziwo.TestUtil.waitFor;
@@ -12,21 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import backend.Store;
@@ -77,9 +72,7 @@ public class StoreTest {
 	@Before
 	public void setUp() {
 		TestUtil.backend();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the platform asks the media scanner about the camera's file:// output (AccountTest's stand-in)
-		Robolectric.setupContentProvider(AccountTest.MediaScanner.class, MediaStore.AUTHORITY);
+		TestUtil.media();
 		Store db = Backend.db();
 		synchronized (db) {
 			if (db.city(TOWN) == null) {
@@ -158,12 +151,6 @@ public class StoreTest {
 		return c.get();
 	}
 
-	private static Intent next(Activity a, Class<?> cls) {
-		Intent i = TestUtil.waitStarted(a);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static AbsListView list(Activity a) {
 		View v = a.findViewById(R.id.refresh_view);
 		v = v == null ? null : ((PullToRefreshLayout) v).getPullableView();
@@ -181,49 +168,18 @@ public class StoreTest {
 	}
 
 	private static String rowText(Activity a, int pos, int id) {
-		return ((android.widget.TextView) row(a, pos).findViewById(id)).getText().toString();
-	}
-
-	/** Calls the pull listener as a released pull-up does. */
-	private static void loadMore(Activity a) throws Exception {
-		PullToRefreshLayout p = (PullToRefreshLayout) a.findViewById(R.id.refresh_view);
-		Field f = PullToRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((PullToRefreshLayout.OnPullListener) f.get(p)).onLoadMore(p);
-	}
-
-	/** A real small JPEG picture of this size. */
-	private static File jpeg(File f, int w, int h) throws Exception {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 80, 40));
-		f.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		return f;
-	}
-
-	/** Taps the grid's add tile and a choice of the popup; returns the started intent. */
-	private static Intent popup(Activity a, int choice) {
-		AdapterView<?> g = (AdapterView<?>) a.findViewById(R.id.gridview);
-		int last = g.getAdapter().getCount() - 1;
-		g.performItemClick(g.getAdapter().getView(last, null, g), last, last);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
-		return shadowOf(a).getNextStartedActivity();
+		return TestUtil.row(list(a), pos, id);
 	}
 
 	/** The camera writes a w×h shot to the file the screen handed it. */
 	private static void camera(Activity a, int w, int h) throws Exception {
 		Thread.sleep(5); // the screens name each shot by the time
-		Intent i = popup(a, R.id.item_popupwindows_camera);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		jpeg(new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
-		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+		TestUtil.camera(a, addPicture(a, R.id.item_popupwindows_camera), w, h);
 	}
 
 	/** The album (PhotoActivity) hands back the paths of w×h pictures. */
 	private static void album(Activity a, int... wh) throws Exception {
-		Intent i = popup(a, R.id.item_popupwindows_Photo);
+		Intent i = addPicture(a, R.id.item_popupwindows_Photo);
 		assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
 		ArrayList<String> paths = new ArrayList<>();
 		for (int k = 0; k < wh.length; k += 2) {
@@ -340,7 +296,7 @@ public class StoreTest {
 		DpItemAddJiuDianActivity a = start(DpItemAddJiuDianActivity.class, i);
 		click(a, R.id.tv_wc);
 		assertEquals("请检查输入！", TestUtil.toast());
-		assertEquals("不允许空！", ((EditText) a.findViewById(R.id.et_spmc)).getError().toString());
+		assertEquals("不允许空！", error(a, R.id.et_spmc));
 		fill(a, new int[] { R.id.et_spmc, R.id.et_yj, R.id.et_sysj, R.id.et_sl, R.id.et_kz, R.id.et_spms }, "十八大床房", "300", "200",
 				"5", "2", "安静");
 		click(a, R.id.tv_wc);
@@ -395,10 +351,10 @@ public class StoreTest {
 		click(a, R.id.tv_wc);
 		// the cut over the full amount: refused with no field marked (the form's toast follows the rule's)
 		assertEquals("请检查输入！", TestUtil.toast());
-		assertNull(((EditText) a.findViewById(R.id.et_jian)).getError());
+		assertNull(error(a, R.id.et_jian));
 		type(a, R.id.et_jian, "");
 		click(a, R.id.tv_wc);
-		assertEquals("不允许空！", ((EditText) a.findViewById(R.id.et_jian)).getError().toString());
+		assertEquals("不允许空！", error(a, R.id.et_jian));
 		type(a, R.id.et_jian, "10");
 		type(a, R.id.et_city, "十八城");
 		click(a, R.id.tv_wc);
@@ -451,9 +407,9 @@ public class StoreTest {
 		waitFor("page 1", () -> rows(g) == 10);
 		assertEquals("十八货11", rowText(g, 0, R.id.tv_detail));
 		assertEquals("￥100", rowText(g, 0, R.id.tv_money));
-		loadMore(g);
+		pull(g.findViewById(R.id.refresh_view), true);
 		waitFor("page 2", () -> rows(g) == 12);
-		loadMore(g);
+		pull(g.findViewById(R.id.refresh_view), true);
 		waitToast("没有更多了！");
 		row(g, 0).findViewById(R.id.tv_xj).performClick();
 		waitFor("taken off sale", () -> rows(g) == 11);
@@ -571,7 +527,7 @@ public class StoreTest {
 		}
 		DpOrderActivity a = start(DpOrderActivity.class, null);
 		waitFor("page 1", () -> rows(a) == 10);
-		loadMore(a);
+		pull(a.findViewById(R.id.refresh_view), true);
 		waitFor("page 2", () -> rows(a) == 12);
 		assertEquals("未付款", rowText(a, 11, R.id.tv_daipinjia));
 		assertEquals("已购买", rowText(a, 0, R.id.tv_daipinjia));
@@ -604,7 +560,7 @@ public class StoreTest {
 		click(q, R.id.tv_tj);
 		DpYouHuiActivity f = start(DpYouHuiActivity.class, next(q, DpYouHuiActivity.class));
 		click(f, R.id.tv_wc);
-		assertEquals("不允许空！", ((EditText) f.findViewById(R.id.et_qdme)).getError().toString());
+		assertEquals("不允许空！", error(f, R.id.et_qdme));
 		assertEquals("可用时间没有选择！", TestUtil.toast());
 		YouHuiQuanActivity u = start(YouHuiQuanActivity.class, null);
 		assertEquals(0, rows(u));

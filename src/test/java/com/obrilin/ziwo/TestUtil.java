@@ -1,26 +1,50 @@
 package com.obrilin.ziwo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.Store;
 
 import com.obrilin.ziwo.activity.LoginActivity;
 import com.obrilin.ziwo.model.Constant;
+import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 
 /** Shared helpers of the tests: the backend stand-in, waiting for its replies, what the user sees. */
 public final class TestUtil {
@@ -77,6 +101,13 @@ public final class TestUtil {
 		return next[0];
 	}
 
+	/** Waits for the next started screen, which must be of this class. */
+	public static Intent next(Activity a, Class<?> cls) {
+		Intent i = waitStarted(a);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
 	/** A new user in the backend stand-in with this mobile number and password, created as registering does. */
 	public static Store.User newUser(String mobile, String password) {
 		Store db = Backend.db();
@@ -115,11 +146,131 @@ public final class TestUtil {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	/** The error mark of a field; null when none. */
+	public static String error(Activity a, int id) {
+		CharSequence e = ((TextView) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** The text of a view in the list's row at this position. */
+	public static String row(AbsListView l, int pos, int id) {
+		return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
+	}
+
+	/** The pull gestures of PullToRefreshLayout end in its listener; calls it as a released pull up (load more) or down (refresh) does. */
+	public static void pull(View layout, boolean up) {
+		PullToRefreshLayout p = (PullToRefreshLayout) layout;
+		PullToRefreshLayout.OnPullListener l = ReflectionHelpers.getField(p, "mListener");
+		if (up) {
+			l.onLoadMore(p);
+		} else {
+			l.onRefresh(p);
+		}
+	}
+
+	/** The popup window shown last. */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps the picture grid's last (add) tile, then camera or album in the popup; returns the started intent. */
+	public static Intent addPicture(Activity a, int choice) {
+		AdapterView<?> g = a.findViewById(R.id.gridview);
+		int last = g.getAdapter().getCount() - 1;
+		g.performItemClick(g.getAdapter().getView(last, null, g), last, last);
+		popup().getContentView().findViewById(choice).performClick();
+		return waitStarted(a);
+	}
+
+	/** A real w×h JPEG picture in this file. */
+	public static File jpeg(File f, int w, int h) throws IOException {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** The camera of this capture intent writes a w×h shot to the file the screen handed it; returns the file. */
+	public static File camera(Activity a, Intent capture, int w, int h) throws IOException {
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File f = jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		return f;
+	}
+
+	/** External storage mounted, as the picture screens check. */
+	public static void mounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Mounted storage and the device's media store, its gallery empty. */
+	public static void media() {
+		mounted();
+		Media.images.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media store: the gallery's pictures (rows by _ID, in the order asked for), and the scan the platform asks
+	 * for when an old app hands the camera a file:// output (it keeps the file's Uri).
+	 */
+	public static class Media extends ContentProvider {
+		/** The gallery's picture paths, oldest first. */
+		public static final List<String> images = new ArrayList<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			boolean desc = o != null && o.toLowerCase().endsWith("desc");
+			for (int i = 0; i < images.size(); i++) {
+				int id = desc ? images.size() - i : i + 1;
+				Object[] row = new Object[p.length];
+				for (int k = 0; k < p.length; k++) {
+					row[k] = p[k].equals(MediaStore.Images.Media.DATA) ? images.get(id - 1) : id;
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			images.add(v.getAsString(MediaStore.Images.Media.DATA));
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

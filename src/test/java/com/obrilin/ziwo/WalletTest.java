@@ -1,6 +1,8 @@
 package com.obrilin.ziwo;
 
 import static com.obrilin.ziwo.TestUtil.click;
+import static com.obrilin.ziwo.TestUtil.error;
+import static com.obrilin.ziwo.TestUtil.row;
 import static com.obrilin.ziwo.TestUtil.text;
 import static com.obrilin.ziwo.TestUtil.type;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -91,17 +92,8 @@ public class WalletTest {
 		return a.findViewById(id).getVisibility();
 	}
 
-	private String error(Activity a, int id) {
-		CharSequence e = ((EditText) a.findViewById(id)).getError();
-		return e == null ? null : e.toString();
-	}
-
 	private ListView list(Activity a) {
 		return (ListView) ((PullToRefreshLayout) a.findViewById(R.id.refresh_view)).getPullableView();
-	}
-
-	private String row(ListView l, int pos, int id) {
-		return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
 	}
 
 	/** Scrolls the bill list to its end and pulls it up past the trigger, as a finger does. */
