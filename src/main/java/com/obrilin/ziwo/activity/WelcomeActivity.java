@@ -204,7 +204,15 @@ public class WelcomeActivity extends BaseActivity
 					// 密码被拒：按未登录进入首页
 					password = "";
 				}
-				mHandler.sendEmptyMessage(Constant.isLogin ? 1 : (isOk ? 0 : 2));
+				// 被拒且首页等待已过时，按未登录再走一次
+				if (Constant.isLogin)
+				{
+					mHandler.sendEmptyMessage(1);
+				}
+				else if (isOk)
+				{
+					mHandler.sendEmptyMessage(0);
+				}
 			}
 
 		}, new Response.ErrorListener()
