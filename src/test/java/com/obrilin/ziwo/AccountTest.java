@@ -50,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -96,7 +95,6 @@ public class AccountTest {
 
 	/** Taps the view and waits for the toast the reply brings. */
 	private static void send(Activity a, int id, String toast) {
-		ShadowToast.reset();
 		click(a, id);
 		waitToast(toast);
 	}
@@ -445,7 +443,6 @@ public class AccountTest {
 		keys(a, "135790");
 		assertEquals("请你再次填写以确认", text(a, R.id.tv_ts));
 		assertEquals("", text(a, R.id.edit));
-		ShadowToast.reset();
 		keys(a, "135791");
 		waitToast("密码不一致\n从新输入");
 		assertEquals("请设置支付密码，用于支付验证。", text(a, R.id.tv_ts));
@@ -536,7 +533,6 @@ public class AccountTest {
 		assertEquals(out, crop.getData());
 		Bitmap shot = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(0xff3366cc);
-		ShadowToast.reset();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", shot));
 		waitToast("上传成功");
 		File f = new File(out.getPath());

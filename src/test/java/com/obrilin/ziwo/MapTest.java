@@ -494,16 +494,12 @@ public class MapTest {
 		TestUtil.click(s, R.id.tv_search);
 		TestUtil.waitToast("抱歉，未找到结果");
 		((AdapterView<?>) s.findViewById(R.id.gv_two)).performItemClick(null, 1, 0); // 快捷酒店
-		TestUtil.waitFor("toast again", () -> shadowOfToasts() == 2);
+		TestUtil.waitToast("抱歉，未找到结果");
 		assertEquals(View.GONE, list.getVisibility());
 		TestUtil.type(s, R.id.et_near, "");
 		assertEquals("取消", TestUtil.text(s, R.id.tv_search));
 		TestUtil.click(s, R.id.tv_search);
 		assertTrue(s.isFinishing());
-	}
-
-	private int shadowOfToasts() {
-		return org.robolectric.shadows.ShadowToast.shownToastCount();
 	}
 
 	// ---- 5. pick a place

@@ -253,7 +253,6 @@ public class MineTest {
 		}
 		// QQ and Qzone: the share is cancelled
 		for (int id : new int[] { R.id.tv_qqpyq, R.id.tv_qqkj }) {
-			ShadowToast.reset();
 			ActivityController<ShareActivity> s = Robolectric.buildActivity(ShareActivity.class, next).setup();
 			TestUtil.click(s.get(), id);
 			TestUtil.waitToast("分享取消！");
@@ -261,7 +260,6 @@ public class MineTest {
 			s.pause().stop().destroy();
 		}
 		// a tap beside the sheet closes it, sharing nothing
-		ShadowToast.reset();
 		ActivityController<ShareActivity> s = Robolectric.buildActivity(ShareActivity.class, next).setup();
 		TestUtil.click(s.get(), R.id.parent);
 		TestUtil.waitFor("idle", () -> true);

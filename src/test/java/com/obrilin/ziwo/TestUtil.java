@@ -89,9 +89,10 @@ public final class TestUtil {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for a toast with this text. */
+	/** Waits for a toast with this text, shown since the last wait matched: the shown toasts are then forgotten. */
 	public static void waitToast(String text) {
 		waitFor("toast " + text, () -> text.equals(toast()));
+		ShadowToast.reset();
 	}
 
 	/** Waits for the next activity the screen starts. */
