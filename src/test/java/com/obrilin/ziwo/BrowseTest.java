@@ -526,6 +526,7 @@ public class BrowseTest {
 		View v = home(c.get()).getView();
 		TestUtil.waitFor("上海 rows", () -> titles(v).contains("东方明珠门票"));
 		assertEquals("2", Constant.CITYID);
+		assertEquals("上海", ((TextView) v.findViewById(R.id.tv_city)).getText().toString());
 		c.pause().stop().destroy();
 	}
 

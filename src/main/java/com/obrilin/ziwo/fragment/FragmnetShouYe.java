@@ -636,12 +636,13 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * A full reload clears both lists and max ids, then requests the home data (news, categories
-     * and banner) and the first best page. Through the listener interface it runs whenever
-     * MainActivity calls it.
+     * A full reload shows the city on the label, clears both lists and max ids, then requests the
+     * home data (news, categories and banner) and the first best page. Through the listener
+     * interface it runs whenever MainActivity calls it.
      */
     @Override
     public void onCallShoyeFragment() {
+        mTvCity.setText(Constant.CITY);
         if (validateInternet()) {
             showProgressDialog();
             maxNew = "";
