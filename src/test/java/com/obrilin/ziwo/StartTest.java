@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import com.obrilin.ziwo.activity.GuideActivity;
 import com.obrilin.ziwo.activity.MainActivity;
 import com.obrilin.ziwo.activity.WelcomeActivity;
 import com.obrilin.ziwo.model.Constant;
+import com.obrilin.ziwo.widget.CustomViewPager;
 
 /** The start: splash, first-run guide, saved credentials. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +91,27 @@ public class StartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(Constant.isLogin);
 		assertNull(Constant.mUser);
+	}
+
+	/** The drawables the main screen's five tabs show. */
+	private static List<Integer> tabs(Activity a) {
+		List<Integer> shown = new ArrayList<>();
+		for (int id : new int[] { R.id.image_one, R.id.image_two, R.id.image_three, R.id.image_four, R.id.image_five }) {
+			shown.add(shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId());
+		}
+		return shown;
+	}
+
+	/** The main screen marks its selected tab with the tab's own coloured drawable, the others with their plain one. */
+	@Test
+	public void mainScreenMarksTheSelectedTab() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(List.of(R.drawable.ic_shouyeclor, R.drawable.ic_around, R.drawable.ic_map, R.drawable.ic_debet, R.drawable.ic_me),
+				tabs(c.get()));
+		TestUtil.click(c.get(), R.id.image_three);
+		assertEquals(2, ((CustomViewPager) c.get().findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(List.of(R.drawable.ic_shouye, R.drawable.ic_around, R.drawable.ic_mapcolor, R.drawable.ic_debet, R.drawable.ic_me),
+				tabs(c.get()));
+		c.pause().stop().destroy();
 	}
 }
