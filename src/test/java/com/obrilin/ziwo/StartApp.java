@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -66,6 +67,11 @@ public class StartApp {
 		}
 		String id = v.getId() > 0 ? resName(v) : "";
 		String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			// the drawable an image button shows, by name: its word is drawn on it
+			int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+			text = res > 0 ? "@drawable/" + v.getResources().getResourceEntryName(res) : "";
+		}
 		if (!id.isEmpty() || !text.isEmpty() || v instanceof AdapterView) {
 			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
 					+ (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\"")
