@@ -30,7 +30,7 @@ import com.obrilin.ziwo.activity.WelcomeActivity;
 import com.obrilin.ziwo.model.Constant;
 import com.obrilin.ziwo.widget.CustomViewPager;
 
-/** The start: splash, first-run guide, saved credentials. */
+/** The start: splash, first-run guide, saved credentials, the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
