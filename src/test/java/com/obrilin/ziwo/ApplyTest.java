@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import backend.Store;
@@ -151,9 +153,10 @@ public class ApplyTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** The camera writes its shot to the file the screen handed it. */
+	/** The camera writes its shot to the file the screen handed it, in the app's own folder. */
 	private static void camera(Activity a, int photo) throws IOException {
-		TestUtil.camera(a, popup(a, photo, R.id.item_popupwindows_camera), 64, 48);
+		File f = TestUtil.camera(a, popup(a, photo, R.id.item_popupwindows_camera), 64, 48);
+		assertTrue(f.getPath(), f.getPath().startsWith(a.getExternalFilesDir(null).getPath() + "/"));
 		assertTrue(((ImageView) a.findViewById(photo)).getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -353,6 +356,18 @@ public class ApplyTest {
 		assertEquals("输入有误，请检查输入数据！", TestUtil.toast());
 		assertTrue(g.get().findViewById(R.id.tv_tjsq).isEnabled());
 		assertNull(Backend.db().shopOf(uid));
+		g.pause().stop().destroy();
+	}
+
+	@Test
+	public void guideFormWithoutStorageRefusesCameraAndSubmit() {
+		TestUtil.newLogin("13917010007");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityController<ApplyForLeaderActivity> g = Robolectric.buildActivity(ApplyForLeaderActivity.class).setup();
+		assertNull(popup(g.get(), R.id.img_add_id, R.id.item_popupwindows_camera));
+		assertEquals("没有存储卡，无法拍照", TestUtil.toast());
+		click(g.get(), R.id.tv_tjsq);
+		assertEquals("输入有误，请检查输入数据！", TestUtil.toast());
 		g.pause().stop().destroy();
 	}
 

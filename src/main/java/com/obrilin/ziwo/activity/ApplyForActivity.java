@@ -195,7 +195,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 			ms=mEtMs.getText().toString();
 			if (submit()) {
 				showProgressDialog("上传中...");
-				doSaveApply("http://shopapp.example/json/user_reg_shop.php?");
+				doSaveApply("https://shopapp.example/json/user_reg_shop.php?");
 				mTvTj.setEnabled(false);
 				mTvTj.setBackgroundResource(R.drawable.rounded_rectangle2);
 			}else {
@@ -209,8 +209,12 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 		case R.id.item_popupwindows_cancel://取消popWindow
 			pop.dismiss();
 			break;
-		case R.id.item_popupwindows_camera://启动相机
-			takePicture(ImageUtil.MFile[flag],flag);
+		case R.id.item_popupwindows_camera://启动相机，没有存储卡时无处存放照片
+			if (ImageUtil.MFile[flag]==null) {
+				makeToast("没有存储卡，无法拍照");
+			}else {
+				takePicture(ImageUtil.MFile[flag],flag);
+			}
 			pop.dismiss();
 			break;
 		case R.id.item_popupwindows_Photo://启动相册
@@ -228,7 +232,8 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 	//创建文件路径容器
 	private void creatFile(){
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			String save=Environment.getExternalStorageDirectory()+"/shopapp/store";
+			//证件照片只存在应用自己的目录，其他应用读不到
+			String save=getExternalFilesDir(null)+"/store";
 			File direr=new File(save);
 			if (direr.exists()==false) {//创建文件存储容器
 				direr.mkdirs();
@@ -246,6 +251,8 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			}
+		}else {//没有存储卡：文件为空，拍照和提交时提示
+			ImageUtil.MFile=new File[3];
 		}
 	}
 	//启动相机

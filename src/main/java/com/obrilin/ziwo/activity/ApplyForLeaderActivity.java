@@ -177,7 +177,7 @@ public class ApplyForLeaderActivity extends BaseActivity implements View.OnClick
 			}
 			if(submit()){//验证数据
 				showProgressDialog("上传中...");
-				doSaveLeaderApply("http://api.example/json/user_reg_shop.php?");
+				doSaveLeaderApply("https://api.example/json/user_reg_shop.php?");
 				//禁用按钮，防止用户重复上传
 				mTvTj.setEnabled(false);
 				mTvTj.setBackgroundResource(R.drawable.rounded_rectangle2);
@@ -207,8 +207,12 @@ public class ApplyForLeaderActivity extends BaseActivity implements View.OnClick
 			pop.dismiss();
 			break;
 		case R.id.item_popupwindows_camera:
-			//调用相机
-			takePicture(ImageUtil.MFile[flag], flag);
+			//调用相机，没有存储卡时无处存放照片
+			if (ImageUtil.MFile[flag] == null) {
+				makeToast("没有存储卡，无法拍照");
+			} else {
+				takePicture(ImageUtil.MFile[flag], flag);
+			}
 			pop.dismiss();
 			break;
 		case R.id.item_popupwindows_Photo://打开相册
@@ -232,8 +236,8 @@ public class ApplyForLeaderActivity extends BaseActivity implements View.OnClick
 		String state = Environment.getExternalStorageState();
 		// 判断sdCard是否存在
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			String save = Environment.getExternalStorageDirectory()
-					+ "/ziwoyou/daoyou";
+			// 证件照片只存在应用自己的目录，其他应用读不到
+			String save = getExternalFilesDir(null) + "/daoyou";
 			// 创建文件夹
 			File direr = new File(save);
 			if (!direr.exists()) {
@@ -252,6 +256,9 @@ public class ApplyForLeaderActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			}
+		} else {
+			// 没有存储卡：文件为空，拍照和提交时提示
+			ImageUtil.MFile = new File[5];
 		}
 	}
 	

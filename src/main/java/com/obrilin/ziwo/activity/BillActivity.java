@@ -168,7 +168,15 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 						dismissProgressDialog();
 					}
 				});
+		request.setTag(TAG);
 		VolleyUtil.addRequest(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开账单页时取消未完成的请求，回调不再更新已关闭的页面
+		requestQueue.cancelAll(TAG);
+		super.onDestroy();
 	}
 
 }

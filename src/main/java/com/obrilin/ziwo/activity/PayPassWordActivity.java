@@ -96,7 +96,7 @@ public class PayPassWordActivity extends BaseActivity implements View.OnClickLis
 			if(submit2()){
 				if(validateInternet()){
 					showProgressDialog("设置中...");
-					setPayPass("http://app.example/json/user_paypwd.php?");
+					setPayPass("https://app.example/json/user_paypwd.php?");
 				}
 			}
 			break;
@@ -117,7 +117,7 @@ public class PayPassWordActivity extends BaseActivity implements View.OnClickLis
 			isOk=false;
 			mEtMm.setError("密码格式不对");
 		}
-		if(mm2.length()==0||mm.length()!=6){
+		if(mm2.length()==0||mm2.length()!=6){
 			isOk=false;
 			mEtMmAgain.setError("密码格式不对！");
 		}

@@ -87,7 +87,7 @@ public class TiXianMoneyActivity extends BaseActivity implements
 			pass = mEtPass.getText().toString();
 			if (submint()) {
 				if (validateInternet()) {
-					doTiXainMoney("http://app.example/json/user_withdraw.php?");
+					doTiXainMoney("https://app.example/json/user_withdraw.php?");
 				}
 			}
 			break;
