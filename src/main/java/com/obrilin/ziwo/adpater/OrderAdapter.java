@@ -89,7 +89,7 @@ public class OrderAdapter extends BaseAdapter {
 		GlideUtil.getImage(mContext, order.getImg(), holder.mImage); 
 		String state=order.getState();
 		// A switch on a String throws NullPointerException if getState() returns null. A state
-		// outside these five cases leaves the recycled row's earlier label and icons as they were.
+		// outside these five cases clears the label and hides both icons.
 		switch(state){
 		case "1":
 			// A bought order's icon opens TwoCodeActivity with the order code and the current
@@ -189,6 +189,12 @@ public class OrderAdapter extends BaseAdapter {
 			holder.mTvCode.setText(order.getCode());
 			holder.mTvDpj.setText("已退款");
 			holder.mTvDpj.setTextColor(mContext.getResources().getColor(R.color.my_light_gray));
+			holder.mImgTk.setVisibility(View.GONE);
+			holder.mImgPj.setVisibility(View.GONE);
+			break;
+		default:
+			holder.mTvCode.setText(order.getCode());
+			holder.mTvDpj.setText("");
 			holder.mImgTk.setVisibility(View.GONE);
 			holder.mImgPj.setVisibility(View.GONE);
 			break;

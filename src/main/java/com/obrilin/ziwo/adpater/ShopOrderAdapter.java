@@ -67,7 +67,7 @@ public class ShopOrderAdapter extends BaseAdapter {
 		GlideUtil.getImage(mContext, order.getImg(),holder.mImage);
 		
 		// A switch on a String throws NullPointerException if getState() is null. Any code not
-		// listed sets nothing, so a recycled row keeps the previous order's label and colour.
+		// listed clears the label, so a recycled row shows no other order's state.
 		switch (order.getState()) {
 		case "0":
 			holder.mTvDpj.setText("未付款");
@@ -89,6 +89,9 @@ public class ShopOrderAdapter extends BaseAdapter {
 		case "-1":
 			holder.mTvDpj.setText("已退款");
 			holder.mTvDpj.setTextColor(mContext.getResources().getColor(R.color.my_light_gray));
+			break;
+		default:
+			holder.mTvDpj.setText("");
 			break;
 		}
 		// The comparison is a string match, so only exactly "0" counts as having no child price

@@ -122,7 +122,7 @@ public class YuDingAdapter extends BaseAdapter {
 				}
 				String type = tj.getType();
 			    // "LY" passes a whole JinDianDetail under key "jd". "JD" and "CY" pass only the
-			    // name, price and id strings. A null type throws.
+			    // name, price and id strings. Any other type books nothing; a null type throws.
 			    switch(type){
 			    case "LY":
 			    	JinDianDetail jd = new JinDianDetail();
@@ -157,6 +157,8 @@ public class YuDingAdapter extends BaseAdapter {
 		           	 intent.setClass(mContext, CanYingYuDingActivity.class);
 		           	 
 			    	break;
+			    default:
+			    	return;
 			    }
 			    mContext.startActivity(intent);
 			}

@@ -54,7 +54,8 @@ public class MyBitmap implements Serializable{
 		for (Bitmap bitmap : bitmaps) {
 			bitmapList.addFirst(bitmap);
 		}
-		if (bitmapList.size()>count) {
+		// A batch may pass the limit by more than one, so trim until it fits.
+		while (bitmapList.size()>count) {
 			bitmapList.remove(count);
 		}
 	}
@@ -90,7 +91,7 @@ public class MyBitmap implements Serializable{
 		for (String string : paths) {
 			path1.addFirst(string);
 		}
-		if (path1.size() > count) {
+		while (path1.size() > count) {
 			path1.remove(count);
 		}
 	}

@@ -23,7 +23,8 @@ public class SearchDaoImpl extends BaseDaoImpl<SearchDao, Integer> implements co
 	public int create(SearchDao data) {
 		try {
 			
-			super.create(data);
+			// The number of rows added; 0 when the insert fails.
+			return super.create(data);
 			
 		} catch (SQLException e) {
 			
