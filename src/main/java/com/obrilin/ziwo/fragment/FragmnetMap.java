@@ -274,6 +274,9 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        if (mPointSearch != null) {
+        	mPointSearch.destroy();
+        }
         mPointSearch = null;
     }
 
@@ -414,12 +417,14 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 	}
 	@Override
 	public void onCallMapFragment() {
-		// Setup repeats on every call until the first location fix clears isFirst in the listener.
-		// Each repeat builds a new LocationClient and PoiSearch.
+		// Until the first fix clears isFirst in the listener, each call shows the dialog again; the
+		// LocationClient and PoiSearch are built on the first call only.
 		if(isFirst){
 			showProgressDialog();
-			doLocation();
-			setMap();
+			if(mLocClient == null){
+				doLocation();
+				setMap();
+			}
 		}
 	}
 	@Override

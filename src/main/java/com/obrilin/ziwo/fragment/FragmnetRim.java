@@ -355,6 +355,8 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 		builder.appendQueryParameter("zb_y", Constant.MY);
 		builder.appendQueryParameter("zb_x", Constant.MX);
 		builder.appendQueryParameter("maxid", maxid);
+		// The tab this page is for; a reply that comes after the user left it is dropped.
+		final int reqFlag = flag;
 		Type type = new TypeToken<BaseResult<ListDateResult>>() {
 		}.getType();
 		ShowVolleyRequestLog(TAG, "getRimDate()", builder.toString(), req);
@@ -364,6 +366,9 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 
 					@Override
 					public void onResponse(BaseResult<ListDateResult> result) {
+						if (reqFlag != flag) {
+							return;
+						}
 						// "1" marks success; any other value shows the server message.
 						if (result.getResult().equals("1")) {
 							if (result.getD().getList() != null
@@ -434,8 +439,10 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									intView();
-									isFirst = false;
+									if (isFirst) {
+										intView();
+										isFirst = false;
+									}
 									dialog.dismiss();
 								}
 							}).show();

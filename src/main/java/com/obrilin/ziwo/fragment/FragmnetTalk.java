@@ -322,6 +322,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 							initTab();
 						} else {
 							makeToast(result.getMsg());
+							dismissProgressDialog();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -381,6 +382,8 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 		builder.appendQueryParameter("position", list.size() + "");
 		builder.appendQueryParameter("cid", cid);
 		builder.appendQueryParameter("maxid", maxid);
+		// The tab this page is for; a reply that comes after the user left it is dropped.
+		final String reqCid = cid;
 
 		Type type = new TypeToken<BaseResult<Forum>>() {}.getType();
 		ShowVolleyRequestLog(TAG, "getForumDate()", builder.toString(), req);
@@ -389,6 +392,9 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 
 					@Override
 					public void onResponse(BaseResult<Forum> result) {
+						if (!reqCid.equals(cid)) {
+							return;
+						}
 						if (result.getResult().equals("1")) {
 							if (result.getD().getList() != null && result.getD().getList().size() > 0) {
 								mRefreshLayout.setVisibility(View.VISIBLE);

@@ -24,6 +24,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	// Releases the search: answers still pending reach no listener.
+	public void destroy() {
+		mListener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		if (option == null || option.mLocation == null) return false;
 		List<PlaceData> places = PlaceData.byDistance(option.mLocation);

@@ -27,6 +27,11 @@ public class PoiSearch {
 		mListener = listener;
 	}
 
+	// Releases the search: answers still pending reach no listener.
+	public void destroy() {
+		mListener = null;
+	}
+
 	public boolean searchInCity(PoiCitySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();
 		for (PlaceData p : PlaceData.all()) {
