@@ -42,7 +42,7 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 	private String TAG="CanYingDetailActivity";
 
 	private String id;
-	public static CanYingDetail cy;
+	private CanYingDetail cy;// 本页的详情，载入成功前为空
 	private boolean isFirst=true;
 
 	@Override
@@ -93,6 +93,10 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 	@Override
 	public void onClick(View v) {
 		Bundle bundle=new Bundle();
+		// 详情未载入（请求未回、失败或没有网络）时，用到详情的按钮不响应
+		if (cy == null && v.getId() != R.id.image_back && v.getId() != R.id.img_fenxiang && v.getId() != R.id.tv_picture) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.image_back:
 			this.finish();

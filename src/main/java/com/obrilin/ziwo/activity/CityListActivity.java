@@ -314,6 +314,10 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		// 系统返回键和“定位”行也会关掉本页，浮层还挂着时在这里移除
+		if (overlay.getParent() != null) {
+			windowManager.removeView(overlay);
+		}
 		overlay = null;
 		windowManager = null;
 		super.onDestroy();

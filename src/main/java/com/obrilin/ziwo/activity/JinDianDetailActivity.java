@@ -139,6 +139,10 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
+		// 详情未载入（请求未回、失败或没有网络）时，用到详情的按钮不响应
+		if (jd == null && v.getId() != R.id.image_back && v.getId() != R.id.img_fenxiang && v.getId() != R.id.tv_picture) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.image_back:
 			finish();
@@ -147,8 +151,8 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 			activityStart(ShareActivity.class, null);
 			overridePendingTransition(R.anim.share_in, R.anim.share_null);
 			break;
-		// The slideview, tv_go, img_call and img_jdyd branches read jd. jd is only set by a
-		// successful response.
+		// The slideview, tv_go, img_call and img_jdyd branches read jd, which only a successful
+		// response sets; the check above keeps them idle until then.
 		case R.id.slideview:
 			bundle.putInt("type", 3);
 			bundle.putInt("pos", SlideView.getCurrentItem());

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 @SuppressLint("SimpleDateFormat")
@@ -98,6 +99,10 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 	@Override
 	public void onClick(View v) {
 		Bundle bundle = new Bundle();
+		// 详情未载入（请求未回、失败或没有网络）时，用到详情的按钮不响应
+		if (jd == null && v.getId() != R.id.image_back && v.getId() != R.id.img_fenxiang) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.image_back:
 			finish();
@@ -174,7 +179,8 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 								mTvPrice.setText("￥" + jd.getPrice());
 								mTvYj.setText("原价:" + jd.getOld_price());
 								mTvYs.setText("已售:" + jd.getSold());
-								String[] aa = jd.getPeizhi().split(",");
+								// 配置不足五项时，缺的几项留空
+								String[] aa = Arrays.copyOf(jd.getPeizhi().split(","), 5);
 								mTvCh.setText(aa[0]);
 								mTvSw.setText(aa[1]);
 								mTvWy.setText(aa[2]);

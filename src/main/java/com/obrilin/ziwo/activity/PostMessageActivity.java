@@ -95,6 +95,11 @@ public class PostMessageActivity extends BaseActivity implements
 			myBitmap = new MyBitmap(this, 3);
 		} else {
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
+			// 重建前的onDestroy已清空静态列表，重新建立；拍照中重建时照片文件从保存的实例取回
+			if (MyBitmap.bitmapList == null) {
+				myBitmap = new MyBitmap(this, 3);
+			}
+			MyBitmap.file = (File) savedInstanceState.getSerializable("file");
 		}
 		mAdapter = new GridAdapter(this, myBitmap);
 		mAdapter.setListener(new GridAdapter.GridAdapterClickListener() {
@@ -234,6 +239,7 @@ public class PostMessageActivity extends BaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("myBitmap", myBitmap);
+		outState.putSerializable("file", MyBitmap.file);
 	}
 
 	/**

@@ -194,7 +194,9 @@ public class SelectPlaceActivity extends BaseActivity implements
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        mPointSearch.destroy();
         mPointSearch = null;
+        mSearch.destroy();
         mSearch = null;
         super.onDestroy();
     }

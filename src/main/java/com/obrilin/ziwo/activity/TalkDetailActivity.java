@@ -187,13 +187,14 @@ public class TalkDetailActivity extends BaseActivity implements
         }
     }
 
-    // Escapes text placed inside a single-quoted JavaScript string literal.
+    // Escapes text placed inside a single-quoted JavaScript string literal of a javascript: URL;
+    // the WebView percent-decodes that URL first, so % is sent as %25.
     private static String escapeJs(String s) {
         if (s == null) {
             return null;
         }
         return s.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
     }
 
     private void doFaBu(String Url) {
