@@ -232,6 +232,9 @@ public class AccountTest {
 
 		type(a, R.id.et_sjh, mobile);
 		send(a, R.id.tv_hq, "验证码已发送");
+		// a four-digit code, which the form accepts, frees the button
+		type(a, R.id.et_yzm, "1234");
+		assertTrue(a.findViewById(R.id.tv_zhuce).isEnabled());
 		String code = Backend.lastCode(mobile);
 		String wrong = code.startsWith("1") ? "2" + code.substring(1) : "1" + code.substring(1);
 		type(a, R.id.et_yzm, wrong);
@@ -479,9 +482,13 @@ public class AccountTest {
 
 	@Test
 	public void editProfile() {
+		// shown while logged out (the app restarted under it): empty, no crash
+		ActivityController<EditUserInfoActivity> c = open(EditUserInfoActivity.class, null);
+		assertEquals("", text(c.get(), R.id.et_nc));
+		c.destroy();
 		String mobile = "13910060001";
 		TestUtil.newLogin(mobile);
-		ActivityController<EditUserInfoActivity> c = open(EditUserInfoActivity.class, null);
+		c = open(EditUserInfoActivity.class, null);
 		EditUserInfoActivity a = c.get();
 		assertEquals(mobile, text(a, R.id.et_nc));
 		assertEquals("选择生日", ((android.widget.TextView) a.findViewById(R.id.et_sr)).getHint().toString());
@@ -553,12 +560,17 @@ public class AccountTest {
 		TestUtil.mounted();
 		ActivityController<EditUserInfoActivity> c = open(EditUserInfoActivity.class, null);
 		EditUserInfoActivity a = c.get();
+		type(a, R.id.et_nicheng, "小游");
 		click(a, R.id.image_user_logo);
 		TestUtil.popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
+		c.pause();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		c.resume();
+		// back from the gallery: the nickname typed but not yet saved stays
+		assertEquals("小游", text(a, R.id.et_nicheng));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));

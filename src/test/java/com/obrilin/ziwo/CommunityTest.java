@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
 import backend.Backend;
 import backend.Store;
 
+import com.android.volley.RequestQueue;
 import com.obrilin.ziwo.activity.FabuFenleiActivity;
 import com.obrilin.ziwo.activity.LoginActivity;
 import com.obrilin.ziwo.activity.MainActivity;
@@ -68,6 +72,7 @@ import com.obrilin.ziwo.activity.PostMessageActivity;
 import com.obrilin.ziwo.activity.TalkDetailActivity;
 import com.obrilin.ziwo.fragment.FragmnetTalk;
 import com.obrilin.ziwo.model.Constant;
+import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 
 /** Community: the tab, the post page with comments and replies, posting with pictures, my posts. */
@@ -275,6 +280,33 @@ public class CommunityTest {
 		c.pause().stop().destroy();
 	}
 
+	// A tab left before its posts came: its late reply is dropped, the chosen tab shows only its own posts.
+	@Test
+	public void lateReplyOfALeftTabIsDropped() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmnetTalk f = talkTab(c);
+		RadioGroup g = (RadioGroup) f.getView().findViewById(R.id.radio_group);
+		AtomicInteger replies = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> done = r -> {
+			if (r.getUrl().contains("shequ.php")) {
+				replies.incrementAndGet();
+			}
+		};
+		VolleyUtil.getRequestQueue().addRequestFinishedListener(done);
+		g.getChildAt(2).performClick(); // 美食分享
+		g.getChildAt(3).performClick(); // 游记
+		TestUtil.waitFor("both replies", () -> replies.get() == 2);
+		VolleyUtil.getRequestQueue().removeRequestFinishedListener(done);
+		ListView l = list(f.getView());
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < rows(l); i++) {
+			titles.add(row(l, i, R.id.tv_title));
+		}
+		assertTrue(titles.contains("外滩夜景太美了"));
+		assertFalse(titles.contains("上海必吃小吃推荐"));
+		c.pause().stop().destroy();
+	}
+
 	// Job 2: the post page posted with id and uid, a comment and a reply sent and handed to the page's script, the page's links.
 	@Test
 	public void postPageCommentAndReply() throws Exception {
@@ -476,6 +508,28 @@ public class CommunityTest {
 		w.sort(null);
 		assertEquals(Arrays.asList(60, 80, 100), w);
 		assertTrue(Arrays.equals(xb, Files.readAllBytes(x.toPath())));
+		pc.pause().stop().destroy();
+	}
+
+	// The post screen recreated (turned) while the camera is out: its grid starts again and takes the shot, which is posted.
+	@Test
+	public void postScreenRecreatedDuringShot() throws Exception {
+		TestUtil.newLogin("13915000009");
+		ActivityController<PostMessageActivity> pc = Robolectric.buildActivity(PostMessageActivity.class,
+				new Intent().putExtra("cid", "2")).setup();
+		Intent capture = addPicture(pc.get(), R.id.item_popupwindows_camera);
+		pc.recreate();
+		PostMessageActivity a = pc.get();
+		TestUtil.jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 70, 30);
+		shadowOf(a).callOnActivityResult(PostMessageActivity.CARMEAR, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) a.findViewById(R.id.gridview)).getAdapter().getCount());
+		TestUtil.type(a, R.id.et_dlm, "雨中的西湖");
+		TestUtil.type(a, R.id.et_spms, "断桥边的雨景。");
+		TestUtil.click(a, R.id.tv_tjsq);
+		TestUtil.waitToast("发布成功");
+		Store.Post p = find("雨中的西湖");
+		assertEquals(1, p.images.size());
+		assertEquals(70, width(p.images.get(0)));
 		pc.pause().stop().destroy();
 	}
 

@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -374,6 +377,52 @@ public class DetailTest {
 		l.getAdapter().getView(0, null, l).findViewById(R.id.img_jdyd).performClick();
 		next(d, LoginActivity.class);
 		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	// A recommended row of a kind no booking screen takes: its book button opens nothing.
+	@Test
+	public void otherKindIsNotBooked() {
+		TestUtil.newLogin("13912060001");
+		Store.Item it = item("LY", "3", null);
+		item("GW", "3", it.shop_uid);
+		JinDianDetailActivity d = detail(JinDianDetailActivity.class, it.id, R.id.tv_item, it.title);
+		click(d, R.id.tv_dp);
+		ListView l = list(d, R.id.list2);
+		waitFor("recommended", () -> l.getCount() == 2);
+		l.getAdapter().getView(1, null, l).findViewById(R.id.img_jdyd).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	/** Taps these buttons one by one: none opens a screen. */
+	private static void nothingOpens(Activity a, int... ids) {
+		for (int id : ids) {
+			click(a, id);
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	// Without their detail (no network here) the detail screens' buttons wait: no crash, nor the item seen before.
+	@Test
+	public void detailButtonsWaitForTheDetail() {
+		TestUtil.newLogin("13912010011");
+		detail(CanYingDetailActivity.class, "305", R.id.tv_item, "烤鸭双人套餐");
+		String other = item("CY", "10", null).id;
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setDefaultNetworkActive(false);
+		nothingOpens(open(CanYingDetailActivity.class, "id", other), R.id.tv_go, R.id.img_call, R.id.image_dinggou);
+		nothingOpens(open(JinDianDetailActivity.class, "id", "301"), R.id.slideview, R.id.tv_go, R.id.img_call, R.id.img_jdyd);
+		nothingOpens(open(JiuDianDetailActivity.class, "id", "303"), R.id.slideview, R.id.tv_picture, R.id.tv_go, R.id.img_call,
+				R.id.img_jdyd);
+	}
+
+	// A room with fewer than five equipment entries: the missing ones stay blank.
+	@Test
+	public void roomWithShortEquipmentList() {
+		Store.Item it = item("JD", "5", null);
+		it.peizhi = "有窗,WiFi";
+		JiuDianDetailActivity d = detail(JiuDianDetailActivity.class, it.id, R.id.tv_fangjian, it.title);
+		assertEquals("WiFi", text(d, R.id.tv_wifi));
+		assertEquals("", text(d, R.id.tv_cx));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Backend;
 import backend.Store;
 
+import com.android.volley.RequestQueue;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -57,6 +59,7 @@ import com.obrilin.ziwo.activity.SosMessageActivity;
 import com.obrilin.ziwo.fragment.FragmnetMap;
 import com.obrilin.ziwo.fragment.FragmnetRim;
 import com.obrilin.ziwo.model.Constant;
+import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 
 /** Map tab, SOS, nearby tab, nearby search and place picking, with the location, map, radar, POI and geocoder stand-ins. */
@@ -369,6 +372,14 @@ public class MapTest {
 		TestUtil.waitFor("idle", () -> true);
 		assertFalse(e.isFinishing());
 		assertEquals(before, Backend.db().sos.size());
+		// the network down: the user is told and the typed message stays for another try
+		TestUtil.type(e, R.id.et_spms, "需要帮助");
+		TestUtil.offline(() -> {
+			TestUtil.click(e, R.id.tv_dl);
+			TestUtil.waitToast("网络出错");
+		});
+		assertFalse(e.isFinishing());
+		assertEquals("需要帮助", TestUtil.text(e, R.id.et_spms));
 
 		Constant.isLogin = false;
 		Constant.mUser = null;
@@ -450,6 +461,32 @@ public class MapTest {
 		pullUp(refresh, list);
 		TestUtil.waitToast("没有更多了！");
 		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void nearbyTabDropsTheLateReplyOfALeftTab() {
+		located();
+		MainActivity a = main(R.id.image_two);
+		View v = frag(a, FragmnetRim.class).getView();
+		ListView list = (ListView) ((PullToRefreshLayout) v.findViewById(R.id.refresh_view)).getPullableView();
+		TestUtil.waitFor("first tab", () -> list.getAdapter().getCount() == 2);
+		AtomicInteger replies = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> done = r -> {
+			if (r.getUrl().contains("zhoubian.php")) {
+				replies.incrementAndGet();
+			}
+		};
+		VolleyUtil.getRequestQueue().addRequestFinishedListener(done);
+		v.findViewById(R.id.rb_jiudian).performClick();
+		v.findViewById(R.id.rb_canying).performClick();
+		TestUtil.waitFor("both replies", () -> replies.get() == 2);
+		VolleyUtil.getRequestQueue().removeRequestFinishedListener(done);
+		List<String> titles = new ArrayList<>();
+		for (int n = 0; n < list.getAdapter().getCount(); n++) {
+			titles.add(row(list, n, R.id.tv_detail));
+		}
+		assertTrue(titles.contains("烤鸭双人套餐"));
+		assertFalse(titles.contains("豪华大床房"));
 	}
 
 	/** Scrolls the list to its end and drags upwards. */

@@ -2,6 +2,7 @@ package com.obrilin.ziwo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,13 +85,20 @@ public class StartTest {
 	}
 
 	@Test
-	public void refusedPasswordGoesOnLoggedOut() {
+	public void refusedOrFailedLoginGoesOnLoggedOut() {
 		TestUtil.newUser("13800000002", "123456");
 		saved("13800000002", "wrong1");
 		Intent next = splash();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(Constant.isLogin);
 		assertNull(Constant.mUser);
+		// the network down: the login fails and the splash goes on too
+		saved("13800000002", "123456");
+		Intent[] down = new Intent[1];
+		TestUtil.offline(() -> down[0] = splash());
+		assertNotNull("the splash went on", down[0]);
+		assertEquals(MainActivity.class.getName(), down[0].getComponent().getClassName());
+		assertFalse(Constant.isLogin);
 	}
 
 	/** The drawables the main screen's five tabs show. */

@@ -42,8 +42,12 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 import backend.Store;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.obrilin.ziwo.activity.LoginActivity;
 import com.obrilin.ziwo.model.Constant;
+import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 
 /** Shared helpers of the tests: the backend stand-in, waiting for its replies, what the user sees. */
@@ -87,6 +91,22 @@ public final class TestUtil {
 			return ((TextView) v.findViewById(R.id.text)).getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs this with the phone's network down: every request of the app's queue fails with no connection. */
+	public static void offline(Runnable r) {
+		RequestQueue up = VolleyUtil.getRequestQueue();
+		RequestQueue down = new RequestQueue(new NoCache(), req -> {
+			throw new NoConnectionError();
+		});
+		down.start();
+		ReflectionHelpers.setStaticField(VolleyUtil.class, "mRequestQueue", down);
+		try {
+			r.run();
+		} finally {
+			ReflectionHelpers.setStaticField(VolleyUtil.class, "mRequestQueue", up);
+			down.stop();
+		}
 	}
 
 	/** Waits for a toast with this text, shown since the last wait matched: the shown toasts are then forgotten. */

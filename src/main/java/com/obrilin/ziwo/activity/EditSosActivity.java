@@ -112,7 +112,8 @@ import java.util.Map;
 					@Override public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "doReqSos()", error.toString());
 						dismissProgressDialog();
-						finish();
+						// 发送失败：告知用户，留在本页以便再发
+						makeToast("网络出错");
 					}
 				});
 		VolleyUtil.addRequest(request);

@@ -36,6 +36,7 @@ import com.obrilin.ziwo.util.GlideUtil;
 import com.obrilin.ziwo.util.ImageUtil;
 import com.obrilin.ziwo.widget.CircleImageView;
 import com.obrilin.ziwo.widget.CustomDatePickerDialog;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -151,26 +152,30 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 	private void setDate() {
 		if (Constant.isLogin) {
-			user = Constant.mUser;
-			mTvNc.setText(user.getUsername());
-			mEtName.setText(user.getRealname());
-			if (user.getBirthday().length() == 0) {
-				mTvView.setHint("选择生日");
-			} else {
-				mTvView.setText(user.getBirthday());
+			// 回到本页（如选头像后）保留未保存的输入，换了账号才重填
+			if (user == null || !user.getUid().equals(Constant.mUser.getUid())) {
+				user = Constant.mUser;
+				mTvNc.setText(user.getUsername());
+				mEtName.setText(user.getRealname());
+				if (user.getBirthday().length() == 0) {
+					mTvView.setHint("选择生日");
+				} else {
+					mTvView.setText(user.getBirthday());
+				}
+				mEtNiCheng.setText(user.getNikename());
+				mEtDz.setText(user.getAddr());
+				if (user.getGender().equals("男")) {
+					mRbBoy.setChecked(true);
+				} else {
+					mRbGirl.setChecked(true);
+				}
 			}
-			mEtNiCheng.setText(user.getNikename());
-			mTvSj.setText(user.getMobile());
-			mTvYx.setText(user.getEmail());
-			mEtDz.setText(user.getAddr());
-			if (user.getGender().equals("男")) {
-				mRbBoy.setChecked(true);
-			} else {
-				mRbGirl.setChecked(true);
+			// 手机、邮箱、头像可能在别的页面改过
+			mTvSj.setText(Constant.mUser.getMobile());
+			mTvYx.setText(Constant.mUser.getEmail());
+			if(Constant.mUser.getImg().length()>0){
+				GlideUtil.getCircleImage(EditUserInfoActivity.this, Constant.mUser.getImg(), mLogoView);
 			}
-		}
-		if(user.getImg().length()>0){
-			GlideUtil.getCircleImage(EditUserInfoActivity.this, user.getImg(), mLogoView);
 		}
 		
 	}
@@ -220,6 +225,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			mDatePickerDialog.show();
 			break;
 		case R.id.tv_wc:
+			// 改在副本上，保存成功后才替换登录用户
+			user = new Gson().fromJson(new Gson().toJson(Constant.mUser), User.class);
 			user.setAddr(mEtDz.getText().toString());
 			user.setEmail(mTvYx.getText().toString());
 			user.setBirthday(mTvView.getText().toString());

@@ -148,7 +148,7 @@ public class FindPassActivity extends BaseActivity implements
 			pass2 = mEtNew.getText().toString();
 			pass3 = mEtAgain.getText().toString();
 			if (submit2()) {
-				doFindPass("http://travel.example/json/email_findpass.php?");
+				doFindPass("https://travel.example/json/email_findpass.php?");
 			}
 
 			break;

@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			// 执行登陆
 			if (submit()) {
 				showProgressDialog("登入中...");
-				doLogin("http://app.example/json/login.php?");
+				doLogin("https://app.example/json/login.php?");
 			}
 			break;
 		case R.id.tv_zc:

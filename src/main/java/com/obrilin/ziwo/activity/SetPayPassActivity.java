@@ -165,7 +165,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_wc:
-                setPayPass("http://app.example/json/user_paypwd.php?");
+                setPayPass("https://app.example/json/user_paypwd.php?");
                 break;
             case R.id.image_back:
                 finish();

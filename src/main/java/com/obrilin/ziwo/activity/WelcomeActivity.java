@@ -157,7 +157,7 @@ public class WelcomeActivity extends BaseActivity
 		registerReceiver(mReceiver, iFilter);
 		if (username.length() > 0 && password.length() > 0)
 		{
-			doLogin("http://app.example/json/login.php?");
+			doLogin("https://app.example/json/login.php?");
 		}
 		
 		doLocation();
@@ -221,6 +221,12 @@ public class WelcomeActivity extends BaseActivity
 			public void onErrorResponse(VolleyError error)
 			{
 				ShowVolleyErrorLog(TAG, "doLogin()", error.toString());
+				// 请求失败：同样按未登录进入首页
+				password = "";
+				if (isOk)
+				{
+					mHandler.sendEmptyMessage(0);
+				}
 			}
 
 		});
@@ -263,15 +269,15 @@ public class WelcomeActivity extends BaseActivity
 			String s = intent.getAction();
 			if (s.equals("permission check error"))
 			{
-				Toast.makeText(WelcomeActivity.this, "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置", Toast.LENGTH_SHORT);
+				Toast.makeText(WelcomeActivity.this, "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置", Toast.LENGTH_SHORT).show();
 			}
 			else if (s.equals("network error"))
 			{
-				Toast.makeText(WelcomeActivity.this, "网络出错", Toast.LENGTH_SHORT);
+				Toast.makeText(WelcomeActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				Toast.makeText(WelcomeActivity.this, "成功", Toast.LENGTH_SHORT);
+				Toast.makeText(WelcomeActivity.this, "成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -108,7 +108,7 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				mEtYz.setError(null);
-				if (s.toString().length() > 4) {
+				if (s.toString().length() >= 4) {
 					mTvZc.setEnabled(true);
 					mTvZc.setBackgroundResource(R.drawable.bg_rounded);
 				} else {
@@ -145,7 +145,7 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
 			mm2 = mEtMmAgain.getText().toString();
 			if (submit2() && validateInternet()) {
 				showProgressDialog("注册中...");
-				doZhuCe("http://shop.example/json/reg.php?");
+				doZhuCe("https://shop.example/json/reg.php?");
 			}
 			break;
 		default:
