@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.Store;
@@ -289,6 +294,17 @@ public class BrowseTest {
 		c.pause().stop().destroy();
 	}
 
+	/** The city picker left by the back key takes its letter overlay window with it. */
+	@Test
+	public void cityPickerLeftByBackKey() {
+		ActivityController<CityListActivity> p = open(CityListActivity.class, null);
+		View overlay = ReflectionHelpers.getField(p.get(), "overlay");
+		p.get().onBackPressed();
+		assertTrue(p.get().isFinishing());
+		p.pause().stop().destroy();
+		assertNull(overlay.getParent());
+	}
+
 	/** First run with no located city: the picker, then the home tab loads everything for the choice. */
 	@Test
 	public void cityChoiceReloadsTheHomeTab() {
@@ -502,6 +518,128 @@ public class BrowseTest {
 	}
 
 	// ---- rules and error paths ----
+
+	/** The loading dialog is on screen. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.id_tv_loadingmsg) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The device without network (true) or with it again (false). */
+	private static void noNetwork(boolean down) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo()) {
+			shadowOf(n).setConnectionStatus(down ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+		}
+	}
+
+	/** Tours: a new place or city restarts the lists at the newest; a failed reload or a tab opened offline leaves no loading dialog, and the tab loads later. */
+	@Test
+	public void tourListsRestartAndRecover() {
+		Constant.CITY = "十一镇";
+		Constant.CITYID = TOWN2;
+		ActivityController<GuoNeiActivity> c = open(GuoNeiActivity.class, bundle("title", "国内游", "cid", "7"));
+		GuoNeiActivity a = c.get();
+		View v = root(a);
+		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
+		Store.Item to = item("911398", "十一镇", "7", "十一游乙地新", "100"), in = item("911399", "十一城", "7", "十一城乙地游", "100");
+		to.my_to = in.my_to = "乙地";
+		in.best = "1";
+		try {
+			tap(v, R.id.mGrideView, 1);
+			TestUtil.waitFor("乙地", () -> titles(v).size() == 6);
+			assertEquals("十一游乙地新", titles(v).get(0));
+			TestUtil.click(a, R.id.tv_city);
+			Intent pick = started(a, CityListActivity.class);
+			ActivityController<CityListActivity> p = Robolectric.buildActivity(CityListActivity.class, pick).setup();
+			View pv = root(p.get());
+			TestUtil.waitFor("cities", () -> rows(pv, R.id.list_view, R.id.tv_name).contains("十一城"));
+			tap(pv, R.id.list_view, rows(pv, R.id.list_view, R.id.tv_name).lastIndexOf("十一城"));
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(p.get()).getResultIntent());
+			p.destroy();
+			TestUtil.waitFor("十一城", () -> titles(v).equals(List.of("十一城乙地游")));
+			TestUtil.offline(() -> {
+				pull(v, false);
+				TestUtil.waitFor("no loading dialog", () -> !loading());
+			});
+			noNetwork(true);
+			TestUtil.click(a, R.id.tv_tuijian);
+			assertFalse(loading());
+			noNetwork(false);
+			TestUtil.click(a, R.id.tv_zuixing);
+			TestUtil.click(a, R.id.tv_tuijian);
+			TestUtil.waitFor("best", () -> titles(v).equals(List.of("十一城乙地游")));
+		} finally {
+			Backend.db().items.remove(to);
+			Backend.db().items.remove(in);
+		}
+		c.pause().stop().destroy();
+	}
+
+	/** A category: a sub-category restarts the list at the newest; the filter tab opened offline leaves no loading dialog and loads later. */
+	@Test
+	public void categoryListRestartsAndRecovers() {
+		Constant.CITY = "十一城";
+		Constant.CITYID = TOWN1;
+		Bundle b = new Bundle();
+		b.putInt("num", 0);
+		ActivityController<JinDianActivity> c = open(JinDianActivity.class, b);
+		JinDianActivity a = c.get();
+		View v = root(a);
+		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
+		Store.Item it = item("911198", "十一城", "2", "景点甲新园", "1");
+		it.scid = "202";
+		try {
+			tap(v, R.id.mGrideView, 1);
+			TestUtil.waitFor("公园", () -> titles(v).size() == 7);
+			assertEquals("景点甲新园", titles(v).get(0));
+			noNetwork(true);
+			TestUtil.click(a, R.id.rl_saixuan);
+			assertFalse(loading());
+			TestUtil.popup().dismiss();
+			noNetwork(false);
+			TestUtil.click(a, R.id.tv_zuixing);
+			TestUtil.click(a, R.id.rl_saixuan);
+			TestUtil.waitFor("filter rows", () -> titles(v).size() == 7);
+		} finally {
+			Backend.db().items.remove(it);
+		}
+		c.pause().stop().destroy();
+	}
+
+	/** Guides: a failed first load closes the loading dialog; a new city reloads them from the newest. */
+	@Test
+	public void guidesRecoverAndFollowTheCity() {
+		TestUtil.offline(() -> {
+			ActivityController<FindLeadActivity> c = open(FindLeadActivity.class, null);
+			TestUtil.waitFor("no loading dialog", () -> !loading());
+			c.pause().stop().destroy();
+		});
+		Constant.CITY = "北京";
+		ActivityController<FindLeadActivity> c = open(FindLeadActivity.class, null);
+		View v = root(c.get());
+		TestUtil.waitFor("guides", () -> rows(v, R.id.list, R.id.tv_name).contains("李导"));
+		Store.Shop g = new Store.Shop();
+		g.id = g.uid = "999999";
+		g.type = "2";
+		g.state = "1";
+		g.realname = "新导";
+		Backend.db().shops.add(g);
+		try {
+			TestUtil.click(c.get(), R.id.tv_city);
+			Intent pick = started(c.get(), CityListActivity.class);
+			Constant.CITY = "上海"; // as the picker sets it, with an empty result intent
+			shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent());
+			TestUtil.waitFor("new guide", () -> rows(v, R.id.list, R.id.tv_name).contains("新导"));
+		} finally {
+			Backend.db().shops.remove(g);
+		}
+		c.pause().stop().destroy();
+	}
 
 	/** A located city the backend doesn't serve: its message, and no lists. */
 	@Test

@@ -168,19 +168,14 @@ public class FindLeadActivity extends BaseActivity implements
 			flag = false;
 			setTextColor(flag);
 			if (mBestAdapter == null) {
-
-				showProgressDialog(null);
 				mBestAdapter = new LeaderAdapter(FindLeadActivity.this,
 						mBestList);
-				mListView.setAdapter(mBestAdapter);
-				if (mBestList.size() == 0 && validateInternet()) {
-
-					getDaoYouBest("http://travel.example/json/find_daoyou.php?", "",
-							true);
-				}
-			} else {
-
-				mListView.setAdapter(mBestAdapter);
+			}
+			mListView.setAdapter(mBestAdapter);
+			if (mBestList.size() == 0 && validateInternet()) {
+				showProgressDialog(null);
+				getDaoYouBest("http://travel.example/json/find_daoyou.php?", "",
+						true);
 			}
 
 			break;
@@ -293,6 +288,7 @@ public class FindLeadActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError arg0) {
 						ShowVolleyErrorLog(TAG, "getDaoYouNews", arg0
 								.toString());
+						dismissProgressDialog();
 						pullFinish(loadMore);
 					}
 				});
@@ -387,6 +383,8 @@ public class FindLeadActivity extends BaseActivity implements
 
 					mBestList.clear();
 					mNewsList.clear();
+					maxid1 = "";
+					maxid2 = "";
 					getDaoYouNews("http://travel.example/json/find_daoyou.php?", "",
 							false);
 					if (mBestAdapter != null) {

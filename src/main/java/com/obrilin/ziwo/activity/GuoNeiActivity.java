@@ -180,6 +180,8 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 					if (mSaiAdapter != null) {
 						getSaiXuan("http://travel.example/json/info.php?", "", false);
 					}
+				} else {
+					mRefreshLayout.refreshFinish(0);
 				}
 			}
 
@@ -284,18 +286,14 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 			flag = 1;
 			setTextColor(flag);
 			// The recommended adapter is created on the first visit and then kept. Its list is
-			// fetched only while it is still empty.
+			// fetched while it is still empty, so a visit made offline loads on a later one.
 			if (mBestAdapter == null) {
-				showProgressDialog(null);
 				mBestAdapter = new RecommAdapter(this, mBestList);
-				mListView.setAdapter(mBestAdapter);
-				if (mBestList.size() == 0) {
-					if (validateInternet()) {
-						getGuoneiBest("http://travel.example/json/info.php?", "", true);
-					}
-				}
-			} else {
-				mListView.setAdapter(mBestAdapter);
+			}
+			mListView.setAdapter(mBestAdapter);
+			if (mBestList.size() == 0 && validateInternet()) {
+				showProgressDialog(null);
+				getGuoneiBest("http://travel.example/json/info.php?", "", true);
 			}
 
 			break;
@@ -315,16 +313,12 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 			// Every visit to the filter tab opens the sort popup. As with the recommended tab, the
 			// adapter is created once and loaded only while its list is empty.
 			if (mSaiAdapter == null) {
-				showProgressDialog(null);
 				mSaiAdapter = new RecommAdapter(this, mSaiXaunList);
-				mListView.setAdapter(mSaiAdapter);
-				if (mSaiXaunList.size() == 0) {
-					if (validateInternet()) {
-						getSaiXuan("http://travel.example/json/info.php?", "", true);
-					}
-				}
-			} else {
-				mListView.setAdapter(mSaiAdapter);
+			}
+			mListView.setAdapter(mSaiAdapter);
+			if (mSaiXaunList.size() == 0 && validateInternet()) {
+				showProgressDialog(null);
+				getSaiXuan("http://travel.example/json/info.php?", "", true);
 			}
 			break;
 		case R.id.parent:
@@ -413,6 +407,9 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 							// Here mNewsList is replaced by the server's list rather than appended
 							// to, and its first item seeds maxid[0] for later pages.
 							mNewsList = d.getNews();
+							if (mNewsList == null) {
+								mNewsList = new ArrayList<News>();
+							}
 
 							if (mNewsList.size() > 0) {
 								maxid[0] = mNewsList.get(0).getMaxid();
@@ -525,6 +522,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "getNews", error.toString());
+						dismissProgressDialog();
 						pullFinish(isLoadMore);
 					}
 				});
@@ -735,8 +733,9 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 		case R.id.mGrideView:
 
 			// Picking a destination makes its my_to value a filter for every later request. It
-			// also empties all three lists, so each restarts at position 0. Tabs never opened are
-			// skipped for the same null-adapter reason as in onRefresh.
+			// also empties all three lists and their anchors, so each restarts at position 0 with
+			// an anchor from the new destination. Tabs never opened are skipped for the same
+			// null-adapter reason as in onRefresh.
 			mNowItem = mddList.get(position).getMy_to();
 			mGrideAdapter.refresh(position);
 			showProgressDialog(null);
@@ -746,6 +745,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 			mBestList.clear();
 			mNewsList.clear();
 			mSaiXaunList.clear();
+			maxid = new String[] { "", "", "" };
 			getGuoneiNews("http://travel.example/json/info.php?", "", false);
 
 			if (mBestAdapter != null) {

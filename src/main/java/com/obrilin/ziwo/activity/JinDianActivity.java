@@ -311,17 +311,15 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 		case R.id.tv_tuijian:
 			flag = 1;
 			setTextColor(flag);
-			// The first tap creates the adapter and loads the first page. Later taps only swap the
-			// adapter back in.
-			if (mBestAdapter != null && mBestList != null) {
-				mListView.setAdapter(mBestAdapter);
-			} else {
+			// The first tap creates the adapter. The first page is loaded while the list is still
+			// empty, so a tap made offline loads on a later one.
+			if (mBestAdapter == null) {
 				mBestAdapter = new RecommAdapter(this, mBestList);
-				mListView.setAdapter(mBestAdapter);
-				if (validateInternet()) {
-					showProgressDialog(null);
-					getJingDianBest("http://api.example/json/info.php?", "", false);
-				}
+			}
+			mListView.setAdapter(mBestAdapter);
+			if (mBestList.size() == 0 && validateInternet()) {
+				showProgressDialog(null);
+				getJingDianBest("http://api.example/json/info.php?", "", false);
 			}
 
 			break;
@@ -337,16 +335,12 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 			pop.showAtLocation(view, Gravity.TOP, 0, 0);
 			// 点击一次再加载
 			if (mSaiAdapter == null) {
-				showProgressDialog(null);
 				mSaiAdapter = new RecommAdapter(this, mSaiXaunList);
-				mListView.setAdapter(mSaiAdapter);
-				if (mSaiXaunList.size() == 0) {
-					if (validateInternet()) {
-						getSaiXuan("http://api.example/json/info.php?", "", true);
-					}
-				}
-			} else {
-				mListView.setAdapter(mSaiAdapter);
+			}
+			mListView.setAdapter(mSaiAdapter);
+			if (mSaiXaunList.size() == 0 && validateInternet()) {
+				showProgressDialog(null);
+				getSaiXuan("http://api.example/json/info.php?", "", true);
 			}
 
 			break;
@@ -390,8 +384,9 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 
 			break;
 		case R.id.mGrideView:
-			// Picking a subcategory resets all three lists to offset 0. It reloads latest always,
-			// and the other two only if their tabs have been opened, meaning their adapters exist.
+			// Picking a subcategory resets all three lists to offset 0 and empties their anchors. It
+			// reloads latest always, and the other two only if their tabs have been opened, meaning
+			// their adapters exist.
 			nowScid = mItemList.get(position).getId();
 			showProgressDialog(null);
 			mItemAdapter.refresh(position);
@@ -399,6 +394,7 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 			mBestList.clear();
 			mNewsList.clear();
 			mSaiXaunList.clear();
+			maxid = new String[] { "", "", "" };
 			getJingDianNews("http://api.example/json/info.php?", "", false);
 			if (mBestAdapter != null) {
 				getJingDianBest("http://api.example/json/info.php?", "", false);
@@ -465,10 +461,19 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 					@Override
 					public void onResponse(
 							BaseResult<HomeDateResult> response) {
+						// A failed reply carries no data: its message is shown and the lists stay.
+						if (!response.getResult().equals("1")) {
+							makeToast(response.getMsg());
+							dismissProgressDialog();
+							return;
+						}
 						HomeDateResult d = response.getD();
-						// This replaces the latest list with the home response's news and takes
-						// the anchor from its first item if there is one.
+						// This replaces the latest list with the home response's news (empty when
+						// it has none) and takes the anchor from its first item if there is one.
 						mNewsList = d.getNews();
+						if (mNewsList == null) {
+							mNewsList = new ArrayList<News>();
+						}
 						if(mNewsList.size()>0){
 							maxid[0] = mNewsList.get(0).getMaxid();
 						}
