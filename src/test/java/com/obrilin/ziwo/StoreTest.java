@@ -10,6 +10,7 @@ import static com.obrilin.ziwo.TestUtil.text;
 import static com.obrilin.ziwo.TestUtil.type;
 import static com.obrilin.ziwo.TestUtil.waitFor;
 import static com.obrilin.ziwo.TestUtil.waitToast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,10 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Backend;
 import backend.Store;
 
+import com.android.volley.RequestQueue;
+
 import com.obrilin.ziwo.activity.JinDianActivity;
 import com.obrilin.ziwo.activity.JinDianDetailActivity;
 import com.obrilin.ziwo.activity.JiuDianDetailActivity;
@@ -45,6 +50,7 @@ import com.obrilin.ziwo.activity.PhotoActivity;
 import com.obrilin.ziwo.activity.SelectPlaceActivity;
 import com.obrilin.ziwo.activity.YouHuiQuanActivity;
 import com.obrilin.ziwo.model.Constant;
+import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 import com.obrilin.ziwo.ui.store.DpAddItemActivity;
 import com.obrilin.ziwo.ui.store.DpItemAddJinDinActivity;
@@ -145,6 +151,29 @@ public class StoreTest {
 		}
 	}
 
+	private static Store.Order order(Store.Shop sh, Store.Item it, String state, String code) {
+		Store db = Backend.db();
+		synchronized (db) {
+			Store.Order o = new Store.Order();
+			o.id = String.valueOf(818500 + db.orders.size());
+			o.oid = "18" + o.id;
+			o.uid = "110";
+			o.pid = it.id;
+			o.shop_uid = sh.uid;
+			o.type = "JD";
+			o.title = it.title;
+			o.img = "";
+			o.price = o.total_price = "100.00";
+			o.child_price = "0";
+			o.nums = "1";
+			o.state = state;
+			o.code = code;
+			o.regdate = "2026-01-01 10:00:00";
+			db.orders.add(o);
+			return o;
+		}
+	}
+
 	private <T extends Activity> T start(Class<T> cls, Intent i) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, i == null ? new Intent() : i).setup();
 		open.add(c);
@@ -177,15 +206,20 @@ public class StoreTest {
 		TestUtil.camera(a, addPicture(a, R.id.item_popupwindows_camera), w, h);
 	}
 
-	/** The album (PhotoActivity) hands back the paths of w×h pictures. */
+	/** The album (PhotoActivity) hands back the paths of w×h pictures; the album's files are left as they were. */
 	private static void album(Activity a, int... wh) throws Exception {
 		Intent i = addPicture(a, R.id.item_popupwindows_Photo);
 		assertEquals(PhotoActivity.class.getName(), i.getComponent().getClassName());
 		ArrayList<String> paths = new ArrayList<>();
+		List<byte[]> before = new ArrayList<>();
 		for (int k = 0; k < wh.length; k += 2) {
 			paths.add(jpeg(new File(a.getCacheDir(), "album" + System.nanoTime() + ".jpg"), wh[k], wh[k + 1]).getPath());
+			before.add(Files.readAllBytes(new File(paths.get(k / 2)).toPath()));
 		}
 		shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().putStringArrayListExtra("bitmapPath", paths));
+		for (int k = 0; k < paths.size(); k++) {
+			assertArrayEquals(paths.get(k), before.get(k), Files.readAllBytes(new File(paths.get(k)).toPath()));
+		}
 	}
 
 	private static void deletePicture(Activity a, int pos) {
@@ -488,6 +522,12 @@ public class StoreTest {
 		DpItemEditJinDinActivity b = start(DpItemEditJinDinActivity.class, new Intent().putExtra("id", ly.id));
 		waitFor("filled", () -> "十八旧景".equals(text(b, R.id.et_spmc)));
 		assertEquals("景区路", text(b, R.id.et_xxdz));
+		type(b, R.id.et_man, ".");
+		type(b, R.id.et_jian, "5");
+		click(b, R.id.tv_wc);
+		assertEquals("请检查输入！", TestUtil.toast());
+		type(b, R.id.et_man, "");
+		type(b, R.id.et_jian, "");
 		type(b, R.id.et_spkc, "88");
 		click(b, R.id.tv_wc);
 		waitToast("修改成功");
@@ -502,28 +542,9 @@ public class StoreTest {
 	public void shopOrders() throws Exception {
 		Store.Shop sh = shop("13918010009", "1");
 		Store.Item it = item(sh, "JD", "十八订房");
-		Store db = Backend.db();
 		String code = null;
-		synchronized (db) {
-			for (int k = 0; k < 12; k++) {
-				Store.Order o = new Store.Order();
-				o.id = String.valueOf(818500 + db.orders.size());
-				o.oid = "18" + o.id;
-				o.uid = "110";
-				o.pid = it.id;
-				o.shop_uid = sh.uid;
-				o.type = "JD";
-				o.title = it.title;
-				o.img = "";
-				o.price = o.total_price = "100.00";
-				o.child_price = "0";
-				o.nums = "1";
-				o.state = k == 0 ? "0" : "1";
-				o.code = k == 0 ? "" : "1818" + (1000 + k);
-				o.regdate = "2026-01-01 10:00:00";
-				db.orders.add(o);
-				code = o.code;
-			}
+		for (int k = 0; k < 12; k++) {
+			code = order(sh, it, k == 0 ? "0" : "1", k == 0 ? "" : "1818" + (1000 + k)).code;
 		}
 		DpOrderActivity a = start(DpOrderActivity.class, null);
 		waitFor("page 1", () -> rows(a) == 10);
@@ -545,6 +566,66 @@ public class StoreTest {
 		waitFor("paid", () -> rows(a) == 10);
 		list(a).performItemClick(null, 0, 0);
 		assertEquals(it.id, next(a, JiuDianDetailActivity.class).getStringExtra("id"));
+	}
+
+	/** Tabs tapped before the backend answers: a list shows its own tab's rows, once. */
+	@Test
+	public void tabsTappedQuickly() {
+		Store.Shop sh = shop("13918010011", "1");
+		Store.Item it = item(sh, "LY", "十八在售甲");
+		item(sh, "LY", "十八在售乙");
+		item(sh, "LY", "十八下架").shelf = "0";
+		order(sh, it, "0", "");
+		order(sh, it, "1", "18182001");
+		AtomicInteger done = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> count = r -> done.incrementAndGet();
+		DpShangPinActivity g = start(DpShangPinActivity.class, null);
+		waitFor("on sale", () -> rows(g) == 2);
+		DpOrderActivity o = start(DpOrderActivity.class, null);
+		waitFor("orders", () -> rows(o) == 2);
+		VolleyUtil.getRequestQueue().addRequestFinishedListener(count);
+		try {
+			click(g, R.id.tv_dp);
+			click(g, R.id.tv_xq);
+			click(g, R.id.tv_xq);
+			click(o, R.id.tv_dp);
+			click(o, R.id.tv_xz);
+			waitFor("all replies", () -> done.get() == 5);
+		} finally {
+			VolleyUtil.getRequestQueue().removeRequestFinishedListener(count);
+		}
+		assertEquals(2, rows(g));
+		assertEquals("十八在售乙", rowText(g, 0, R.id.tv_detail));
+		assertEquals(1, rows(o));
+		assertEquals("已购买", rowText(o, 0, R.id.tv_daipinjia));
+	}
+
+	/** The forms re-created (a rotation): a shot taken across it is dropped, pictures are added again, an edit form fills again. */
+	@Test
+	public void formsRecreated() throws Exception {
+		Store.Shop sh = shop("13918010012", "1");
+		ActivityController<DpItemAddJiuDianActivity> c = Robolectric.buildActivity(DpItemAddJiuDianActivity.class,
+				new Intent().putExtra("cid", "302")).setup();
+		open.add(c);
+		addPicture(c.get(), R.id.item_popupwindows_camera);
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(DpItemAddJiuDianActivity.CARMEAR, Activity.RESULT_OK, null);
+		album(c.get(), 40, 30);
+		assertEquals(2, ((AdapterView<?>) c.get().findViewById(R.id.gridview)).getAdapter().getCount());
+
+		Object[][] forms = { { "CY", DpItemEditShopActivity.class }, { "JD", DpItemEditJiuDianActivity.class },
+				{ "LY", DpItemEditJinDinActivity.class } };
+		for (Object[] f : forms) {
+			Store.Item it = item(sh, (String) f[0], "十八重建", "data/upfiles/seed/e.jpg");
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> e = Robolectric.buildActivity((Class<? extends Activity>) f[1],
+					new Intent().putExtra("id", it.id)).setup();
+			open.add(e);
+			waitFor("filled", () -> "十八重建".equals(text(e.get(), R.id.et_spmc)));
+			e.recreate();
+			AdapterView<?> grid = e.get().findViewById(R.id.gridview);
+			waitFor("filled again", () -> grid.getAdapter().getCount() == 2);
+		}
 	}
 
 	/** Coupons: the lists (empty: the service is not open) and the coupon form's checks; the preview shows its sample rows. */

@@ -142,9 +142,9 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 	private void setView(Bundle savedInstanceState) {
 		mTvWc.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
-		// On re-creation the images come back from the state saved in onSaveInstanceState instead
-		// of starting empty.
-		if (savedInstanceState == null) {
+		// onDestroy cleared MyBitmap's static lists, so a re-created screen starts them again too;
+		// the state saved in onSaveInstanceState is used only while they are still there.
+		if (savedInstanceState == null || MyBitmap.path == null) {
 			myBitmap = new MyBitmap(this, 4);
 		} else
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
@@ -270,9 +270,15 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 		// cut 100 is allowed.
 		if (mMan.length() > 0) {
 			if (mJian.length() > 0) {
-				if (Double.parseDouble(mMan) < Double.parseDouble(mJian)) {
+				try {
+					if (Double.parseDouble(mMan) < Double.parseDouble(mJian)) {
+						isOk = false;
+						makeToast("满减金额必须小于消费金额");
+					}
+				} catch (NumberFormatException e) {
+					// a lone "." or other text that is no amount
 					isOk = false;
-					makeToast("满减金额必须小于消费金额");
+					makeToast("满减金额格式不对");
 				}
 			} else {
 				isOk = false;
@@ -384,13 +390,15 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 				bitmapPath = data.getStringArrayListExtra("bitmapPath");
 				ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
 				// Paths that fail to decode are skipped, so they are neither shown nor uploaded.
-				// Each decoded file is recompressed in place before its path is queued for upload.
+				// Each decoded picture is compressed into a copy in the cache, which is queued for
+				// upload; the album's own file stays as it is.
 				for (String path : bitmapPath) {
 					bitmap = ImageUtil.getimage(path);
 					if (bitmap != null) {
 						bitmapList.add(bitmap);
-						ImageUtil.compressBmpToFile(bitmap, new File(path), 500);
-						MyBitmap.path.add(path);
+						File file = new File(getCacheDir(), "item" + System.currentTimeMillis() + "_" + bitmapList.size() + ".jpg");
+						ImageUtil.compressBmpToFile(bitmap, file, 500);
+						MyBitmap.path.add(file.getPath());
 					}
 				}
 				myBitmap.addBitmap(bitmapList);
@@ -398,13 +406,16 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case CARMEAR:
-			// -1 is Activity.RESULT_OK, so a cancelled capture adds nothing.
-			if (resultCode == -1) {
+			// -1 is Activity.RESULT_OK, so a cancelled capture adds nothing. The file is gone when
+			// the screen was re-created meanwhile, and a shot that cannot be read is skipped.
+			if (resultCode == -1 && MyBitmap.file != null) {
 				bitmap = ImageUtil.getimage(MyBitmap.file.getPath());
-				myBitmap.addBitmap(bitmap);
-				ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
-				MyBitmap.path.add(MyBitmap.file.getPath());
-				mAdapter.refresh(myBitmap);
+				if (bitmap != null) {
+					myBitmap.addBitmap(bitmap);
+					ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
+					MyBitmap.path.add(MyBitmap.file.getPath());
+					mAdapter.refresh(myBitmap);
+				}
 			}
 			break;
 		// 8 is the request code used when the map field starts SelectPlaceActivity.

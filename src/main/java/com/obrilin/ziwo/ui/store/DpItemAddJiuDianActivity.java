@@ -126,9 +126,9 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
     private void setView(Bundle savedInstanceState) {
         mTvWc.setOnClickListener(this);
         mImageBack.setOnClickListener(this);
-        if (savedInstanceState == null) {
-            // A fresh holder is made only on first start; after recreation the saved one is reused
-            // so chosen pictures are kept.
+        if (savedInstanceState == null || MyBitmap.path == null) {
+            // A fresh holder is made on first start, and after recreation once onDestroy has
+            // cleared MyBitmap's static lists; otherwise the saved one is reused.
             myBitmap = new MyBitmap(this, 4);
         } else {
             myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
@@ -353,10 +353,11 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
                         // MyBitmap.path only lists files that also appear as pictures in the grid.
                         if (bitmap != null) {
                             bitmapList.add(bitmap);
-                            // The file at the original path is overwritten with the compressed
-                            // bitmap, and that file is what gets uploaded.
-                            ImageUtil.compressBmpToFile(bitmap, new File(path), 500);
-                            MyBitmap.path.add(path);
+                            // The bitmap is compressed into a copy in the cache, and that file is
+                            // what gets uploaded; the album's own file stays as it is.
+                            File file = new File(getCacheDir(), "item" + System.currentTimeMillis() + "_" + bitmapList.size() + ".jpg");
+                            ImageUtil.compressBmpToFile(bitmap, file, 500);
+                            MyBitmap.path.add(file.getPath());
                         }
                     }
                     myBitmap.addBitmap(bitmapList);
@@ -365,13 +366,16 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
                 break;
             case CARMEAR:
                 //resultCode为-1 代表有拍摄照 为0代表用户按了back键
-                if (resultCode == -1) {
+                // 界面重建后文件已清空；读不出的照片不加入
+                if (resultCode == -1 && MyBitmap.file != null) {
                     // 通路内存卡 读入拍摄照片
                     bitmap = ImageUtil.getimage(MyBitmap.file.getPath());
-                    myBitmap.addBitmap(bitmap);
-                    ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
-                    MyBitmap.path.add(MyBitmap.file.getPath());
-                    mAdapter.refresh(myBitmap);
+                    if (bitmap != null) {
+                        myBitmap.addBitmap(bitmap);
+                        ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
+                        MyBitmap.path.add(MyBitmap.file.getPath());
+                        mAdapter.refresh(myBitmap);
+                    }
                 }
                 break;
         }

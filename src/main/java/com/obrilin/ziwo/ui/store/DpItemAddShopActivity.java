@@ -107,9 +107,9 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 	private void setView(Bundle savedInstanceState) {
 		mTvWc.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
-		// A fresh MyBitmap is built with a limit of 4. After recreation the saved one is restored
-		// so picked images stay on screen.
-		if (savedInstanceState == null) {
+		// A fresh MyBitmap is built with a limit of 4, also after recreation once onDestroy has
+		// cleared MyBitmap's static lists; otherwise the saved one is restored.
+		if (savedInstanceState == null || MyBitmap.path == null) {
 			myBitmap = new MyBitmap(DpItemAddShopActivity.this, 4);
 		} else {
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
@@ -327,11 +327,11 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 					Bitmap bitmap = ImageUtil.getimage(path);
 					if (bitmap != null) {
 						bitmapList.add(bitmap);
-						// The same path is later read by doPostSp, so this file is what gets
-						// uploaded.
-						ImageUtil.compressBmpToFile(bitmap, new File(path),
-								500);
-						MyBitmap.path.add(path);
+						// A compressed copy in the cache is what doPostSp uploads; the album's
+						// own file stays as it is.
+						File file = new File(getCacheDir(), "item" + System.currentTimeMillis() + "_" + bitmapList.size() + ".jpg");
+						ImageUtil.compressBmpToFile(bitmap, file, 500);
+						MyBitmap.path.add(file.getPath());
 					}
 				}
 				myBitmap.addBitmap(bitmapList);
@@ -339,13 +339,17 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case CARMEAR:
-			if (resultCode == RESULT_OK) {
+			// The file is gone when the screen was re-created meanwhile, and a shot that cannot be
+			// read is skipped.
+			if (resultCode == RESULT_OK && MyBitmap.file != null) {
 				Bitmap bitmap = ImageUtil
 						.getimage(MyBitmap.file.getPath());
-				myBitmap.addBitmap(bitmap);
-				ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
-				MyBitmap.path.add(MyBitmap.file.getPath());
-				mAdapter.refresh(myBitmap);
+				if (bitmap != null) {
+					myBitmap.addBitmap(bitmap);
+					ImageUtil.compressBmpToFile(bitmap, new File(MyBitmap.file.getPath()), 500);
+					MyBitmap.path.add(MyBitmap.file.getPath());
+					mAdapter.refresh(myBitmap);
+				}
 			}
 		}
 	}

@@ -127,7 +127,8 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 		mImageBack.setOnClickListener(this);
 		
 		
-		if(savedInstanceState==null){
+		// 重建时onDestroy已清空MyBitmap的静态列表，重新建立
+		if(savedInstanceState==null || MyBitmap.path==null){
 			myBitmap = new MyBitmap(this,4);
 		}else{
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
@@ -267,9 +268,15 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 		
 		if (mMan.length() > 0) {
 			if (mJian.length() > 0) {
-				if(Double.parseDouble(mMan) < Double.parseDouble(mJian)){
+				try {
+					if(Double.parseDouble(mMan) < Double.parseDouble(mJian)){
+						isOk = false;
+						makeToast("满减金额必须小于消费金额");
+					}
+				} catch (NumberFormatException e) {
+					// 单独的"."等不是金额
 					isOk = false;
-					makeToast("满减金额必须小于消费金额");
+					makeToast("满减金额格式不对");
 				}
 			} else {
 				isOk = false;
@@ -381,7 +388,8 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 				break;
 			case CARMEAR:
 				
-				if(resultCode==RESULT_OK){
+				// 界面重建后文件已清空
+				if(resultCode==RESULT_OK && MyBitmap.file!=null){
 					myBitmap.addPath(MyBitmap.file.getPath());
 					mAdapter.refresh(myBitmap);
 				}

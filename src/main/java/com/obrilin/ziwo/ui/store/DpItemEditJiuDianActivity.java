@@ -108,7 +108,8 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 	private void setView(Bundle savedInstanceState) {
 		mTvWc.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
-		if (savedInstanceState == null) {
+		// onDestroy cleared MyBitmap's static lists, so a re-created screen starts them again
+		if (savedInstanceState == null || MyBitmap.path == null) {
 			myBitmap = new MyBitmap(this, 4);
 		} else {
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
@@ -321,9 +322,9 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 			}
 			break;
 		case CARMEAR:
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && MyBitmap.file != null) {
 				// The captured image is added only on RESULT_OK. A cancelled capture leaves the
-				// list unchanged.
+				// list unchanged, and so does one whose file was cleared by a re-creation.
 				myBitmap.addPath(MyBitmap.file.getPath());
 				mAdapter.refresh(myBitmap);
 			}

@@ -120,7 +120,8 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
 		mTvWc.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
 		//设置gridview 的适配器
-		if(savedInstanceState==null) {
+		// 重建时onDestroy已清空MyBitmap的静态列表，重新建立
+		if(savedInstanceState==null || MyBitmap.path==null) {
 			myBitmap = new MyBitmap(this, 4);
 		} else {
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
@@ -325,7 +326,8 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case CARMEAR:
-			if(resultCode == RESULT_OK) {
+			// 界面重建后文件已清空
+			if(resultCode == RESULT_OK && MyBitmap.file != null) {
 				myBitmap.addPath(MyBitmap.file.getPath());
 				mAdapter.refresh(myBitmap);
 			}

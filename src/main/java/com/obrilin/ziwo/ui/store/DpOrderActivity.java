@@ -150,6 +150,10 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 			map.put("state", "2");
 		}
 
+		// the tab and the list length this page was asked for
+		final int tab = flag;
+		final int sent = mList1.size();
+
 		Type type = new TypeToken<BaseResult<ShopOrderList>>() {
 		}.getType();
 		ShowVolleyRequestLog(TAG, "getSjDdDate()", url, map.toString());
@@ -157,6 +161,11 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 				type, map, new Response.Listener<BaseResult<ShopOrderList>>() {
 					@Override
 					public void onResponse(BaseResult<ShopOrderList> result) {
+						// a late reply for another tab, or for a list cleared since, is dropped
+						if (tab != flag || sent != mList1.size()) {
+							mRefreshLayout.loadmoreFinish(0);
+							return;
+						}
 
 						if (result.getResult().equals("1")) {
 							if (result.getD().getUserShopOrder() != null && result.getD().getUserShopOrder().size() > 0) {

@@ -251,6 +251,10 @@ public class DpShangPinActivity extends BaseActivity implements View.OnClickList
 			map.put("maxid", maxXj);
 		}
 
+		// the tab and the list length this page was asked for
+		final int tab = flag;
+		final int sent = flag == 0 ? mUserGoodCsz.size() : mUserGoodXj.size();
+
 		Type type = new TypeToken<BaseResult<UserGoodList>>() {
 		}.getType();
 		ShowVolleyRequestLog(TAG, "getShopSp()", url, map.toString());
@@ -258,6 +262,11 @@ public class DpShangPinActivity extends BaseActivity implements View.OnClickList
 				map, new Response.Listener<BaseResult<UserGoodList>>() {
 					@Override
 					public void onResponse(BaseResult<UserGoodList> result) {
+						// a late reply for another tab, or for a list reloaded since, is dropped
+						if (tab != flag || sent != (flag == 0 ? mUserGoodCsz.size() : mUserGoodXj.size())) {
+							mRefreshLayout.loadmoreFinish(0);
+							return;
+						}
 
 						if (result.getResult().equals("1")) {
 							if (result.getD().getUserGoodsList().size() > 0) {

@@ -76,6 +76,7 @@ public class DpYouHuiQuanActivity extends BaseActivity implements View.OnClickLi
 		case R.id.tv_wks://未开始
 			flag=1;
 			setTextColor();
+			mList.setAdapter(adapter);
 			break;
 		case R.id.ygq://已过期
 			flag=2;
