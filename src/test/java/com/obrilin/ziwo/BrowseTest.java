@@ -406,17 +406,23 @@ public class BrowseTest {
 		c.pause().stop().destroy();
 	}
 
-	/** A category: list for the city, paging, pull to refresh reloading, sort filter, sub-category. */
-	@Test
-	public void categoryListFiltersAndPages() {
+	/** The sights category of 十一城, with its first page. */
+	private static ActivityController<JinDianActivity> sights() {
 		Constant.CITY = "十一城";
 		Constant.CITYID = TOWN1;
 		Bundle b = new Bundle();
 		b.putInt("num", 0);
 		ActivityController<JinDianActivity> c = open(JinDianActivity.class, b);
+		TestUtil.waitFor("rows", () -> titles(root(c.get())).size() == 10);
+		return c;
+	}
+
+	/** A category: list for the city, paging, pull to refresh reloading, sort filter, sub-category. */
+	@Test
+	public void categoryListFiltersAndPages() {
+		ActivityController<JinDianActivity> c = sights();
 		JinDianActivity a = c.get();
 		View v = root(a);
-		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
 		assertEquals("景点", TestUtil.text(a, R.id.tv_title));
 		assertEquals("景点甲11", titles(v).get(0));
 		assertEquals(List.of("古迹", "公园", "主题乐园", "观光"), rows(v, R.id.mGrideView, R.id.tv_title));
@@ -583,14 +589,9 @@ public class BrowseTest {
 	/** A category: a sub-category restarts the list at the newest; the filter tab opened offline leaves no loading dialog and loads later. */
 	@Test
 	public void categoryListRestartsAndRecovers() {
-		Constant.CITY = "十一城";
-		Constant.CITYID = TOWN1;
-		Bundle b = new Bundle();
-		b.putInt("num", 0);
-		ActivityController<JinDianActivity> c = open(JinDianActivity.class, b);
+		ActivityController<JinDianActivity> c = sights();
 		JinDianActivity a = c.get();
 		View v = root(a);
-		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
 		Store.Item it = item("911198", "十一城", "2", "景点甲新园", "1");
 		it.scid = "202";
 		try {
@@ -671,13 +672,8 @@ public class BrowseTest {
 	/** A category list after the city is changed shows the new city's goods, newer ones included. */
 	@Test
 	public void categoryListFollowsTheCityChoice() {
-		Constant.CITY = "十一城";
-		Constant.CITYID = TOWN1;
-		Bundle b = new Bundle();
-		b.putInt("num", 0);
-		ActivityController<JinDianActivity> c = open(JinDianActivity.class, b);
+		ActivityController<JinDianActivity> c = sights();
 		View v = root(c.get());
-		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
 		Store.Item it = item("911900", "十一镇", "2", "十一镇新景点", "1");
 		try {
 			TestUtil.click(c.get(), R.id.tv_city);
