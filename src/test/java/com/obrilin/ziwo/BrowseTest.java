@@ -463,15 +463,21 @@ public class BrowseTest {
 		c.pause().stop().destroy();
 	}
 
-	/** Tours: domestic by place, refreshed, recommended; own trips by guides only; outbound without a city. */
-	@Test
-	public void toursByKindAndPlace() {
+	/** The domestic tours of 十一镇, with their first page. */
+	private static ActivityController<GuoNeiActivity> domesticTours() {
 		Constant.CITY = "十一镇";
 		Constant.CITYID = TOWN2;
 		ActivityController<GuoNeiActivity> c = open(GuoNeiActivity.class, bundle("title", "国内游", "cid", "7"));
+		TestUtil.waitFor("rows", () -> titles(root(c.get())).size() == 10);
+		return c;
+	}
+
+	/** Tours: domestic by place, refreshed, recommended; own trips by guides only; outbound without a city. */
+	@Test
+	public void toursByKindAndPlace() {
+		ActivityController<GuoNeiActivity> c = domesticTours();
 		GuoNeiActivity a = c.get();
 		View v = root(a);
-		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
 		assertEquals("国内游", TestUtil.text(a, R.id.tv_title));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_city).getVisibility());
 		assertEquals(List.of("甲地", "乙地"), rows(v, R.id.mGrideView, R.id.text));
@@ -546,12 +552,9 @@ public class BrowseTest {
 	/** Tours: a new place or city restarts the lists at the newest; a failed reload or a tab opened offline leaves no loading dialog, and the tab loads later. */
 	@Test
 	public void tourListsRestartAndRecover() {
-		Constant.CITY = "十一镇";
-		Constant.CITYID = TOWN2;
-		ActivityController<GuoNeiActivity> c = open(GuoNeiActivity.class, bundle("title", "国内游", "cid", "7"));
+		ActivityController<GuoNeiActivity> c = domesticTours();
 		GuoNeiActivity a = c.get();
 		View v = root(a);
-		TestUtil.waitFor("rows", () -> titles(v).size() == 10);
 		Store.Item to = item("911398", "十一镇", "7", "十一游乙地新", "100"), in = item("911399", "十一城", "7", "十一城乙地游", "100");
 		to.my_to = in.my_to = "乙地";
 		in.best = "1";
