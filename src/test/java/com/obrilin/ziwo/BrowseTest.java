@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -541,14 +539,6 @@ public class BrowseTest {
 		return false;
 	}
 
-	/** The device without network (true) or with it again (false). */
-	private static void noNetwork(boolean down) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo n : cm.getAllNetworkInfo()) {
-			shadowOf(n).setConnectionStatus(down ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
-		}
-	}
-
 	/** Tours: a new place or city restarts the lists at the newest; a failed reload or a tab opened offline leaves no loading dialog, and the tab loads later. */
 	@Test
 	public void tourListsRestartAndRecover() {
@@ -575,10 +565,10 @@ public class BrowseTest {
 				pull(v, false);
 				TestUtil.waitFor("no loading dialog", () -> !loading());
 			});
-			noNetwork(true);
+			TestUtil.noNetwork(true);
 			TestUtil.click(a, R.id.tv_tuijian);
 			assertFalse(loading());
-			noNetwork(false);
+			TestUtil.noNetwork(false);
 			TestUtil.click(a, R.id.tv_zuixing);
 			TestUtil.click(a, R.id.tv_tuijian);
 			TestUtil.waitFor("best", () -> titles(v).equals(List.of("十一城乙地游")));
@@ -601,11 +591,11 @@ public class BrowseTest {
 			tap(v, R.id.mGrideView, 1);
 			TestUtil.waitFor("公园", () -> titles(v).size() == 7);
 			assertEquals("景点甲新园", titles(v).get(0));
-			noNetwork(true);
+			TestUtil.noNetwork(true);
 			TestUtil.click(a, R.id.rl_saixuan);
 			assertFalse(loading());
 			TestUtil.popup().dismiss();
-			noNetwork(false);
+			TestUtil.noNetwork(false);
 			TestUtil.click(a, R.id.tv_zuixing);
 			TestUtil.click(a, R.id.rl_saixuan);
 			TestUtil.waitFor("filter rows", () -> titles(v).size() == 7);

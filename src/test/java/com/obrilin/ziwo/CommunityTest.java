@@ -42,7 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -62,7 +61,6 @@ import org.robolectric.shadows.ShadowWebView;
 import backend.Backend;
 import backend.Store;
 
-import com.android.volley.RequestQueue;
 import com.obrilin.ziwo.activity.FabuFenleiActivity;
 import com.obrilin.ziwo.activity.LoginActivity;
 import com.obrilin.ziwo.activity.MainActivity;
@@ -72,7 +70,6 @@ import com.obrilin.ziwo.activity.PostMessageActivity;
 import com.obrilin.ziwo.activity.TalkDetailActivity;
 import com.obrilin.ziwo.fragment.FragmnetTalk;
 import com.obrilin.ziwo.model.Constant;
-import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 
 /** Community: the tab, the post page with comments and replies, posting with pictures, my posts. */
@@ -286,17 +283,10 @@ public class CommunityTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		FragmnetTalk f = talkTab(c);
 		RadioGroup g = (RadioGroup) f.getView().findViewById(R.id.radio_group);
-		AtomicInteger replies = new AtomicInteger();
-		RequestQueue.RequestFinishedListener<Object> done = r -> {
-			if (r.getUrl().contains("shequ.php")) {
-				replies.incrementAndGet();
-			}
-		};
-		VolleyUtil.getRequestQueue().addRequestFinishedListener(done);
-		g.getChildAt(2).performClick(); // 美食分享
-		g.getChildAt(3).performClick(); // 游记
-		TestUtil.waitFor("both replies", () -> replies.get() == 2);
-		VolleyUtil.getRequestQueue().removeRequestFinishedListener(done);
+		TestUtil.replies("shequ.php", 2, () -> {
+			g.getChildAt(2).performClick(); // 美食分享
+			g.getChildAt(3).performClick(); // 游记
+		});
 		ListView l = list(f.getView());
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < rows(l); i++) {

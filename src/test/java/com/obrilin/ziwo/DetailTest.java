@@ -16,10 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -407,8 +404,7 @@ public class DetailTest {
 		TestUtil.newLogin("13912010011");
 		detail(CanYingDetailActivity.class, "305", R.id.tv_item, "烤鸭双人套餐");
 		String other = item("CY", "10", null).id;
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setDefaultNetworkActive(false);
+		TestUtil.noNetwork(true);
 		nothingOpens(open(CanYingDetailActivity.class, "id", other), R.id.tv_go, R.id.img_call, R.id.image_dinggou);
 		nothingOpens(open(JinDianDetailActivity.class, "id", "301"), R.id.slideview, R.id.tv_go, R.id.img_call, R.id.img_jdyd);
 		nothingOpens(open(JiuDianDetailActivity.class, "id", "303"), R.id.slideview, R.id.tv_picture, R.id.tv_go, R.id.img_call,

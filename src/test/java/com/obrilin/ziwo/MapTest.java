@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Backend;
 import backend.Store;
 
-import com.android.volley.RequestQueue;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -59,7 +57,6 @@ import com.obrilin.ziwo.activity.SosMessageActivity;
 import com.obrilin.ziwo.fragment.FragmnetMap;
 import com.obrilin.ziwo.fragment.FragmnetRim;
 import com.obrilin.ziwo.model.Constant;
-import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 
 /** Map tab, SOS, nearby tab, nearby search and place picking, with the location, map, radar, POI and geocoder stand-ins. */
@@ -470,17 +467,10 @@ public class MapTest {
 		View v = frag(a, FragmnetRim.class).getView();
 		ListView list = (ListView) ((PullToRefreshLayout) v.findViewById(R.id.refresh_view)).getPullableView();
 		TestUtil.waitFor("first tab", () -> list.getAdapter().getCount() == 2);
-		AtomicInteger replies = new AtomicInteger();
-		RequestQueue.RequestFinishedListener<Object> done = r -> {
-			if (r.getUrl().contains("zhoubian.php")) {
-				replies.incrementAndGet();
-			}
-		};
-		VolleyUtil.getRequestQueue().addRequestFinishedListener(done);
-		v.findViewById(R.id.rb_jiudian).performClick();
-		v.findViewById(R.id.rb_canying).performClick();
-		TestUtil.waitFor("both replies", () -> replies.get() == 2);
-		VolleyUtil.getRequestQueue().removeRequestFinishedListener(done);
+		TestUtil.replies("zhoubian.php", 2, () -> {
+			v.findViewById(R.id.rb_jiudian).performClick();
+			v.findViewById(R.id.rb_canying).performClick();
+		});
 		List<String> titles = new ArrayList<>();
 		for (int n = 0; n < list.getAdapter().getCount(); n++) {
 			titles.add(row(list, n, R.id.tv_detail));

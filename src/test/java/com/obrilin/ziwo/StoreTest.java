@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import backend.Backend;
 import backend.Store;
 
-import com.android.volley.RequestQueue;
 
 import com.obrilin.ziwo.activity.JinDianActivity;
 import com.obrilin.ziwo.activity.JinDianDetailActivity;
@@ -50,7 +48,6 @@ import com.obrilin.ziwo.activity.PhotoActivity;
 import com.obrilin.ziwo.activity.SelectPlaceActivity;
 import com.obrilin.ziwo.activity.YouHuiQuanActivity;
 import com.obrilin.ziwo.model.Constant;
-import com.obrilin.ziwo.net.VolleyUtil;
 import com.obrilin.ziwo.refresh.PullToRefreshLayout;
 import com.obrilin.ziwo.ui.store.DpAddItemActivity;
 import com.obrilin.ziwo.ui.store.DpItemAddJinDinActivity;
@@ -577,23 +574,17 @@ public class StoreTest {
 		item(sh, "LY", "十八下架").shelf = "0";
 		order(sh, it, "0", "");
 		order(sh, it, "1", "18182001");
-		AtomicInteger done = new AtomicInteger();
-		RequestQueue.RequestFinishedListener<Object> count = r -> done.incrementAndGet();
 		DpShangPinActivity g = start(DpShangPinActivity.class, null);
 		waitFor("on sale", () -> rows(g) == 2);
 		DpOrderActivity o = start(DpOrderActivity.class, null);
 		waitFor("orders", () -> rows(o) == 2);
-		VolleyUtil.getRequestQueue().addRequestFinishedListener(count);
-		try {
+		TestUtil.replies("", 5, () -> {
 			click(g, R.id.tv_dp);
 			click(g, R.id.tv_xq);
 			click(g, R.id.tv_xq);
 			click(o, R.id.tv_dp);
 			click(o, R.id.tv_xz);
-			waitFor("all replies", () -> done.get() == 5);
-		} finally {
-			VolleyUtil.getRequestQueue().removeRequestFinishedListener(count);
-		}
+		});
 		assertEquals(2, rows(g));
 		assertEquals("十八在售乙", rowText(g, 0, R.id.tv_detail));
 		assertEquals(1, rows(o));

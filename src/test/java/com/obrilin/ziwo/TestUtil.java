@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -106,6 +110,31 @@ public final class TestUtil {
 		} finally {
 			ReflectionHelpers.setStaticField(VolleyUtil.class, "mRequestQueue", up);
 			down.stop();
+		}
+	}
+
+	/** The device without network (true) or with it again (false): every network reports it. */
+	public static void noNetwork(boolean down) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo()) {
+			shadowOf(n).setConnectionStatus(down ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+		}
+	}
+
+	/** Runs the steps, then waits until this many requests whose URL holds this text have finished. */
+	public static void replies(String url, int count, Runnable steps) {
+		AtomicInteger done = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> l = r -> {
+			if (r.getUrl().contains(url)) {
+				done.incrementAndGet();
+			}
+		};
+		VolleyUtil.getRequestQueue().addRequestFinishedListener(l);
+		try {
+			steps.run();
+			waitFor(count + " replies", () -> done.get() == count);
+		} finally {
+			VolleyUtil.getRequestQueue().removeRequestFinishedListener(l);
 		}
 	}
 
