@@ -1,6 +1,7 @@
 package com.obrilin.ziwo.db.impl;
 
 import com.obrilin.ziwo.db.dao.SearchDao;
+import com.obrilin.ziwo.db.interfaces.ISearchDao;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -9,10 +10,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-/**
- * Fully qualified because the interface it implements has the same simple name.
- */
-public class SearchDaoImpl extends BaseDaoImpl<SearchDao, Integer> implements com.obrilin.ziwo.db.interfaces.SearchDaoImpl {
+public class SearchDaoImpl extends BaseDaoImpl<SearchDao, Integer> implements ISearchDao {
 
 	public SearchDaoImpl(ConnectionSource connectionSource)
             throws SQLException {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Search-history storage. The methods declare no checked exceptions, so failures surface through
  * return values.
  */
-public interface SearchDaoImpl {
+public interface ISearchDao {
 
 	public int create(SearchDao data);
 	
