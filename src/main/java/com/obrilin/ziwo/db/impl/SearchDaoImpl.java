@@ -46,20 +46,20 @@ public class SearchDaoImpl extends BaseDaoImpl<SearchDao, Integer> implements IS
 	}
 
 	@Override
-	public SearchDao queryForSearch(String string) {
+	public SearchDao queryForSearch(String search) {
 		SearchDao temp = null;
 		
 		try {
 			
 			QueryBuilder<SearchDao, Integer> qb = this.queryBuilder();
 			
-			qb.where().eq("search", string);
+			qb.where().eq("search", search);
 			
 			PreparedQuery<SearchDao> preQuery = qb.prepare();
 			
 			if(query(preQuery).size() != 0) {
 				
-				temp = (SearchDao) query(preQuery).get(0);
+				temp = query(preQuery).get(0);
 				
 			}else {
 				temp = null;
@@ -74,14 +74,14 @@ public class SearchDaoImpl extends BaseDaoImpl<SearchDao, Integer> implements IS
 	}
 
 	@Override
-	public int delete(SearchDao date) {
+	public int delete(SearchDao data) {
 		int i = 0;
 		
 		try {
 			
-			// Deletes by id only, so date must carry its id. Returns the number of rows removed,
+			// Deletes by id only, so data must carry its id. Returns the number of rows removed,
 			// or 0 on error.
-			i = super.deleteById(date.getId());
+			i = super.deleteById(data.getId());
 			
 		} catch (SQLException e) {
 			

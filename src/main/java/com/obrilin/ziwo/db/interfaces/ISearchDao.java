@@ -14,9 +14,9 @@ public interface ISearchDao {
 	
 	public ArrayList<SearchDao> queryForAll();
 	
-	public SearchDao queryForSearch(String string);
+	public SearchDao queryForSearch(String search);
 	
-	public int delete(SearchDao date);
+	public int delete(SearchDao data);
 	
 	public void deteleAll(ArrayList<SearchDao> all);
 }
