@@ -26,7 +26,6 @@ public class GridImageAdapter extends BaseAdapter{
 	public GridImageAdapter(Context context, MyBitmap myBitmap) {
 		this.context=context;
 		this.myBitmap=myBitmap;
-		int count=MyBitmap.path.size();
 		inflater=LayoutInflater.from(context);
 	}
 
@@ -88,8 +87,7 @@ public class GridImageAdapter extends BaseAdapter{
 			if(str.contains("data/upfiles")){
 				GlideUtil.getImage(context, str, holder.viewImg);
 			}else{
-			    String id="file://"+str;
-			    GlideUtil.getPhoto(context, id, holder.viewImg);
+			    GlideUtil.getPhoto(context, "file://"+str, holder.viewImg);
 			}
 		}
 		return convertView;
@@ -97,7 +95,6 @@ public class GridImageAdapter extends BaseAdapter{
 
 	public void refresh(MyBitmap myBitmap2) {
 		this.myBitmap=myBitmap2;
-		int count=MyBitmap.path.size();
 		notifyDataSetChanged();
 	}
 

@@ -130,8 +130,7 @@ public class PhotoAdapter extends BaseAdapter {
 			}
 		});
 
-	    String id="file://"+pathList.get(position);
-        GlideUtil.getPhoto(context, id, holder.viewImg);
+        GlideUtil.getPhoto(context, "file://"+pathList.get(position), holder.viewImg);
 		return view;
 	}
 

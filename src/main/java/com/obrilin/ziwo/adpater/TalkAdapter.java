@@ -91,7 +91,7 @@ public class TalkAdapter extends BaseAdapter {
 					// A null entry leaves that slot's visibility as it was inflated.
 					if (path != null) {
 						holder.mImage[i].setVisibility(View.VISIBLE);
-						android.widget.LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) holder.mImage[i]
+						LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) holder.mImage[i]
 								.getLayoutParams();
 						// Integer arithmetic: with width 360, the height is 360*3/4 = 270.
 						linearParams.height = width * 3 / 4; // 高为宽的3/4
