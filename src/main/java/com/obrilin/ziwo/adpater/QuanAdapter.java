@@ -24,13 +24,13 @@ public class QuanAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	class ViewHolder{
@@ -42,7 +42,7 @@ public class QuanAdapter extends BaseAdapter{
 	 * Inflates layout_yhq and tags a holder, but binds no data to it.
 	 */
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView==null){
 			ViewHolder holder=new ViewHolder();
 			convertView=LinearLayout.inflate(mContext, R.layout.layout_yhq, null);

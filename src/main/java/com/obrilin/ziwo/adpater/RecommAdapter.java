@@ -35,13 +35,13 @@ public class RecommAdapter extends BaseAdapter {
 		return recommdList.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 	
-		return arg0;
+		return position;
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	
