@@ -19,9 +19,9 @@ public class DpItemAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<Category> list;
 
-	public DpItemAdapter(Context context, ArrayList<Category> t) {
+	public DpItemAdapter(Context context, ArrayList<Category> list) {
 		mContext = context;
-		this.list = t;
+		this.list = list;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class DpItemAdapter extends BaseAdapter {
 	/**
 	 * Swaps in the given list reference and redraws.
 	 */
-	public void refresh(ArrayList<Category> recommdList) {
-		this.list = recommdList;
+	public void refresh(ArrayList<Category> list) {
+		this.list = list;
 		notifyDataSetChanged();
 	}
 

@@ -33,7 +33,7 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	public interface GridAdapterClickListener {
-		public void onGridClickListener(int i);
+		public void onGridClickListener(int position);
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class GridAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void refresh(MyBitmap myBitmap2) {
-		this.myBitmap = myBitmap2;
+	public void refresh(MyBitmap myBitmap) {
+		this.myBitmap = myBitmap;
 		notifyDataSetChanged();
 	}
 

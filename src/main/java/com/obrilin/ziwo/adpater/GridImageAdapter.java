@@ -34,7 +34,7 @@ public class GridImageAdapter extends BaseAdapter{
 	}
 
 	public interface GridImageAdapterClickListener{
-		public void onGridClickListener(int i);
+		public void onGridClickListener(int position);
 	}
 	
 	@Override
@@ -93,8 +93,8 @@ public class GridImageAdapter extends BaseAdapter{
 		return convertView;
 	}
 
-	public void refresh(MyBitmap myBitmap2) {
-		this.myBitmap=myBitmap2;
+	public void refresh(MyBitmap myBitmap) {
+		this.myBitmap=myBitmap;
 		notifyDataSetChanged();
 	}
 

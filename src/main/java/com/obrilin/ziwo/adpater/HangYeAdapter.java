@@ -102,8 +102,8 @@ public class HangYeAdapter extends BaseAdapter{
 	 * Keeps the given list reference itself, so later changes to that list appear after the next
 	 * notifyDataSetChanged.
 	 */
-	public void refresh(ArrayList<Category> recommdList) {
-		this.list=recommdList;
+	public void refresh(ArrayList<Category> list) {
+		this.list=list;
 		notifyDataSetChanged();
 	}
 

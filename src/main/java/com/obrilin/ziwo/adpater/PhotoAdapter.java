@@ -45,8 +45,8 @@ public class PhotoAdapter extends BaseAdapter {
 	}
 
 	public interface PhotoClickListener {
-		public void onBoxClickListener(String path ,boolean b);
-		public void onViewClickListener(int i);
+		public void onBoxClickListener(String path ,boolean isChecked);
+		public void onViewClickListener(int position);
 	}
 
 	@Override

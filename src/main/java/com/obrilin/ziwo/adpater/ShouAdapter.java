@@ -101,8 +101,8 @@ public class ShouAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void refresh(ArrayList<ShouChang> recommdList, boolean isDelete) {
-		this.list = recommdList;
+	public void refresh(ArrayList<ShouChang> list, boolean isDelete) {
+		this.list = list;
 		this.isDelete = isDelete;
 		notifyDataSetChanged();
 	}

@@ -77,8 +77,8 @@ public class SosAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list reference and redraws all rows from it.
 	 */
-	public void refresh(ArrayList<SosListItem> recommdList) {
-		this.list = recommdList;
+	public void refresh(ArrayList<SosListItem> list) {
+		this.list = list;
 		notifyDataSetChanged();
 	}
 

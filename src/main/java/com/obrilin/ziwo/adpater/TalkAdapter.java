@@ -120,8 +120,8 @@ public class TalkAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void refresh(ArrayList<ForumItem> List) {
-		this.itemList = List;
+	public void refresh(ArrayList<ForumItem> itemList) {
+		this.itemList = itemList;
 		notifyDataSetChanged();
 	}
 
