@@ -49,7 +49,7 @@ public class DianPingAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LinearLayout.inflate(mContext,
 					R.layout.layout_dianping, null);
-			holder.mImageYd = (CircleImageView) convertView
+			holder.mImageUser = (CircleImageView) convertView
 					.findViewById(R.id.image_user);
 			holder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.mTvMess = (TextView) convertView.findViewById(R.id.tv_mess);
@@ -66,7 +66,7 @@ public class DianPingAdapter extends BaseAdapter {
 		holder.mTvDate.setText("日期："+pl.getRegdate());
 		// The avatar is loaded on every bind, recycled rows included, so it always follows the
 		// current entry.
-		GlideUtil.getCircleImage(mContext, pl.getImg(), holder.mImageYd);
+		GlideUtil.getCircleImage(mContext, pl.getImg(), holder.mImageUser);
 		return convertView;
 
 	}
@@ -81,7 +81,7 @@ public class DianPingAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		CircleImageView mImageYd;
+		CircleImageView mImageUser;
 		TextView mTvName;
 		TextView mTvMess;
 		TextView mTvDate;

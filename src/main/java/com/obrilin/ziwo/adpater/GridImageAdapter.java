@@ -66,9 +66,9 @@ public class GridImageAdapter extends BaseAdapter{
 		holder.deleteImg=(ImageView) convertView.findViewById(R.id.image_delete);
 		convertView.setTag(holder);
 
-		String str=MyBitmap.path.get(position);
+		String path=MyBitmap.path.get(position);
 		
-		if(str.equals(MyBitmap.add)){
+		if(path.equals(MyBitmap.add)){
 			holder.viewImg.setImageResource(R.drawable.ic_add_sfid);
 			holder.viewImg.setScaleType(ImageView.ScaleType.CENTER);
 			holder.deleteImg.setVisibility(View.GONE);
@@ -84,10 +84,10 @@ public class GridImageAdapter extends BaseAdapter{
 				}
 			});
 			holder.viewImg.setScaleType(ImageView.ScaleType.FIT_XY);
-			if(str.contains("data/upfiles")){
-				GlideUtil.getImage(context, str, holder.viewImg);
+			if(path.contains("data/upfiles")){
+				GlideUtil.getImage(context, path, holder.viewImg);
 			}else{
-			    GlideUtil.getPhoto(context, "file://"+str, holder.viewImg);
+			    GlideUtil.getPhoto(context, "file://"+path, holder.viewImg);
 			}
 		}
 		return convertView;

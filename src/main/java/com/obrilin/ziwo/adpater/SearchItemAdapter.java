@@ -24,18 +24,18 @@ public class SearchItemAdapter extends BaseAdapter {
 	/**
 	 * The caller's list is held by reference. getCount reads its size, so it must not be null.
 	 */
-	private ArrayList<SerachItem> recommdList;
+	private ArrayList<SerachItem> searchList;
 
 	public SearchItemAdapter(Context mContext,
-			ArrayList<SerachItem> recommdList) {
+			ArrayList<SerachItem> searchList) {
 		super();
 		this.mContext = mContext;
-		this.recommdList = recommdList;
+		this.searchList = searchList;
 	}
 
 	@Override
 	public int getCount() {
-		return recommdList.size();
+		return searchList.size();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SearchItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The item is fetched before the row is bound, so every field below comes from this
 		// position.
-		SerachItem recomment = recommdList.get(position);
+		SerachItem item = searchList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -68,22 +68,22 @@ public class SearchItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.mTvTitle.setText(recomment.getTitle());
+		holder.mTvTitle.setText(item.getTitle());
 		// The price is wrapped with a currency sign and unit. For example, price "25" shows as
 		// "￥25元".
-		holder.mTvPrice.setText("￥"+recomment.getPrice()+"元");
-		holder.mTvPlace.setText(recomment.getShopname());
+		holder.mTvPrice.setText("￥"+item.getPrice()+"元");
+		holder.mTvPlace.setText(item.getShopname());
 		// The image is set on every bind, like the texts, because a recycled row may still show
 		// another item's picture.
-		GlideUtil.getImage(mContext, recomment.getImg(), holder.mImage);
+		GlideUtil.getImage(mContext, item.getImg(), holder.mImage);
 		return convertView;
 	}
 
 	/**
 	 * Swaps in the new list reference rather than merging with the old one.
 	 */
-	public void refresh(ArrayList<SerachItem> recommdList) {
-		this.recommdList = recommdList;
+	public void refresh(ArrayList<SerachItem> searchList) {
+		this.searchList = searchList;
 		notifyDataSetChanged();
 	}
 
