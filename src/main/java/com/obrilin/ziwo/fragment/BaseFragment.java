@@ -60,12 +60,12 @@ public class BaseFragment extends Fragment {
 	 * prompt and returns false.
 	 */
 	public boolean validateInternet() {
-		ConnectivityManager cwjManager = (ConnectivityManager) mContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager == null) {
+		if (connectivityManager == null) {
 			openWirelessSet();
 		} else {
-			NetworkInfo network[] = cwjManager.getAllNetworkInfo();
+			NetworkInfo network[] = connectivityManager.getAllNetworkInfo();
 			if (network != null) {
 				for (int i = 0; i < network.length; i++) {
 					if (network[i].getState() == State.CONNECTED) {
