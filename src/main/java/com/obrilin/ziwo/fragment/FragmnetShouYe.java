@@ -395,11 +395,11 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
         // The id lookup sends the city and province names.
         builder.appendQueryParameter("city", Constant.CITY);
         builder.appendQueryParameter("province", Constant.PRIVICE);
-        Type getCityId = new TypeToken<BaseResult<CityPosition>>() {
+        Type type = new TypeToken<BaseResult<CityPosition>>() {
         }.getType();
         ShowVolleyRequestLog(TAG, "getCityId()", builder.toString(), req);
         GetJsonRequest<BaseResult<CityPosition>> request = new GetJsonRequest<BaseResult<CityPosition>>(
-                Request.Method.GET, builder.toString(), getCityId, req,
+                Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<CityPosition>>() {
                     @Override
                     public void onResponse(BaseResult<CityPosition> result) {
@@ -424,9 +424,9 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed lookup only logs and closes the dialog. No data request follows.
-                ShowVolleyErrorLog(TAG, "getCityId", arg0.toString());
+                ShowVolleyErrorLog(TAG, "getCityId", error.toString());
                 dismissProgressDialog();
             }
         });
@@ -444,11 +444,11 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // The home request sends the city id under the key "city", not the city name.
         builder.appendQueryParameter("city", Constant.CITYID);
-        Type getHomeDate = new TypeToken<BaseResult<HomeDateResult>>() {
+        Type type = new TypeToken<BaseResult<HomeDateResult>>() {
         }.getType();
         ShowVolleyRequestLog(TAG, "getHomeDate()", builder.toString(), req);
         GetJsonRequest<BaseResult<HomeDateResult>> request = new GetJsonRequest<BaseResult<HomeDateResult>>(
-                Request.Method.GET, builder.toString(), getHomeDate, req,
+                Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<HomeDateResult>>() {
 
                     @Override
@@ -483,8 +483,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        ShowVolleyErrorLog(TAG, "getHomeDate", arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        ShowVolleyErrorLog(TAG, "getHomeDate", error.toString());
                         dismissProgressDialog();
                     }
                 });
@@ -510,11 +510,11 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
         // page sends it unchanged. It is empty on the first request until a refresh or reload
         // clears it again.
         builder.appendQueryParameter("maxid", maxNew);
-        Type getNewsDate = new TypeToken<BaseResult<NewsDateResult>>() {
+        Type type = new TypeToken<BaseResult<NewsDateResult>>() {
         }.getType();
         ShowVolleyRequestLog(TAG, "getNewsDate()", builder.toString(), req);
         GetJsonRequest<BaseResult<NewsDateResult>> request = new GetJsonRequest<BaseResult<NewsDateResult>>(
-                Request.Method.GET, builder.toString(), getNewsDate, req,
+                Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<NewsDateResult>>() {
                     // Item count of the page just received. Zero means there are no more items.
                     private int size;
@@ -555,8 +555,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        ShowVolleyErrorLog(TAG, "getNewsDate", arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        ShowVolleyErrorLog(TAG, "getNewsDate", error.toString());
                         dismissProgressDialog();
                         if (isRefresh) {
                             mRefreshLayout.refreshFinish(1);
@@ -581,11 +581,11 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                 String.valueOf(mBestList.size()));
         builder.appendQueryParameter("city", Constant.CITYID);
         builder.appendQueryParameter("maxid", maxBest);
-        Type getBestDate = new TypeToken<BaseResult<BestDateResult>>() {
+        Type type = new TypeToken<BaseResult<BestDateResult>>() {
         }.getType();
         ShowVolleyRequestLog(TAG, "getBestDate()", builder.toString(), req);
         GetJsonRequest<BaseResult<BestDateResult>> request = new GetJsonRequest<BaseResult<BestDateResult>>(
-                Request.Method.GET, builder.toString(), getBestDate, req,
+                Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<BestDateResult>>() {
                     private int size;
 
@@ -618,8 +618,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        ShowVolleyErrorLog(TAG, "getBestDate", arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        ShowVolleyErrorLog(TAG, "getBestDate", error.toString());
                         dismissProgressDialog();
                         if (isRefresh) {
                             mRefreshLayout.refreshFinish(1);
