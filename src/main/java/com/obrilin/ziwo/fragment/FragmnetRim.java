@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -432,7 +433,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 										int whichButton) {
 									dialog.dismiss();
 									Intent intent = new Intent(
-											"android.settings.LOCATION_SOURCE_SETTINGS");
+											Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 									startActivityForResult(intent, 0);
 								}
 							}).setNegativeButton(getString(R.string.str_no),

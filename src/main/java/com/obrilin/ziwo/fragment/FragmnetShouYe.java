@@ -336,7 +336,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
             case R.id.tv_call:
                 // The dial action only opens the dialer with the number filled in. It does not
                 // place the call.
-                Intent in = new Intent("android.intent.action.DIAL",
+                Intent in = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:000-00000000"));
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
