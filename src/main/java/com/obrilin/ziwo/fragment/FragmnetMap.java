@@ -239,8 +239,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 				}
 				mTvCity.setText(city);
 				isFirst = false;
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLatng);
-				mBaiduMap.animateMapStatus(u);
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(mLatng));
 				// MX holds latitude and MY longitude, both as decimal strings.
 				Constant.MX = location.getLatitude()+"";
 				Constant.MY = location.getLongitude()+"";
@@ -441,7 +440,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 				bdA = BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_user_map);
 			}
-			ArrayList<RadarNearbyInfo> infolist = (ArrayList<RadarNearbyInfo>) result.infoList;
+			List<RadarNearbyInfo> infolist = result.infoList;
 			int num = infolist.size();
 			for(int i =0;i< num; i++){
 				RadarNearbyInfo info = infolist.get(i);

@@ -349,7 +349,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 	}
 	private void getRimDate(String url,String req) {
 		Uri.Builder builder = Uri.parse(url).buildUpon();
-		builder.appendQueryParameter("cid", cid[flag]+"");
+		builder.appendQueryParameter("cid", cid[flag]);
 		builder.appendQueryParameter("city", Constant.CITYID);
 		// The paging offset is the number of items already loaded.
 		builder.appendQueryParameter("position", recommdList.size() + "");
