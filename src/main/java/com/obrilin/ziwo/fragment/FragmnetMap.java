@@ -97,7 +97,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 	private InputMethodManager inputmanger;
 	private PoiSearch mPointSearch;
 	private View viewWindow;
-	private TextView mTvCity,mImageSearch;
+	private TextView mTvCity,mTvSearch;
 	private CheckBox cbUser;
 	private LatLng mLatng;
 	private UiSettings mUiSettings;
@@ -110,7 +110,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 	private boolean mCheck = false;
 	private float zoomLevel,maxZoomLevel,minZoomLevel;
 	private ImageView mImageLocation,mImageNearBy,mImageSos,mImageQjxx;
-	private BitmapDescriptor mCurrentMarker,bdA;
+	private BitmapDescriptor mCurrentMarker,mUserIcon;
 	private MyLocationConfiguration.LocationMode mCurrentMode;
 	private RadarSearchManager mRadarManager;
 	private RadarUploadInfo info;
@@ -144,7 +144,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 	@SuppressLint("InflateParams") private void intView(View view) {
 		mList = (ListView) view.findViewById(R.id.list_view);
 		mTvCity = (TextView) view.findViewById(R.id.tv_city);
-		mImageSearch = (TextView) view.findViewById(R.id.tv_search);
+		mTvSearch = (TextView) view.findViewById(R.id.tv_search);
 		mEtSearch = (EditTextWithDel) view.findViewById(R.id.et_search);
 		mMapView = (MapView) view.findViewById(R.id.bmapview);
 		mImageQjxx = (ImageView) view.findViewById(R.id.image_sos_mess);
@@ -173,7 +173,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 		mUiSettings.setCompassEnabled(true);
 		screen = ScreenUtil.getWidthHeight(mContext);
 		userPosition = ScreenUtil.getViewPosition(mRlytLocation);
-		mImageSearch.setOnClickListener(this);
+		mTvSearch.setOnClickListener(this);
 		mBaiduMap.setOnMapClickListener(this);
 		mRlytAdd.setOnClickListener(this);
 		mRlytReduce.setOnClickListener(this);
@@ -405,13 +405,13 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 		}
 	}
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		flag = 0;
 		mImageLocation.setImageResource(R.drawable.ic_location);
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 	}
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 		return false;
 	}
 	@Override
@@ -436,8 +436,8 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 	public void onGetNearbyInfoList(RadarNearbyResult result, RadarSearchError error){
 		if(error == RadarSearchError.RADAR_NO_ERROR){
 			// The user icon is created once and shared by all radar markers.
-			if(bdA == null){
-				bdA = BitmapDescriptorFactory
+			if(mUserIcon == null){
+				mUserIcon = BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_user_map);
 			}
 			List<RadarNearbyInfo> infolist = result.infoList;
@@ -445,7 +445,7 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 			for(int i =0;i< num; i++){
 				RadarNearbyInfo info = infolist.get(i);
 				// Markers accumulate; earlier radar results are not removed before adding these.
-				OverlayOptions option = new MarkerOptions().position(info.pt).icon(bdA);
+				OverlayOptions option = new MarkerOptions().position(info.pt).icon(mUserIcon);
 				mBaiduMap.addOverlay(option);
 			}
 		}else{
@@ -564,8 +564,8 @@ CompoundButton.OnCheckedChangeListener,OnGetPoiSearchResultListener,AdapterView.
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doDeleSos()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doDeleSos()", error.toString());
 						dismissProgressDialog();
 					}
 				});
