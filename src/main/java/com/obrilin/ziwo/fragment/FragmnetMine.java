@@ -52,7 +52,7 @@ public class FragmnetMine extends BaseFragment implements View.OnClickListener,M
 	private TextView mTvPhone;
 	private TextView mTvShop;
 	private CircleImageView mImageLogo;
-	private RelativeLayout mRlytTwo;
+	private RelativeLayout mRlytInfo;
 	private RelativeLayout mRlytDd;
 	private RelativeLayout mRlytPl;
 	private RelativeLayout mRlytSc;
@@ -84,7 +84,7 @@ public class FragmnetMine extends BaseFragment implements View.OnClickListener,M
 		mImageIcon=(ImageView) view.findViewById(R.id.img_logo);
 		mImageSet=(ImageView) view.findViewById(R.id.img_setting);
 		mImageLogin=(ImageView) view.findViewById(R.id.image_dlzc);
-		mRlytTwo=(RelativeLayout) view.findViewById(R.id.rlyt_xinxi);
+		mRlytInfo=(RelativeLayout) view.findViewById(R.id.rlyt_xinxi);
 		mRlytDd=(RelativeLayout) view.findViewById(R.id.rlyt_qb);
 		mRlytPl=(RelativeLayout) view.findViewById(R.id.rlyt_pl);
 		mRlytSc=(RelativeLayout) view.findViewById(R.id.rlyt_sc);
@@ -117,7 +117,7 @@ public class FragmnetMine extends BaseFragment implements View.OnClickListener,M
 		mRlytSc.setOnClickListener(this);
 		mImageSet.setOnClickListener(this);
 		mImageLogin.setOnClickListener(this);
-		mRlytTwo.setOnClickListener(this);
+		mRlytInfo.setOnClickListener(this);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class FragmnetMine extends BaseFragment implements View.OnClickListener,M
 		}
 		// With no user, only the login button shows and the profile block is hidden.
 		if(Constant.mUser!=null){
-			mRlytTwo.setVisibility(View.VISIBLE);
+			mRlytInfo.setVisibility(View.VISIBLE);
 			mImageLogin.setVisibility(View.GONE);
 			GlideUtil.getCircleImage(mContext, Constant.mUser.getImg(), mImageLogo);
 			mTvUser.setText(Constant.mUser.getNikename());
@@ -277,7 +277,7 @@ public class FragmnetMine extends BaseFragment implements View.OnClickListener,M
 
 		}else{
 			mImageLogin.setVisibility(View.VISIBLE);
-			mRlytTwo.setVisibility(View.GONE);
+			mRlytInfo.setVisibility(View.GONE);
 		}
 	}
 	

@@ -61,7 +61,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 	private RadioGroup mRg;
 	private RadioButton[] mRb;
 	private ArrayList<SheQuTab> tabList;
-	private ImageView mImageShare, mImageThree, mImageItem;
+	private ImageView mImageShare, mImageMenu, mImageItem;
 	private ArrayList<ForumItem> list;
 	private TalkAdapter mAdapter;
 	private ChongZhiAdapter adapter;
@@ -95,7 +95,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 		mRg = (RadioGroup) view.findViewById(R.id.radio_group);
 		mImageItem = (ImageView) view.findViewById(R.id.imag_arrow);
 		mImageShare = (ImageView) view.findViewById(R.id.img_fenxiang);
-		mImageThree = (ImageView) view.findViewById(R.id.image);
+		mImageMenu = (ImageView) view.findViewById(R.id.image);
 		list = new ArrayList<ForumItem>();
 		tabItem = new ArrayList<String>();
 
@@ -114,7 +114,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 
 	private void setListener() {
 		mRefreshList.setOnItemClickListener(this);
-		mImageThree.setOnClickListener(this);
+		mImageMenu.setOnClickListener(this);
 		mImageShare.setOnClickListener(this);
 		mImageItem.setOnClickListener(this);
 
@@ -247,7 +247,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 		switch (v.getId()) {
 			case R.id.image:
 				initPopWindow();
-				pop.showAsDropDown(mImageThree, 0, 0);
+				pop.showAsDropDown(mImageMenu, 0, 0);
 				break;
 
 			case R.id.img_fenxiang:
