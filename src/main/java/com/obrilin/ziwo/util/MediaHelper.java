@@ -19,14 +19,14 @@ public class MediaHelper {
 		// Each call replaces the shared static list, so lists returned earlier keep their old
 		// contents.
 		pathList = new ArrayList<String>();
-		ContentResolver testcr=context.getContentResolver();
+		ContentResolver resolver=context.getContentResolver();
 		//获得_ID和图片存放的路径
 	    String[] projection={
 				MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media._ID
 				};
 	    //对其进行排序
-	    Cursor cur=testcr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "_ID desc");
+	    Cursor cur=resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "_ID desc");
 	    // Rows arrive in descending _ID order, so the newest images come first; an empty result
 	    // skips the loop.
 	    cur.moveToFirst();

@@ -50,8 +50,8 @@ public class ShareUtil {
  */
 public static void shareWebToWeChat(int flag) {
 	// Without the WeChat app installed, only a toast is shown and nothing is sent.
-	boolean isInstalledWeibo = api.isWXAppInstalled();
-	if (!isInstalledWeibo) {
+	boolean isInstalledWeChat = api.isWXAppInstalled();
+	if (!isInstalledWeChat) {
 		Toast.makeText(context, "未安装微信客户端", Toast.LENGTH_SHORT).show();
 	}else {
 		WXWebpageObject webpage = new WXWebpageObject();
