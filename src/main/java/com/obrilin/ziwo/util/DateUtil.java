@@ -10,16 +10,16 @@ public class DateUtil {
 
 	//判断时间是否合法
 	public static boolean vaildDate(String time) {
-		Calendar dayc1 = Calendar.getInstance();
-		Calendar dayc2 = Calendar.getInstance();
+		Calendar day = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		DateFormat df = new SimpleDateFormat("yyyy年MM月dd");
 		try {
 			Date daystart = df.parse(time);
-			dayc1.setTime(daystart);
+			day.setTime(daystart);
 			// Moves to the next midnight, so any time today still counts: today or later returns
 			// true, and unparseable input returns false.
-			dayc1.add(Calendar.DATE, 1);
-			if(dayc2.before(dayc1)){
+			day.add(Calendar.DATE, 1);
+			if(now.before(day)){
 				return true;
 			}
 		} catch (ParseException e) {
