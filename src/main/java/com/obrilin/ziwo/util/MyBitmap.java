@@ -54,7 +54,6 @@ public class MyBitmap implements Serializable{
 		for (Bitmap bitmap : bitmaps) {
 			bitmapList.addFirst(bitmap);
 		}
-		// A batch may pass the limit by more than one, so trim until it fits.
 		while (bitmapList.size()>count) {
 			bitmapList.remove(count);
 		}
