@@ -208,7 +208,6 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 
 	// 获得汉语拼音首字母
 	private String getAlpha(String str) {
-		String s;
 		if (str.equals("0")) {
 			str = "定位";
 		} else if (str.equals("1")) {
@@ -216,8 +215,7 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 		} else if (str.equals("2")) {
 			str = "全部";
 		}
-		s = str;
-		return s;
+		return str;
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class TalkDetailActivity extends BaseActivity implements
                             }
                             if (flag == 0) {
                             	String dz=response.getD().getComment().getId();
-                            	String tm=Constant.mUser.getImg().toString();
+                            	String tm=Constant.mUser.getImg();
                             	if(tm.length()>0){
                             	}else{
                             		tm="images/nouser.png";
