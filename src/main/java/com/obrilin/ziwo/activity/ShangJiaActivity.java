@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obrilin.ziwo.R;
@@ -197,7 +198,7 @@ public class ShangJiaActivity extends BaseActivity implements
 		}.getType();
 		ShowVolleyRequestLog(TAG, "getShopPhoto()", builder.toString(), req);
 		GetJsonRequest<BaseResult<ShopList>> request = new GetJsonRequest<BaseResult<ShopList>>(
-				0, builder.toString(), type, req,
+				Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<ShopList>>() {
 					@Override
 					public void onResponse(BaseResult<ShopList> result) {
@@ -231,7 +232,7 @@ public class ShangJiaActivity extends BaseActivity implements
 		}.getType();
 		ShowVolleyRequestLog(TAG, "getShopDate()", builder.toString(), req);
 		GetJsonRequest<BaseResult<ShopInfoResult>> request = new GetJsonRequest<BaseResult<ShopInfoResult>>(
-				0, builder.toString(), type, req,
+				Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<ShopInfoResult>>() {
 					@Override
 					public void onResponse(BaseResult<ShopInfoResult> result) {
@@ -323,7 +324,7 @@ public class ShangJiaActivity extends BaseActivity implements
 		}.getType();
 		ShowVolleyRequestLog(TAG, "getAllDate()", builder.toString(), req);
 		GetJsonRequest<BaseResult<ShopAll>> request = new GetJsonRequest<BaseResult<ShopAll>>(
-				0, builder.toString(), type, req,
+				Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<ShopAll>>() {
 					@Override
 					public void onResponse(BaseResult<ShopAll> result) {
