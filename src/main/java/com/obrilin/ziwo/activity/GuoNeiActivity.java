@@ -695,22 +695,22 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 		case R.id.list:
 
 			Bundle bundle = new Bundle();
-			News d = null;
+			News news = null;
 
 			// The list always shows the adapter that matches flag, so position indexes the same
 			// list.
 			if (flag == 0) {
-				d = mNewsList.get(position);
+				news = mNewsList.get(position);
 			} else if (flag == 1) {
-				d = mBestList.get(position);
+				news = mBestList.get(position);
 			} else if (flag == 2) {
-				d = mSaiXaunList.get(position);
+				news = mSaiXaunList.get(position);
 			}
 
-			bundle.putString("id", d.getId());
+			bundle.putString("id", news.getId());
 
 			// Type codes other than these three open nothing.
-			switch (d.getType()) {
+			switch (news.getType()) {
 			case "JD":
 				// 酒店
 				activityStart(JiuDianDetailActivity.class, bundle);

@@ -80,8 +80,8 @@ public class JinDianYuDingActivity extends BaseActivity implements View.OnClickL
 	 */
 	String[] weekDays = {"星期日","星期一","星期二","星期三","星期四","星期五","星期六",};
     
-    private float price1; 
-    private float price2;
+    private float priceCr; 
+    private float priceEt;
     
     protected DingDanTj dd;
 
@@ -129,12 +129,12 @@ public class JinDianYuDingActivity extends BaseActivity implements View.OnClickL
 			jian = 0.f;
 		}
 		
-		price1 = Float.parseFloat(jd.getPrice());
+		priceCr = Float.parseFloat(jd.getPrice());
 		// Both price and child_price must be numeric strings, or Float.parseFloat throws here.
-		price2 = Float.parseFloat(jd.getChild_price());
+		priceEt = Float.parseFloat(jd.getChild_price());
 		
-		mTvCrp.setText("￥"+price1);
-		mTvEtp.setText("￥"+price2);
+		mTvCrp.setText("￥"+priceCr);
+		mTvEtp.setText("￥"+priceEt);
 		mTvCr.setText(countCr+"张");
 		setMoney();
 		mRlTime.setOnClickListener(this);
@@ -247,9 +247,9 @@ public class JinDianYuDingActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void setMoney() {
-		// Worked example: price1 100 with 2 adults, plus price2 50 with 1 child, gives 250. With
+		// Worked example: priceCr 100 with 2 adults, plus priceEt 50 with 1 child, gives 250. With
 		// man 200 and jian 30 the shown price is 220.0.
-		float f =  price1*countCr+price2*countEt;
+		float f =  priceCr*countCr+priceEt*countEt;
 		if (man == 0) {
 			mTvPrice.setText("￥"+f);		
 		} else {

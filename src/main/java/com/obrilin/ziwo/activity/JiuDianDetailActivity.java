@@ -180,13 +180,13 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 								mTvYj.setText("原价:" + jd.getOld_price());
 								mTvYs.setText("已售:" + jd.getSold());
 								// 配置不足五项时，缺的几项留空
-								String[] aa = Arrays.copyOf(jd.getPeizhi().split(","), 5);
-								mTvCh.setText(aa[0]);
-								mTvSw.setText(aa[1]);
-								mTvWy.setText(aa[2]);
+								String[] peizhi = Arrays.copyOf(jd.getPeizhi().split(","), 5);
+								mTvCh.setText(peizhi[0]);
+								mTvSw.setText(peizhi[1]);
+								mTvWy.setText(peizhi[2]);
 								mTvKz.setText(jd.getNumber() + "人");
-								mTvZc.setText(aa[3]);
-								mTvCx.setText(aa[4]);
+								mTvZc.setText(peizhi[3]);
+								mTvCx.setText(peizhi[4]);
 								mTvMs.setText(jd.getContents());
 								mTvYdtx.setText(jd.getYdtixing());
 								mTvTkgz.setText(jd.getTkguize());

@@ -33,7 +33,7 @@ public class PingLunActivity extends BaseActivity implements View.OnClickListene
 	private String TAG = "PingLunActivity";
 	private RatingBarView mRbPj;
 	private String pid;
-	private int count = 5;
+	private int grade = 5;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class PingLunActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onRating(Object bindObject, int RatingScore) {
-				count = RatingScore;
+				grade = RatingScore;
 			}
 		});
 		mEt.addTextChangedListener(new TextWatcher() {
@@ -84,8 +84,8 @@ public class PingLunActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int a = 140 - s.length();
-				mTvPl.setText("还能输入" + a + "个字");
+				int left = 140 - s.length();
+				mTvPl.setText("还能输入" + left + "个字");
 			}
 		});
 
@@ -122,7 +122,7 @@ public class PingLunActivity extends BaseActivity implements View.OnClickListene
 		params.put("uid", Constant.mUser.getUid());
 		params.put("id", pid);
 		params.put("contents", pinglun);
-		params.put("grade", count + "");
+		params.put("grade", grade + "");
 		params.put("is_display", (cb.isChecked() ? 1 : 0) + "");
 		Type mType = new TypeToken<BaseResult<PinLun>>() {
 		}.getType();

@@ -34,7 +34,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private SearchDao dao;
     private ArrayList<SearchDao> mAllSearch;
     private SearchAdapter mAdapter;
-    private SearchDao dao2;
+    private SearchDao oldDao;
     private SimpleAdapter mGrideAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,10 +147,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         activityStart(SearchItemActivity.class, bundle);
         if(search.length()>0){
             dao = new SearchDao();
-            dao2 = mSearchDaoImpl.queryForSearch(search);
-            if(dao2!=null){
-                mSearchDaoImpl.delete(dao2);
-                mAllSearch.remove(dao2);
+            oldDao = mSearchDaoImpl.queryForSearch(search);
+            if(oldDao!=null){
+                mSearchDaoImpl.delete(oldDao);
+                mAllSearch.remove(oldDao);
             }
             dao.setSearch(mEt.getText().toString());
             mSearchDaoImpl.create(dao);

@@ -157,20 +157,20 @@ public class TalkDetailActivity extends BaseActivity implements
                         activityStart(LoginActivity.class, null);
                     }
                 } else if (url.contains("/reply_id")) {
-                    String[] aa = url.split("/reply_id=");
-                    replyid = aa[1];
+                    String[] parts = url.split("/reply_id=");
+                    replyid = parts[1];
                     flag = 1;
                     opInput();
                 } else if (url.contains("/recommend_id")) {
-                    String[] aa = url.split("/recommend_id=");
+                    String[] parts = url.split("/recommend_id=");
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", aa[1]);
+                    bundle.putString("id", parts[1]);
                     activityStart(TalkDetailActivity.class, bundle);
                 }else if(url.contains("/reply_count")){
-                    String[] aa = url.split("/reply_count=");
-                    pinlun=Integer.parseInt(aa[1]);
+                    String[] parts = url.split("/reply_count=");
+                    pinlun=Integer.parseInt(parts[1]);
                     if(pinlun>0){
-                    	mTvPinLun.setText(aa[1]+"评论");	
+                    	mTvPinLun.setText(parts[1]+"评论");	
                     }else{
                     	mTvPinLun.setText("暂无评论");
                     }
