@@ -96,7 +96,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 			public void onTuiKuan(int pos,Order order) {
 				AllOrderActivity.this.pos = pos;
 				AllOrderActivity.this.order = order;
-				showLogo();
+				showRefundDialog();
 			}
 		});
 	}
@@ -239,7 +239,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	public void showLogo(){
+	public void showRefundDialog(){
         AlertDialog ad = new AlertDialog.Builder(this)
      	.setMessage("是否退款？")
      	.setPositiveButton(getString(R.string.str_yes), new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
  				dialog.dismiss();
  				if(validateInternet()){
  					showProgressDialog("删除中...");
- 					deleteDate("http://backend.example/json/user_order_refund.php?");
+ 					postRefund("http://backend.example/json/user_order_refund.php?");
  				}
  			}
  		})
@@ -266,12 +266,12 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 	}
 	
-	private void deleteDate(String url) {
+	private void postRefund(String url) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		map.put("oid", order.getOid());
 		Type type = new TypeToken<BaseResult>() {}.getType();
-		ShowVolleyRequestLog(TAG, "deleteDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "postRefund()", url, map.toString());
 		PostJsonRequest<BaseResult> request = new PostJsonRequest<BaseResult>(url, type, map,
 				new Response.Listener<BaseResult>() {
 					@Override
@@ -294,7 +294,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "deleteDate()", error.toString());
+						ShowVolleyErrorLog(TAG, "postRefund()", error.toString());
 						dismissProgressDialog();
 					}
 				});
