@@ -67,7 +67,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 
 	private void setView() {
 		// 设置下拉刷新的view
-		mRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		mRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		mRefreshLayout.setPullDownEnable(false);
 		mRefreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
 			@Override

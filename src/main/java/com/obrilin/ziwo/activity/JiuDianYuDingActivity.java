@@ -64,10 +64,10 @@ public class JiuDianYuDingActivity extends BaseActivity implements
 	private void initView() {
 		mTvRz = (TextView) findViewById(R.id.ruzhu);
 		mTvLk = (TextView) findViewById(R.id.likai);
-		mImageBack = ((ImageView) findViewById(R.id.image_back));
-		mTvName = ((TextView) findViewById(R.id.tv_name));
-		mTvNum = ((TextView) findViewById(R.id.tv_num));
-		mTvPrice = ((TextView) findViewById(R.id.tv_money));
+		mImageBack = (ImageView) findViewById(R.id.image_back);
+		mTvName = (TextView) findViewById(R.id.tv_name);
+		mTvNum = (TextView) findViewById(R.id.tv_num);
+		mTvPrice = (TextView) findViewById(R.id.tv_money);
 		mTvTj = (TextView) findViewById(R.id.tv_dl);
 		mImageAdd = (ImageView) findViewById(R.id.jiahao);
 		mImageDec = (ImageView) findViewById(R.id.jianhao);

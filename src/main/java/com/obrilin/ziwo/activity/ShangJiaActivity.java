@@ -89,7 +89,7 @@ public class ShangJiaActivity extends BaseActivity implements
 		mTvEmpty = (TextView) findViewById(R.id.tv_empty);
 		mImageFx = (ImageView) findViewById(R.id.img_fenxiang);
 		mImageBack = (ImageView) findViewById(R.id.image_back);
-		mRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		mRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		mListView = (ListView) mRefreshLayout.getPullableView();
 		mGridView = (GridView) findViewById(R.id.mGrideView);
 		mRl[0] = (RelativeLayout) findViewById(R.id.rl1);
