@@ -406,9 +406,9 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case CARMEAR:
-			// -1 is Activity.RESULT_OK, so a cancelled capture adds nothing. The file is gone when
-			// the screen was re-created meanwhile, and a shot that cannot be read is skipped.
-			if (resultCode == -1 && MyBitmap.file != null) {
+			// A cancelled capture adds nothing. The file is gone when the screen was re-created
+			// meanwhile, and a shot that cannot be read is skipped.
+			if (resultCode == RESULT_OK && MyBitmap.file != null) {
 				bitmap = ImageUtil.getimage(MyBitmap.file.getPath());
 				if (bitmap != null) {
 					myBitmap.addBitmap(bitmap);
@@ -420,7 +420,7 @@ public class DpItemAddJinDinActivity extends BaseActivity implements View.OnClic
 			break;
 		// 8 is the request code used when the map field starts SelectPlaceActivity.
 		case 8:
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				mX = data.getDoubleExtra("x", 0);
 				mY = data.getDoubleExtra("y", 0);
 				mSf = data.getStringExtra("provice");

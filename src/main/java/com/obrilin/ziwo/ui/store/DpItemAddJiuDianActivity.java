@@ -365,9 +365,9 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case CARMEAR:
-                //resultCode为-1 代表有拍摄照 为0代表用户按了back键
+                //resultCode为RESULT_OK 代表有拍摄照 为RESULT_CANCELED代表用户按了back键
                 // 界面重建后文件已清空；读不出的照片不加入
-                if (resultCode == -1 && MyBitmap.file != null) {
+                if (resultCode == RESULT_OK && MyBitmap.file != null) {
                     // 通路内存卡 读入拍摄照片
                     bitmap = ImageUtil.getimage(MyBitmap.file.getPath());
                     if (bitmap != null) {

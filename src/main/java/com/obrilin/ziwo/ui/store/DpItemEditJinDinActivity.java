@@ -323,7 +323,7 @@ public class DpItemEditJinDinActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void takePicture(){
-		if(Environment.getExternalStorageState().equals("mounted")){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			save = Environment.getExternalStorageDirectory() + "/travelapp/lvyou";
 			File dir = new File(save);
 			if (!dir.exists()) {
