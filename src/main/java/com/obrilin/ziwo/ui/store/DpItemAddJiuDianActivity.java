@@ -441,8 +441,8 @@ public class DpItemAddJiuDianActivity extends BaseActivity implements View.OnCli
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                ShowVolleyErrorLog(TAG, "doPostJd()", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                ShowVolleyErrorLog(TAG, "doPostJd()", error.toString());
                 mTvWc.setEnabled(true);
                 dismissProgressDialog();
 

@@ -409,8 +409,8 @@ public class DpItemAddShopActivity extends BaseActivity implements View.OnClickL
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doPostSp()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doPostSp()", error.toString());
 						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}

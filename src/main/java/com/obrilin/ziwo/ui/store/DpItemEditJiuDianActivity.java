@@ -387,8 +387,8 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doPostJd()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doPostJd()", error.toString());
 						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}
@@ -490,8 +490,8 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getJiuDianDetail()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "getJiuDianDetail()", error.toString());
 						dismissProgressDialog();
 					}
 				});

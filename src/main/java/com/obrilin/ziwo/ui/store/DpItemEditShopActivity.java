@@ -382,8 +382,8 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doPostSp()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doPostSp()", error.toString());
 						mTvWc.setEnabled(true);
 						dismissProgressDialog();
 					}
@@ -430,8 +430,8 @@ public class DpItemEditShopActivity extends BaseActivity implements View.OnClick
             }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    ShowVolleyErrorLog(TAG, "getCanYinDetail()", arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    ShowVolleyErrorLog(TAG, "getCanYinDetail()", error.toString());
                     dismissProgressDialog();
                 }
             });

@@ -126,8 +126,8 @@ public class DpMyStoreActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                ShowVolleyErrorLog(TAG, "getShopDate", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                ShowVolleyErrorLog(TAG, "getShopDate", error.toString());
                 dismissProgressDialog();
             }
         });
@@ -160,8 +160,8 @@ public class DpMyStoreActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                ShowVolleyErrorLog(TAG, "postShopMs", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                ShowVolleyErrorLog(TAG, "postShopMs", error.toString());
                 dismissProgressDialog();
             }
         });

@@ -207,7 +207,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		ShopOrder pp = mList1.get(position);
 		bundle.putString("id", pp.getPid());

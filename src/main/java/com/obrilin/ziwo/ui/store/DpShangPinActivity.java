@@ -366,7 +366,7 @@ public class DpShangPinActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		UserGood ug; 
 		if(flag==0){
