@@ -116,7 +116,6 @@ public class DpAddItemActivity extends BaseActivity implements View.OnClickListe
 		// The position indexes the flattened list, so the list must stay in the order sortDate
 		// builds and the adapter shows.
 		Category cate = list.get(position);
-		cate.getCid();
 		String type = cate.getType();
 		bundle.putString("cid", cate.getCid());
 		// "JD" opens the hotel form and "CY" opens the shop form. Any other type falls through to

@@ -114,7 +114,6 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 		} else {
 			myBitmap = (MyBitmap) savedInstanceState.getSerializable("myBitmap");
 		}
-		MyBitmap.path.size();
 		mAdapter = new GridImageAdapter(this, myBitmap);
 		old_photo = new ArrayList<>();
 		mAdapter.setListener(new GridImageAdapter.GridImageAdapterClickListener() {
@@ -136,8 +135,8 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 		mGridView.setOnItemClickListener(this);
 		// The existing item is fetched only when a connection is available, so offline the form
 		// starts empty.
-		if (this.validateInternet()) {
-			this.showProgressDialog(null);
+		if (validateInternet()) {
+			showProgressDialog(null);
 			getJiuDianDetail("https://myshop.example/json/user_shop_goods_edit.php?");
 		}
 	}
@@ -252,8 +251,7 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 
 	@SuppressWarnings("deprecation")
 	private void takePicture() {
-		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			save = Environment.getExternalStorageDirectory() + "/myshop/jiudian";
 			File direr = new File(save);
 			if (!direr.exists()) {
@@ -287,7 +285,7 @@ public class DpItemEditJiuDianActivity extends BaseActivity implements OnClickLi
 	}
 
 	@Override
-	protected void onSaveInstanceState(android.os.Bundle outState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("myBitmap", myBitmap);
 	}

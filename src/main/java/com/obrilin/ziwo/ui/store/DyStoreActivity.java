@@ -73,8 +73,7 @@ public class DyStoreActivity extends BaseActivity implements View.OnClickListene
 		// empty and no dialog is shown.
 		if (validateInternet()) {
 			showProgressDialog(null);
-			String url = "http://shop.example/json/user_shop_edit.php?";
-			getShopDate(url);
+			getShopDate("http://shop.example/json/user_shop_edit.php?");
 		}
 	}
 
@@ -96,8 +95,7 @@ public class DyStoreActivity extends BaseActivity implements View.OnClickListene
 			if (contens.length() > 0 && intro.length() > 0) {
 				if (validateInternet()) {
 					showProgressDialog(null);
-					String url = "http://shop.example/json/user_shop_info.php?";
-					postShopMs(url);
+					postShopMs("http://shop.example/json/user_shop_info.php?");
 				}
 			} else {
 				makeToast("商铺描述和简介不允许空！");
