@@ -33,7 +33,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 	private ImageView mImageBack;
 	private PullToRefreshLayout mRefreshLayout;
 	private ListView listView;
-	private ArrayList<ShopOrder> mList1;
+	private ArrayList<ShopOrder> mList;
 	private ShopOrderAdapter adapter;
 	private TextView[] mText = new TextView[4];
 	private int flag = 0;
@@ -58,7 +58,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 		for (TextView textView : mText) {
 			textView.setOnClickListener(this);
 		}
-		mList1 = new ArrayList<ShopOrder>();
+		mList = new ArrayList<ShopOrder>();
 	}
 
 	private void setView() {
@@ -83,7 +83,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 		});
 
 		listView = (ListView) mRefreshLayout.getPullableView();
-		adapter = new ShopOrderAdapter(DpOrderActivity.this, mList1);
+		adapter = new ShopOrderAdapter(DpOrderActivity.this, mList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
@@ -129,7 +129,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 				mText[i].setBackgroundResource(R.drawable.rb_unselect);
 			}
 		}
-		mList1.clear();
+		mList.clear();
 		maxid = "";
 		if (validateInternet()) {
 			showProgressDialog(null);
@@ -140,7 +140,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 	private void getSjDdDate(String url, String req) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
-		map.put("position", mList1.size() + "");
+		map.put("position", mList.size() + "");
 		map.put("maxid", maxid);
 		if (flag == 1) {
 			map.put("state", "0");
@@ -152,7 +152,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 
 		// the tab and the list length this page was asked for
 		final int tab = flag;
-		final int sent = mList1.size();
+		final int sent = mList.size();
 
 		Type type = new TypeToken<BaseResult<ShopOrderList>>() {
 		}.getType();
@@ -162,7 +162,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onResponse(BaseResult<ShopOrderList> result) {
 						// a late reply for another tab, or for a list cleared since, is dropped
-						if (tab != flag || sent != mList1.size()) {
+						if (tab != flag || sent != mList.size()) {
 							mRefreshLayout.loadmoreFinish(0);
 							return;
 						}
@@ -170,12 +170,12 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 						if (result.getResult().equals("1")) {
 							if (result.getD().getUserShopOrder() != null && result.getD().getUserShopOrder().size() > 0) {
 								mRefreshLayout.setVisibility(View.VISIBLE);
-								mList1.addAll(result.getD().getUserShopOrder());
-								adapter.refresh(mList1);
+								mList.addAll(result.getD().getUserShopOrder());
+								adapter.refresh(mList);
 								if (maxid.length() == 0)
-									maxid = mList1.get(0).getMaxid();
+									maxid = mList.get(0).getMaxid();
 							} else {
-								if (mList1.size() > 0) {
+								if (mList.size() > 0) {
 									makeToast("没有更多了！");
 								} else {
 									mRefreshLayout.setVisibility(View.GONE);
@@ -209,9 +209,9 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		ShopOrder pp = mList1.get(position);
-		bundle.putString("id", pp.getPid());
-		switch (pp.getType()) {
+		ShopOrder order = mList.get(position);
+		bundle.putString("id", order.getPid());
+		switch (order.getType()) {
 		case "CY":
 			activityStart(CanYingDetailActivity.class, bundle);
 			break;

@@ -171,8 +171,8 @@ public class DpShangPinActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void edit(int positon) {
-				UserGood ug = mUserGoodXj.get(positon);
+			public void edit(int position) {
+				UserGood ug = mUserGoodXj.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("id", ug.getId());
 				switch (ug.getType()) {
@@ -311,14 +311,14 @@ public class DpShangPinActivity extends BaseActivity implements View.OnClickList
 		VolleyUtil.addRequest(request);
 	}
 
-	private void deleteShopSp(String url, String id, final int xiajia, final int pos) {
+	private void deleteShopSp(String url, String id, final int action, final int pos) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		map.put("id", id);
-		if (xiajia == 0) {
+		if (action == 0) {
 			map.put("key", "shelf");
 			map.put("shelf", "0");
-		} else if (xiajia == 1) {
+		} else if (action == 1) {
 			map.put("key", "shelf");
 			map.put("shelf", "1");
 		} else {
@@ -334,10 +334,10 @@ public class DpShangPinActivity extends BaseActivity implements View.OnClickList
 					public void onResponse(BaseResult<UserGoodList> result) {
 
 						if (result.getResult().equals("1")) {
-							if (xiajia == 0) {
+							if (action == 0) {
 								mUserGoodCsz.remove(pos);
 								dpCszAdapter.refresh(mUserGoodCsz);
-							} else if (xiajia == 1) {
+							} else if (action == 1) {
 								mUserGoodXj.remove(pos);
 								dpXjAdapter.refresh(mUserGoodXj);
 							} else {
