@@ -22,7 +22,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
- * Shows a shop's profile, loaded when the screen opens. Only the two text fields can be edited and
+ * Shows a guide's profile, loaded when the screen opens. Only the two text fields can be edited and
  * posted back.
  */
 public class DyStoreActivity extends BaseActivity implements View.OnClickListener {
