@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,7 +30,6 @@ import java.util.HashMap;
 public class WelcomeActivity extends BaseActivity
 {
 
-	private AsyncTask<String, String, String> aa;
 	private LocationClient mLocClient;
 	private boolean first = true;
 	private String username = "";
