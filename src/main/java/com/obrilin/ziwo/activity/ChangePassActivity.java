@@ -168,8 +168,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				ShowVolleyErrorLog(TAG, "doChangePass()", arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				ShowVolleyErrorLog(TAG, "doChangePass()", error.toString());
 				dismissProgressDialog();
 			}
 		}));

@@ -190,9 +190,9 @@ public class ChangePayPassActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "validationPass()",
-								arg0.toString());
+								error.toString());
 						dismissProgressDialog();
 					}
 				});

@@ -214,9 +214,9 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "SendWeiXinReq()",
-								arg0.toString());
+								error.toString());
 						// A network or parse failure also closes the screen.
 						finish();
 						dismissProgressDialog();
@@ -260,9 +260,9 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "SendAliPayReq()",
-								arg0.toString());
+								error.toString());
 						finish();
 						dismissProgressDialog();
 					}

@@ -230,8 +230,8 @@ public class FindPassActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doYanZhe()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doYanZhe()", error.toString());
 						dismissProgressDialog();
 						handler.removeMessages(1);
 						handler.sendEmptyMessage(2);
@@ -275,8 +275,8 @@ public class FindPassActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doFindPass()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doFindPass()", error.toString());
 						dismissProgressDialog();
 					}
 				});

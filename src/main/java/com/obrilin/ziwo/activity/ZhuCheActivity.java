@@ -230,8 +230,8 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doYanZhe()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doYanZhe()", error.toString());
 						dismissProgressDialog();
 					}
 				});
@@ -281,8 +281,8 @@ public class ZhuCheActivity extends BaseActivity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "doZhuCe()", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "doZhuCe()", error.toString());
 						dismissProgressDialog();
 					}
 				});
