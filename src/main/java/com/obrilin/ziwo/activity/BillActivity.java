@@ -112,7 +112,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 		map.put("uid", Constant.mUser.getUid());
 		// The paging offset is the number of rows already held, e.g. after two pages of 10 it
 		// sends "20".
-		map.put("position",new StringBuilder(String.valueOf(list.size())).toString());
+		map.put("position",String.valueOf(list.size()));
 		if(flag==0){
 			map.put("money","1");
 		}else{

@@ -153,7 +153,7 @@ public class ChangePayPassActivity extends BaseActivity implements
 					public void onResponse(BaseResult result) {
 						// "1" means accepted. Any other result keeps the screen open and shows the
 						// server message.
-						if ((result.getResult()).equals("1")) {
+						if (result.getResult().equals("1")) {
 							makeToast(result.getMsg());
 							switch (flag) {
 							case 0:

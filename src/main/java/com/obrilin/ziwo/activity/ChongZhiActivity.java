@@ -196,7 +196,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponse(
 							BaseResult<UnifieDorder<WeiXinDate>> result) {
-						if ((result.getResult()).equals("1")) {
+						if (result.getResult().equals("1")) {
 							if (result.getD().getUnifieDorder() != null) {
 								WeiXinDate weixin = result.getD()
 										.getUnifieDorder();
@@ -239,7 +239,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponse(
 							BaseResult<UnifieDorder<ZhiFuBaoDate>> result) {
-						if ((result.getResult()).equals("1")) {
+						if (result.getResult().equals("1")) {
 							if (result.getD().getUnifieDorder() != null) {
 								ZhiFuBaoDate date = result.getD()
 										.getUnifieDorder();

@@ -133,7 +133,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 					cal = cale;
 					//更新date到textview中
 					mTvView.setText(new StringBuilder().append(year).append("-")
-							.append((monthOfYear + 1)).append("-").append((dayOfMonth)).toString());
+							.append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 				}else{
 					makeToast("请确保生日在当前日期前    ");
 				}

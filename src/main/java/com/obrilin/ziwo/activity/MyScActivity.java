@@ -133,7 +133,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			map.put("key", "del");
 			map.put("id", id);
 		}else{
-			map.put("position", new StringBuilder(String.valueOf(list.size())).toString());
+			map.put("position", String.valueOf(list.size()));
 			map.put("maxid", maxid);
 		}
 		Type type= new TypeToken<BaseResult<Collect>>(){}.getType();
@@ -183,7 +183,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			map.put("key", "del");
 			map.put("id", id);
 		}else{
-			map.put("position", new StringBuilder(String.valueOf(list.size())).toString());
+			map.put("position", String.valueOf(list.size()));
 			map.put("maxid", maxid);
 		}
 		Type type= new TypeToken<BaseResult<Collect>>(){}.getType();

@@ -46,8 +46,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 		mTvFinish = (TextView) findViewById(R.id.mtv);
 		mImageBack = (ImageView) findViewById(R.id.image_back);
 
-		String a = num + "";
-		mTvFinish.setText(new StringBuilder(a).append("/").append(count)
+		mTvFinish.setText(new StringBuilder(num + "").append("/").append(count)
 				.append("完成").toString());
 		mTvFinish.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
