@@ -13,7 +13,7 @@ public class FanKuiActivity extends BaseActivity implements View.OnClickListener
 	private ImageView mImageBack;
 	private EditText mEtYj, mEtYx, mEtSj;
 	private TextView mTvTj;
-	private String pass1, pass2, pass3;
+	private String opinion, email, phone;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,10 +38,10 @@ public class FanKuiActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.tv_tj:
-			pass1 = mEtYj.getText().toString();
-			pass2 = mEtYx.getText().toString();
-			pass3 = mEtSj.getText().toString();
-			submint(pass1);
+			opinion = mEtYj.getText().toString();
+			email = mEtYx.getText().toString();
+			phone = mEtSj.getText().toString();
+			submint(opinion);
 
 			break;
 
@@ -50,9 +50,9 @@ public class FanKuiActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private boolean submint(String pass) {
+	private boolean submint(String text) {
 		boolean isOk = true;
-		if (pass.length() == 0) {
+		if (text.length() == 0) {
 			mEtYj.setError("意见不能为空！");
 			isOk = false;
 			setWatch(mEtYj);
