@@ -191,67 +191,67 @@ public class YanZhenActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private boolean submit1(boolean bool)
+	private boolean submit1(boolean withCode)
 	{
-		boolean b = true;
+		boolean isOk = true;
 		// 判断
 		if (account.length() == 0)
 		{
-			b = false;
+			isOk = false;
 			mEtItem.setError("不允许空！");
 		}
 
 		if (!account.contains("@"))
 		{
-			b = false;
+			isOk = false;
 			mEtItem.setError("邮箱号格式不对!");
 		}
-		if (bool)
+		if (withCode)
 		{
 			if (yzm.length() == 0)
 			{
-				b = false;
+				isOk = false;
 				mEtYZm.setError("不允许空！");
 			}
 			if (yzm.length()<4)
 			{
-				b = false;
+				isOk = false;
 				mEtYZm.setError("验证码格式不对！");
 			}
 		}
 
-		return b;
+		return isOk;
 	}
 
-	private boolean submit2(boolean bool)
+	private boolean submit2(boolean withCode)
 	{
-		boolean b = true;
+		boolean isOk = true;
 		// 判断
 		if (account.length() == 0)
 		{
-			b = false;
+			isOk = false;
 			mEtItem.setError("不允许空！");
 		}
 		if (!account.matches("1[0-9]{10}"))
 		{
-			b = false;
+			isOk = false;
 			mEtItem.setError("手机号格式不对!");
 		}
-		if (bool)
+		if (withCode)
 		{
 			if (yzm.length() == 0)
 			{
-				b = false;
+				isOk = false;
 				mEtYZm.setError("不允许空！");
 			}
 			if (yzm.length()<4)
 			{
-				b = false;
+				isOk = false;
 				mEtYZm.setError("验证码格式不对！");
 			}
 		}
 
-		return b;
+		return isOk;
 	}
 
 	/**
