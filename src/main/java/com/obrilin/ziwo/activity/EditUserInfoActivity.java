@@ -50,7 +50,7 @@ import java.util.Map;
 public class EditUserInfoActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView mImageBack;
 	private CircleImageView mLogoView;
-	private TextView mTvView, mTvNc, mTvSj, mTvYx, mTvTc, mTvWc;
+	private TextView mTvBirthday, mTvNc, mTvSj, mTvYx, mTvTc, mTvWc;
 	private EditText mEtName, mEtDz, mEtNiCheng;
 	private RadioButton mRbGirl, mRbBoy;
 	private RelativeLayout mRlytChange;
@@ -89,7 +89,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	private void initView() {
 		mImageBack = (ImageView) findViewById(R.id.image_back);
 		mLogoView = (CircleImageView) findViewById(R.id.image_user_logo);
-		mTvView = (TextView) findViewById(R.id.et_sr);
+		mTvBirthday = (TextView) findViewById(R.id.et_sr);
 		mTvNc = (TextView) findViewById(R.id.et_nc);
 		mEtName = (EditText) findViewById(R.id.et_xm);
 		mTvSj = (TextView) findViewById(R.id.et_sjh);
@@ -111,7 +111,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		mTvWc.setOnClickListener(this);
 		mLogoView.setOnClickListener(this);
 		mImageBack.setOnClickListener(this);
-		mTvView.setOnClickListener(this);
+		mTvBirthday.setOnClickListener(this);
 		currentYear = 1980;
 		currentMonth = 0;//从0开始,
 		currentDay = 1;
@@ -132,7 +132,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 					//更新cale
 					cal = cale;
 					//更新date到textview中
-					mTvView.setText(new StringBuilder().append(year).append("-")
+					mTvBirthday.setText(new StringBuilder().append(year).append("-")
 							.append(monthOfYear + 1).append("-").append(dayOfMonth).toString());
 				}else{
 					makeToast("请确保生日在当前日期前    ");
@@ -147,10 +147,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 	@Override protected void onResume() {
 		super.onResume();
-		setDate();
+		setData();
 	}
 
-	private void setDate() {
+	private void setData() {
 		if (Constant.isLogin) {
 			// 回到本页（如选头像后）保留未保存的输入，换了账号才重填
 			if (user == null || !user.getUid().equals(Constant.mUser.getUid())) {
@@ -158,9 +158,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				mTvNc.setText(user.getUsername());
 				mEtName.setText(user.getRealname());
 				if (user.getBirthday().length() == 0) {
-					mTvView.setHint("选择生日");
+					mTvBirthday.setHint("选择生日");
 				} else {
-					mTvView.setText(user.getBirthday());
+					mTvBirthday.setText(user.getBirthday());
 				}
 				mEtNiCheng.setText(user.getNikename());
 				mEtDz.setText(user.getAddr());
@@ -229,7 +229,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			user = new Gson().fromJson(new Gson().toJson(Constant.mUser), User.class);
 			user.setAddr(mEtDz.getText().toString());
 			user.setEmail(mTvYx.getText().toString());
-			user.setBirthday(mTvView.getText().toString());
+			user.setBirthday(mTvBirthday.getText().toString());
 			if (mRbBoy.isChecked()) {
 				user.setGender("男");
 			} else if (mRbGirl.isChecked()) {
