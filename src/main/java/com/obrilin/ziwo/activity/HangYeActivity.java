@@ -42,7 +42,7 @@ public class HangYeActivity extends BaseActivity implements View.OnClickListener
 	 * The ids are kept in a set, so checking the same category twice still yields one id. The
 	 * titles in mStrItem stay in the order they were checked.
 	 */
-	private HashSet<String> mStr;
+	private HashSet<String> mCidSet;
 	private ArrayList<String> mStrCid;
 	private ArrayList<String> mStrItem;
 
@@ -61,7 +61,7 @@ public class HangYeActivity extends BaseActivity implements View.OnClickListener
 		mTvWc.setOnClickListener(this);
 		mList = (ListView) findViewById(R.id.list);
 		list = new ArrayList<Category>();
-		mStr = new HashSet<String>();
+		mCidSet = new HashSet<String>();
 		mStrItem = new ArrayList<String>();
 		adapter = new HangYeAdapter(this, list);
 		adapter.setListener(this);
@@ -70,16 +70,16 @@ public class HangYeActivity extends BaseActivity implements View.OnClickListener
 		// Without network no request is sent and the list stays empty.
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getHangYeDate("http://app.example/json/shop_category.php?");
+			getHangYeData("http://app.example/json/shop_category.php?");
 
 		}
 
 	}
 
-	private void getHangYeDate(String url) {
+	private void getHangYeData(String url) {
 		Type type = new TypeToken<BaseResult<ShopCategory>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getHangYeDate()", url, "");
+		ShowVolleyRequestLog(TAG, "getHangYeData()", url, "");
 		GetJsonRequest<BaseResult<ShopCategory>> request = new GetJsonRequest<BaseResult<ShopCategory>>(
 				Method.GET, url, type, "",
 				new Response.Listener<BaseResult<ShopCategory>>() {
@@ -105,7 +105,7 @@ public class HangYeActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getHangYeDate()",
+						ShowVolleyErrorLog(TAG, "getHangYeData()",
 								error.toString());
 
 						dismissProgressDialog();
@@ -126,7 +126,7 @@ public class HangYeActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent();
 			// The set is copied because the intent extra needs an ArrayList. Set order is not
 			// check order, so index i of "cid" need not match index i of "item".
-			mStrCid = new ArrayList<String>(mStr);
+			mStrCid = new ArrayList<String>(mCidSet);
 			intent.putStringArrayListExtra("item", mStrItem);
 			intent.putStringArrayListExtra("cid", mStrCid);
 			setResult(Activity.RESULT_OK, intent);
@@ -147,14 +147,14 @@ public class HangYeActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onChecked(int pos) {
 		mStrItem.add(list.get(pos).getTitle());
-		mStr.add(list.get(pos).getId());
+		mCidSet.add(list.get(pos).getId());
 	}
 
 	@Override
 	public void unChecked(int pos) {
 		// List.remove(Object) drops only the first entry equal to this title.
 		mStrItem.remove(list.get(pos).getTitle());
-		mStr.remove(list.get(pos).getId());
+		mCidSet.remove(list.get(pos).getId());
 	}
 
 }

@@ -71,7 +71,7 @@ public class MyFaTieActivity extends BaseActivity implements OnClickListener ,On
 		if (validateInternet())
 		{
 			showProgressDialog(null);
-			getMyForumDate("http://app.example/json/shequ.php?", "", false);
+			getMyForumData("http://app.example/json/shequ.php?", "", false);
 		}
 		
 		SwipeMenuCreator creator = new SwipeMenuCreator()
@@ -156,7 +156,7 @@ public class MyFaTieActivity extends BaseActivity implements OnClickListener ,On
 		{
 			if (validateInternet())
 			{
-				getMyForumDate("http://app.example/json/shequ.php?", "", true);
+				getMyForumData("http://app.example/json/shequ.php?", "", true);
 			} else
 			{
 				mRefreshLayout.loadmoreFinish(0);
@@ -172,7 +172,7 @@ public class MyFaTieActivity extends BaseActivity implements OnClickListener ,On
 		activityStart(TalkDetailActivity.class, bundle);
 	}
 	
-	private void getMyForumDate(String url, String req, final boolean loadMore)
+	private void getMyForumData(String url, String req, final boolean loadMore)
 	{
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("position", list.size() + "");
@@ -180,7 +180,7 @@ public class MyFaTieActivity extends BaseActivity implements OnClickListener ,On
 		Type type = new TypeToken<BaseResult<Forum>>()
 		{
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getMyForumDate()", builder.toString(), req);
+		ShowVolleyRequestLog(TAG, "getMyForumData()", builder.toString(), req);
 		GetJsonRequest<BaseResult<Forum>> request = new GetJsonRequest<BaseResult<Forum>>(Request.Method.GET, builder.toString(), type, req, new Listener<BaseResult<Forum>>()
 		{
 			@Override
@@ -218,7 +218,7 @@ public class MyFaTieActivity extends BaseActivity implements OnClickListener ,On
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				ShowVolleyErrorLog(TAG, "getMyForumDate()", error.toString());
+				ShowVolleyErrorLog(TAG, "getMyForumData()", error.toString());
 				if (loadMore)
 				{
 					mRefreshLayout.loadmoreFinish(1);

@@ -68,9 +68,9 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 					PullToRefreshLayout pullToRefreshLayout) {
 				if(validateInternet()){
 					if(type.equals("0")){//收藏
-						getScDate("http://app.example/json/user_collect.php?", false, "");
+						getScData("http://app.example/json/user_collect.php?", false, "");
 					}else if(type.equals("1")){//浏览记录
-						getJlDate("http://app.example/json/user_browse_history.php?", false, "");
+						getJlData("http://app.example/json/user_browse_history.php?", false, "");
 					}
 				}else{
 					mRefreshLayout.loadmoreFinish(0);
@@ -114,10 +114,10 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			maxid="";
 			if(type.equals("0")){//收藏
 				mTvTitle.setText("我的收藏");
-				getScDate("http://app.example/json/user_collect.php?", false, "");
+				getScData("http://app.example/json/user_collect.php?", false, "");
 			}else if(type.equals("1")){//浏览记录
 				mTvTitle.setText("浏览记录");
-				getJlDate("http://app.example/json/user_browse_history.php?", false, "");
+				getJlData("http://app.example/json/user_browse_history.php?", false, "");
 			}
 		}
 	}
@@ -126,7 +126,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 	/**
 	 * 收藏
 	 */
-	private void getScDate(String url,boolean delete,String id) {
+	private void getScData(String url,boolean delete,String id) {
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		if(delete){
@@ -137,7 +137,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			map.put("maxid", maxid);
 		}
 		Type type= new TypeToken<BaseResult<Collect>>(){}.getType();
-		ShowVolleyRequestLog(TAG, "getScDate()", url,map.toString());
+		ShowVolleyRequestLog(TAG, "getScData()", url,map.toString());
 		PostJsonRequest<BaseResult<Collect>> request=new PostJsonRequest<BaseResult<Collect>>(url, type, map, new Response.Listener<BaseResult<Collect>>(){
 			@Override
 			public void onResponse(BaseResult<Collect> result) {
@@ -164,7 +164,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			}}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					ShowVolleyErrorLog(TAG, "getScDate", error.toString());
+					ShowVolleyErrorLog(TAG, "getScData", error.toString());
 					mRefreshLayout.loadmoreFinish(0);
 					dismissProgressDialog();
 				}
@@ -176,7 +176,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 	/**
 	 * 浏览记录
 	 */
-	private void getJlDate(String url,boolean delete,String id) {
+	private void getJlData(String url,boolean delete,String id) {
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		if(delete){
@@ -187,7 +187,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			map.put("maxid", maxid);
 		}
 		Type type= new TypeToken<BaseResult<Collect>>(){}.getType();
-		ShowVolleyRequestLog(TAG, "getJlDate()", url,map.toString());
+		ShowVolleyRequestLog(TAG, "getJlData()", url,map.toString());
 		PostJsonRequest<BaseResult<Collect>> request=new PostJsonRequest<BaseResult<Collect>>(url, type, map, new Response.Listener<BaseResult<Collect>>(){
 			@Override
 			public void onResponse(BaseResult<Collect> result) {
@@ -214,7 +214,7 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 			}}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					ShowVolleyErrorLog(TAG, "getJlDate", error.toString());
+					ShowVolleyErrorLog(TAG, "getJlData", error.toString());
 					mRefreshLayout.loadmoreFinish(0);
 					dismissProgressDialog();
 				}
@@ -226,10 +226,10 @@ public class MyScActivity extends BaseActivity implements View.OnClickListener,S
 	public void delete(int pos, String id) {
 		if(validateInternet()){
 			if(type.equals("0")){//收藏
-				getScDate("http://app.example/json/user_collect.php?", true, id);
+				getScData("http://app.example/json/user_collect.php?", true, id);
 			}else if(type.equals("1")){//浏览记录
 				//与收藏使用相同的参数
-				getJlDate("http://app.example/json/user_browse_history.php?", true, id);
+				getJlData("http://app.example/json/user_browse_history.php?", true, id);
 			}
 			list.remove(pos);
 			mAdapter.refresh(list, flag);
