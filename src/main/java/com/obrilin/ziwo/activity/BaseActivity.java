@@ -186,12 +186,12 @@ public class BaseActivity extends Activity {
 				}).show();
 		// Buttons are styled only after show() because AlertDialog creates them when shown; before
 		// that, getButton returns null.
-		Button b = ad.getButton(DialogInterface.BUTTON_POSITIVE);
-		b.setTextColor(getResources().getColor(R.color.my_orange));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-		b = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
-		b.setTextColor(getResources().getColor(R.color.my_light_gray));
-		b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+		Button button = ad.getButton(DialogInterface.BUTTON_POSITIVE);
+		button.setTextColor(getResources().getColor(R.color.my_orange));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+		button = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
+		button.setTextColor(getResources().getColor(R.color.my_light_gray));
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 	}
 
 	/**
@@ -203,9 +203,9 @@ public class BaseActivity extends Activity {
 		// One dialog is built lazily and reused by every later call.
 		if (mProgressDialog == null) {
 			mProgressDialog = new Dialog(mContext, R.style.progress_dialog);
-			View vv = mFlater.inflate(R.layout.layout_progress_dialog, null);
-			textProgress = (TextView) vv.findViewById(R.id.id_tv_loadingmsg);
-			mProgressDialog.setContentView(vv);
+			View view = mFlater.inflate(R.layout.layout_progress_dialog, null);
+			textProgress = (TextView) view.findViewById(R.id.id_tv_loadingmsg);
+			mProgressDialog.setContentView(view);
 			// The back key may cancel it, but a touch outside does not.
 			mProgressDialog.setCancelable(true);
 			mProgressDialog.setCanceledOnTouchOutside(false);

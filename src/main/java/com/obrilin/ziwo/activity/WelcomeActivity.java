@@ -41,8 +41,8 @@ public class WelcomeActivity extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			Bundle b = new Bundle();
-			b.putInt("flag", 0);
+			Bundle bundle = new Bundle();
+			bundle.putInt("flag", 0);
 			if (first)
 			{
 				activityStart(GuideActivity.class, null);
@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity
 							}
 							else
 							{
-								activityStart(PayPassWordActivity.class, b);
+								activityStart(PayPassWordActivity.class, bundle);
 							}
 
 							finish();
@@ -89,7 +89,7 @@ public class WelcomeActivity extends BaseActivity
 					}
 					else
 					{
-						activityStart(PayPassWordActivity.class, b);
+						activityStart(PayPassWordActivity.class, bundle);
 					}
 
 					finish();
@@ -264,12 +264,12 @@ public class WelcomeActivity extends BaseActivity
 		@SuppressLint("ShowToast")
 		public void onReceive(Context context, Intent intent)
 		{
-			String s = intent.getAction();
-			if (s.equals("permission check error"))
+			String action = intent.getAction();
+			if (action.equals("permission check error"))
 			{
 				Toast.makeText(WelcomeActivity.this, "key 验证出错! 请在 AndroidManifest.xml 文件中检查 key 设置", Toast.LENGTH_SHORT).show();
 			}
-			else if (s.equals("network error"))
+			else if (action.equals("network error"))
 			{
 				Toast.makeText(WelcomeActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 			}
