@@ -77,7 +77,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				if (validateInternet()) {
-					getDingDanDate("http://backend.example/json/user_order.php?");
+					getDingDanData("http://backend.example/json/user_order.php?");
 				} else {
 					mRefreshLayout.loadmoreFinish(0);
 				}
@@ -135,7 +135,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 			showProgressDialog(null);
 			mList1.clear();
 			maxid = "";
-			getDingDanDate("http://backend.example/json/user_order.php?");
+			getDingDanData("http://backend.example/json/user_order.php?");
 		}
 	}
 	
@@ -153,11 +153,11 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 		maxid = "";
 		if(validateInternet()){
 			showProgressDialog(null);
-			getDingDanDate("http://backend.example/json/user_order.php?");
+			getDingDanData("http://backend.example/json/user_order.php?");
 		}
 	}
 
-	private void getDingDanDate(String url) {
+	private void getDingDanData(String url) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		map.put("position", mList1.size() + "");
@@ -171,7 +171,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 			map.put("state", "2");
 		}
 		Type type = new TypeToken<BaseResult<UserOrder>>() {}.getType();
-		ShowVolleyRequestLog(TAG, "getDingDanDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getDingDanData()", url, map.toString());
 		PostJsonRequest<BaseResult<UserOrder>> request =new PostJsonRequest<BaseResult<UserOrder>>(url, type, map,
 				new Response.Listener<BaseResult<UserOrder>>() {
 					@Override
@@ -200,7 +200,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getDingDanDate()", error.toString());
+						ShowVolleyErrorLog(TAG, "getDingDanData()", error.toString());
 						mRefreshLayout.loadmoreFinish(1);
 						dismissProgressDialog();
 					}

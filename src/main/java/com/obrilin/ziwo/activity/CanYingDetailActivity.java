@@ -145,17 +145,17 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 	protected void onResume() {
 		if(validateInternet()){
 			showProgressDialog(null);
-			getCanYingDetailDate("http://shop.example/json/info_detail.php?");
+			getCanYingDetailData("http://shop.example/json/info_detail.php?");
 		}
 		super.onResume();
 	}
 
-	private void getCanYingDetailDate(String url){
+	private void getCanYingDetailData(String url){
 		HashMap<String, String> map=new HashMap<String,String>();
 		map.put("uid", Constant.mUser==null?"0":Constant.mUser.getUid());
 		map.put("id", id);
 		Type type=new TypeToken<BaseResult<CanYing>>(){}.getType();
-		ShowVolleyRequestLog(TAG, "getCanYingDetailDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getCanYingDetailData()", url, map.toString());
 		VolleyUtil.addRequest(new PostJsonRequest<BaseResult<CanYing>>(url, type, map, new Response.Listener<BaseResult<CanYing>>() {
 			@Override
 			public void onResponse(BaseResult<CanYing> result) {
@@ -198,7 +198,7 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				ShowVolleyErrorLog(TAG, "getCanYingDetailDate()", arg0.toString());
+				ShowVolleyErrorLog(TAG, "getCanYingDetailData()", arg0.toString());
 				dismissProgressDialog();
 			}
 		}));

@@ -79,7 +79,7 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 		initOverlay();
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getCityDate("http://travel.example/json/citys.php", "");
+			getCityData("http://travel.example/json/citys.php", "");
 		}
 
 	}
@@ -122,18 +122,18 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 		}
 	};
 
-	private void getCityDate(String url, String req) {
+	private void getCityData(String url, String req) {
 		Type type = new TypeToken<BaseResult<CityList>>() {
 		}.getType();
 
-		ShowVolleyRequestLog(TAG, "getCityDate()", url, req);
+		ShowVolleyRequestLog(TAG, "getCityData()", url, req);
 		GetJsonRequest<BaseResult<CityList>> request = new GetJsonRequest<BaseResult<CityList>>(
 				Method.GET, url, type, req,
 				new Response.Listener<BaseResult<CityList>>() {
 
 					@Override
 					public void onResponse(BaseResult<CityList> result) {
-						ShowVolleyLog(TAG, "getCityDate", result,
+						ShowVolleyLog(TAG, "getCityData", result,
 								result.getMsg());
 						cityList.addAll(result.getD().getCityList());
 						// Sort before the headers are added so they stay at rows 0–2. Each header
@@ -170,7 +170,7 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getCityDate", arg0.toString());
+						ShowVolleyErrorLog(TAG, "getCityData", arg0.toString());
 						dismissProgressDialog();
 					}
 				});

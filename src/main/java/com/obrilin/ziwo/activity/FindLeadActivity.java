@@ -129,7 +129,7 @@ public class FindLeadActivity extends BaseActivity implements
 		mListView.setAdapter(mNewAdapter);
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getDate("http://travel.example/json/find_daoyou.php?", "");
+			getData("http://travel.example/json/find_daoyou.php?", "");
 			getDaoYouNews("http://travel.example/json/find_daoyou.php?", "", true);
 		}
 
@@ -210,10 +210,10 @@ public class FindLeadActivity extends BaseActivity implements
 	/**
 	 * 获取banner信息
 	 */
-	private void getDate(String url, String req) {
+	private void getData(String url, String req) {
 		Type type = new TypeToken<BaseResult<DaoYouBanner>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getDate()", url, req);
+		ShowVolleyRequestLog(TAG, "getData()", url, req);
 		GetJsonRequest<BaseResult<DaoYouBanner>> request = new GetJsonRequest<BaseResult<DaoYouBanner>>(
 				Method.GET, url, type, req,
 				new Response.Listener<BaseResult<DaoYouBanner>>() {
@@ -232,7 +232,7 @@ public class FindLeadActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getDate", arg0.toString());
+						ShowVolleyErrorLog(TAG, "getData", arg0.toString());
 					}
 				});
 		VolleyUtil.addRequest(request);

@@ -206,7 +206,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 		mListView.setAdapter(mNewAdapter);
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getDate("http://travel.example/json/info.php?", "");
+			getData("http://travel.example/json/info.php?", "");
 		}
 
 	}
@@ -382,7 +382,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 	 * 
 	 * @param tag
 	 */
-	private void getDate(String url, String tag) {
+	private void getData(String url, String tag) {
 		Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("cid", cid);
 		builder.appendQueryParameter("city", Constant.CITYID);
@@ -394,7 +394,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 		Type type = new TypeToken<BaseResult<HomeDateResult>>() {
 		}.getType();
 
-		ShowVolleyRequestLog(TAG, "getDate()", builder.toString(), tag);
+		ShowVolleyRequestLog(TAG, "getData()", builder.toString(), tag);
 
 		GetJsonRequest<BaseResult<HomeDateResult>> request = new GetJsonRequest<BaseResult<HomeDateResult>>(Request.Method.GET, builder.toString(),
 				type, tag, new Listener<BaseResult<HomeDateResult>>() {
@@ -449,7 +449,7 @@ public class GuoNeiActivity extends BaseActivity implements OnClickListener, OnI
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getDate", error.toString());
+						ShowVolleyErrorLog(TAG, "getData", error.toString());
 						dismissProgressDialog();
 					}
 				});

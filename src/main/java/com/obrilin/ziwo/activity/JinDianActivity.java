@@ -232,7 +232,7 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 		if (validateInternet()) {
 			if (validateInternet()) {
 				showProgressDialog(null);
-				getDate("http://api.example/json/info.php?", "");
+				getData("http://api.example/json/info.php?", "");
 			}
 		}
 
@@ -447,13 +447,13 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private void getDate(String url, String req) {
+	private void getData(String url, String req) {
 		Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("cid", cid[pos]);
 		builder.appendQueryParameter("city", Constant.CITYID);
 		Type type = new TypeToken<BaseResult<HomeDateResult>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getDate()", builder.toString(), req);
+		ShowVolleyRequestLog(TAG, "getData()", builder.toString(), req);
 		GetJsonRequest<BaseResult<HomeDateResult>> request = new GetJsonRequest<BaseResult<HomeDateResult>>(
 				Request.Method.GET, builder.toString(), type, req,
 				new Listener<BaseResult<HomeDateResult>>() {
@@ -493,7 +493,7 @@ public class JinDianActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getDate", error.toString());
+						ShowVolleyErrorLog(TAG, "getData", error.toString());
 						dismissProgressDialog();
 					}
 				});

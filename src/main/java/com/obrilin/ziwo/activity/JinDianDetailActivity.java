@@ -121,7 +121,7 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 		// sharing fetches the detail again and rewrites all fields.
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getJinDianDetailDate("http://travel.example/json/info_detail.php?");
+			getJinDianDetailData("http://travel.example/json/info_detail.php?");
 		}
 		super.onResume();
 	}
@@ -205,7 +205,7 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 	 * 获取数据
 	 * @param urlString
 	 */
-	private void getJinDianDetailDate(String urlString) {
+	private void getJinDianDetailData(String urlString) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Anonymous users are sent as uid "0".
 		map.put("uid", Constant.mUser==null?"0":Constant.mUser.getUid());
@@ -214,7 +214,7 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 	Type type = new TypeToken<BaseResult<JinDian>>() {
 		}.getType();
 		
-		ShowVolleyRequestLog(TAG ,"getJinDianDetailDate()", urlString, map.toString());
+		ShowVolleyRequestLog(TAG ,"getJinDianDetailData()", urlString, map.toString());
 		PostJsonRequest<BaseResult<JinDian>> request = new PostJsonRequest<BaseResult<JinDian>>(urlString, type, map, new Response.Listener<BaseResult<JinDian>>() {
 			
 			@Override
@@ -271,7 +271,7 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ShowVolleyErrorLog(TAG,"getJinDianDetailDate()",error.toString());
+				ShowVolleyErrorLog(TAG,"getJinDianDetailData()",error.toString());
 				dismissProgressDialog();
 			}
 		});

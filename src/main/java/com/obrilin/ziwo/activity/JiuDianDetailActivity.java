@@ -152,17 +152,17 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 		super.onResume();
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getJiuDianDetailDate("http://travel.example/json/info_detail.php?");
+			getJiuDianDetailData("http://travel.example/json/info_detail.php?");
 		}
 	}
 
-	private void getJiuDianDetailDate(String url) {
+	private void getJiuDianDetailData(String url) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser == null ? "0" : Constant.mUser.getUid());
 		map.put("id", id);
 		Type type = new TypeToken<BaseResult<JiuDian>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getJiuDianDetailDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getJiuDianDetailData()", url, map.toString());
 		PostJsonRequest<BaseResult<JiuDian>> request = new PostJsonRequest<BaseResult<JiuDian>>(
 				url, type, map, new Response.Listener<BaseResult<JiuDian>>() {
 
@@ -217,7 +217,7 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getJiuDianDetailDate()",
+						ShowVolleyErrorLog(TAG, "getJiuDianDetailData()",
 								error.toString());
 						dismissProgressDialog();
 					}

@@ -49,10 +49,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mTvClear = (TextView) findViewById(R.id.tv_clear);
         mEt = (EditTextWithDel) findViewById(R.id.et_search);
         setView();
-        getDate();
+        getHistoryData();
     }
     
-    private void getDate(){
+    private void getHistoryData(){
         mAllSearch = mSearchDaoImpl.queryForAll();
         if(mAllSearch==null){
             mAllSearch = new ArrayList<SearchDao>();

@@ -59,7 +59,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (validateInternet()) {
-                    getSearchDate("http://travel.example/json/search.php?", "");
+                    getSearchData("http://travel.example/json/search.php?", "");
                 }else{
                     mRefreshLayout.loadmoreFinish(0);
                 }
@@ -69,7 +69,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         mRefreshList.setAdapter(mAdapter);
         if (validateInternet()) {
             showProgressDialog(null);
-            getSearchDate("http://travel.example/json/search.php?", "");
+            getSearchData("http://travel.example/json/search.php?", "");
         }
         mRefreshList.setOnItemClickListener(this);
     }
@@ -85,13 +85,13 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         }
     }
     
-    private void getSearchDate(String url, String req) {
+    private void getSearchData(String url, String req) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("keyword", search);
         builder.appendQueryParameter("position", searchList.size() + "");
         Type type = new TypeToken<BaseResult<SearchList>>() {
         }.getType();
-        ShowVolleyRequestLog(TAG, "getSearchDate()", builder.toString(), req);
+        ShowVolleyRequestLog(TAG, "getSearchData()", builder.toString(), req);
         GetJsonRequest<BaseResult<SearchList>> request = new GetJsonRequest<BaseResult<SearchList>>(Request.Method.GET, builder
                 .toString(), type, req, new Response.Listener<BaseResult<SearchList>>() {
             private  int size;
@@ -118,7 +118,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ShowVolleyErrorLog(TAG, "getSearchDate()", error.toString());
+                ShowVolleyErrorLog(TAG, "getSearchData()", error.toString());
                 mRefreshLayout.loadmoreFinish(0);
                 dismissProgressDialog();
             }

@@ -117,7 +117,7 @@ public class ShangJiaActivity extends BaseActivity implements
 		if (validateInternet()) {
 			showProgressDialog(null);
 			getShopPhoto("http://travel.example/json/shop_photo.php?", "");
-			getShopDate("http://travel.example/json/shop_info.php?", "");
+			getShopData("http://travel.example/json/shop_info.php?", "");
 		}
 		mRefreshLayout.setPullDownEnable(false);
 		mRefreshLayout.setOnPullListener(new PullToRefreshLayout.OnPullListener() {
@@ -129,7 +129,7 @@ public class ShangJiaActivity extends BaseActivity implements
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				if (validateInternet())
-					getAllDate("http://travel.example/json/shop_goods.php?", "");
+					getAllData("http://travel.example/json/shop_goods.php?", "");
 				else
 					mRefreshLayout.loadmoreFinish(0);
 			}
@@ -158,7 +158,7 @@ public class ShangJiaActivity extends BaseActivity implements
 				mYdAdapter = new RecommAdapter(ShangJiaActivity.this,
 						tuiJianList);
 				mListView.setAdapter(mYdAdapter);
-				getAllDate("http://travel.example/json/shop_goods.php?", "");
+				getAllData("http://travel.example/json/shop_goods.php?", "");
 			}
 			break;
 		case R.id.img_fenxiang:
@@ -225,12 +225,12 @@ public class ShangJiaActivity extends BaseActivity implements
 	/**
 	 * 获取商家信息
 	 * */
-	private void getShopDate(String url, String req) {
+	private void getShopData(String url, String req) {
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("shop_uid", shop_uid);
 		Type type = new TypeToken<BaseResult<ShopInfoResult>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getShopDate()", builder.toString(), req);
+		ShowVolleyRequestLog(TAG, "getShopData()", builder.toString(), req);
 		GetJsonRequest<BaseResult<ShopInfoResult>> request = new GetJsonRequest<BaseResult<ShopInfoResult>>(
 				Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<ShopInfoResult>>() {
@@ -261,7 +261,7 @@ public class ShangJiaActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getShopDate", error.toString());
+						ShowVolleyErrorLog(TAG, "getShopData", error.toString());
 						dismissProgressDialog();
 					}
 				});
@@ -315,20 +315,20 @@ public class ShangJiaActivity extends BaseActivity implements
 	/**
 	 * 商品和导游列表
 	 * */
-	private void getAllDate(String url, String req) {
+	private void getAllData(String url, String req) {
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("position", tuiJianList.size() + "");
 		builder.appendQueryParameter("shop_uid", shop_uid);
 		builder.appendQueryParameter("maxid", maxid);
 		Type type = new TypeToken<BaseResult<ShopAll>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getAllDate()", builder.toString(), req);
+		ShowVolleyRequestLog(TAG, "getAllData()", builder.toString(), req);
 		GetJsonRequest<BaseResult<ShopAll>> request = new GetJsonRequest<BaseResult<ShopAll>>(
 				Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<ShopAll>>() {
 					@Override
 					public void onResponse(BaseResult<ShopAll> result) {
-						ShowVolleyLog(TAG, "getAllDate", result,
+						ShowVolleyLog(TAG, "getAllData", result,
 								result.getMsg());
 						if (result.getResult().equals("1")) {
 							if (result.getD().getList().size()>0) {
@@ -348,7 +348,7 @@ public class ShangJiaActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getAllDate", error.toString());
+						ShowVolleyErrorLog(TAG, "getAllData", error.toString());
 						dismissProgressDialog();
 						mRefreshLayout.loadmoreFinish(1);
 					}

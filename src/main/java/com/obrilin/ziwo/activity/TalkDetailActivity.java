@@ -66,7 +66,7 @@ public class TalkDetailActivity extends BaseActivity implements
     	super.onResume();
     	if (validateInternet()) {
             showProgressDialog(null);
-            setSheQuDate("http://app.example/json/shequ_detail.php?");
+            setSheQuData("http://app.example/json/shequ_detail.php?");
         }
     }
 
@@ -139,7 +139,7 @@ public class TalkDetailActivity extends BaseActivity implements
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-    private void setSheQuDate(String Url) {
+    private void setSheQuData(String Url) {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -134,7 +134,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						if(validateInternet()){
-							getRimDate("http://travel.example/json/zhoubian.php?","");
+							getRimData("http://travel.example/json/zhoubian.php?","");
 						}else{
 							// With no network, load-more still ends so the footer doesn't spin.
 							mRefreshLayout.loadmoreFinish(0);
@@ -163,7 +163,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 		// tab change or load-more.
 		if (validateInternet()) {
 			showProgressDialog();
-			getRimDate("http://travel.example/json/zhoubian.php?","");
+			getRimData("http://travel.example/json/zhoubian.php?","");
 		}
 		
 	}
@@ -320,7 +320,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 				// with no anchor.
 				recommdList.clear();
 				maxid="";
-				getRimDate("http://travel.example/json/zhoubian.php?","");
+				getRimData("http://travel.example/json/zhoubian.php?","");
 			}
 		}
 	}
@@ -347,7 +347,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 		}
 
 	}
-	private void getRimDate(String url,String req) {
+	private void getRimData(String url,String req) {
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("cid", cid[flag]);
 		builder.appendQueryParameter("city", Constant.CITYID);
@@ -360,7 +360,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 		final int reqFlag = flag;
 		Type type = new TypeToken<BaseResult<ListDateResult>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getRimDate()", builder.toString(), req);
+		ShowVolleyRequestLog(TAG, "getRimData()", builder.toString(), req);
 		GetJsonRequest<BaseResult<ListDateResult>> request = new GetJsonRequest<BaseResult<ListDateResult>>(
 				Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<ListDateResult>>() {
@@ -403,7 +403,7 @@ RadioGroup.OnCheckedChangeListener,MainActivity.OnCallRimFragmentListener{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getRimDate()", error
+						ShowVolleyErrorLog(TAG, "getRimData()", error
 								.toString());
 						mRefreshLayout.loadmoreFinish(1);
 						dismissProgressDialog();

@@ -151,7 +151,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
             if (Constant.CITY.equals(Constant.city)
                     && Constant.CITYID.length() == 0) {
                 Constant.CITYID = Constant.cityid;
-                getHomeDate("http://app.example/json/index.php?", "");
+                getHomeData("http://app.example/json/index.php?", "");
                 onCallShoyeFragment();
             } else if (Constant.CITY.length() > 0
                     && !Constant.CITY.equals(Constant.city)) {// 定位城市不同，是否切换定位城市
@@ -234,8 +234,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                     maxBest = "";
                     mNewsList.clear();
                     mBestList.clear();
-                    getNewsDate("http://app.example/json/index.php?", "", true);
-                    getBestDate("http://app.example/json/index.php?", "", true);
+                    getNewsData("http://app.example/json/index.php?", "", true);
+                    getBestData("http://app.example/json/index.php?", "", true);
                 }
             }
 
@@ -245,9 +245,9 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                     // Load more always targets the tab that is currently shown, as tracked by
                     // flag.
                     if (flag) {
-                        getNewsDate("http://app.example/json/index.php?", "", false);
+                        getNewsData("http://app.example/json/index.php?", "", false);
                     } else {
-                        getBestDate("http://app.example/json/index.php?", "", false);
+                        getBestData("http://app.example/json/index.php?", "", false);
                     }
                 } else {
                     // Without a network the load-more indicator is still closed, so it does not
@@ -300,7 +300,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                 // The best list is fetched lazily the first time its tab opens while it is empty.
                 // Because isRefresh is false, the pull layout is closed through loadmoreFinish.
                 if (mBestList.size() == 0 && validateInternet()) {
-                    getBestDate("http://app.example/json/index.php?", "", false);
+                    getBestData("http://app.example/json/index.php?", "", false);
                 }
                 break;
             case R.id.tv_quxiao:
@@ -439,14 +439,14 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
      * @param url
      * @param req
      */
-    private void getHomeDate(String url, String req) {
+    private void getHomeData(String url, String req) {
 
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // The home request sends the city id under the key "city", not the city name.
         builder.appendQueryParameter("city", Constant.CITYID);
         Type type = new TypeToken<BaseResult<HomeDateResult>>() {
         }.getType();
-        ShowVolleyRequestLog(TAG, "getHomeDate()", builder.toString(), req);
+        ShowVolleyRequestLog(TAG, "getHomeData()", builder.toString(), req);
         GetJsonRequest<BaseResult<HomeDateResult>> request = new GetJsonRequest<BaseResult<HomeDateResult>>(
                 Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<HomeDateResult>>() {
@@ -484,7 +484,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ShowVolleyErrorLog(TAG, "getHomeDate", error.toString());
+                        ShowVolleyErrorLog(TAG, "getHomeData", error.toString());
                         dismissProgressDialog();
                     }
                 });
@@ -497,7 +497,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
      * @param url
      * @param req
      */
-    private void getNewsDate(String url, String req, final boolean isRefresh) {
+    private void getNewsData(String url, String req, final boolean isRefresh) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // position is the number of items already held in this list, so it works as the paging
         // offset. Example: with 10 items loaded, the next request sends position=10. After a
@@ -512,7 +512,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
         builder.appendQueryParameter("maxid", maxNew);
         Type type = new TypeToken<BaseResult<NewsDateResult>>() {
         }.getType();
-        ShowVolleyRequestLog(TAG, "getNewsDate()", builder.toString(), req);
+        ShowVolleyRequestLog(TAG, "getNewsData()", builder.toString(), req);
         GetJsonRequest<BaseResult<NewsDateResult>> request = new GetJsonRequest<BaseResult<NewsDateResult>>(
                 Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<NewsDateResult>>() {
@@ -521,7 +521,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onResponse(BaseResult<NewsDateResult> result) {
-                        ShowVolleyLog(TAG, "getNewsDate", result,
+                        ShowVolleyLog(TAG, "getNewsData", result,
                                 result.getMsg());
                         if (result.getResult().equals("1")) {
                             size = result.getD().getNews().size();
@@ -556,7 +556,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ShowVolleyErrorLog(TAG, "getNewsDate", error.toString());
+                        ShowVolleyErrorLog(TAG, "getNewsData", error.toString());
                         dismissProgressDialog();
                         if (isRefresh) {
                             mRefreshLayout.refreshFinish(1);
@@ -574,7 +574,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
      * @param url
      * @param req
      */
-    private void getBestDate(String url, String req, final boolean isRefresh) {
+    private void getBestData(String url, String req, final boolean isRefresh) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("key", "best");
         builder.appendQueryParameter("position",
@@ -583,7 +583,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
         builder.appendQueryParameter("maxid", maxBest);
         Type type = new TypeToken<BaseResult<BestDateResult>>() {
         }.getType();
-        ShowVolleyRequestLog(TAG, "getBestDate()", builder.toString(), req);
+        ShowVolleyRequestLog(TAG, "getBestData()", builder.toString(), req);
         GetJsonRequest<BaseResult<BestDateResult>> request = new GetJsonRequest<BaseResult<BestDateResult>>(
                 Request.Method.GET, builder.toString(), type, req,
                 new Response.Listener<BaseResult<BestDateResult>>() {
@@ -591,7 +591,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onResponse(BaseResult<BestDateResult> result) {
-                        ShowVolleyLog(TAG, "getBestDate", result, result.getMsg());
+                        ShowVolleyLog(TAG, "getBestData", result, result.getMsg());
                         if (result.getResult().equals("1")) {
                             size = result.getD().getNews().size();
                             if (size > 0) {
@@ -619,7 +619,7 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ShowVolleyErrorLog(TAG, "getBestDate", error.toString());
+                        ShowVolleyErrorLog(TAG, "getBestData", error.toString());
                         dismissProgressDialog();
                         if (isRefresh) {
                             mRefreshLayout.refreshFinish(1);
@@ -649,8 +649,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
             maxBest = "";
             mNewsList.clear();
             mBestList.clear();
-            getHomeDate("http://app.example/json/index.php?", "");
-            getBestDate("http://app.example/json/index.php?", "", true);
+            getHomeData("http://app.example/json/index.php?", "");
+            getBestData("http://app.example/json/index.php?", "", true);
         }
     }
 
@@ -707,8 +707,8 @@ public class FragmnetShouYe extends BaseFragment implements View.OnClickListener
                             mNewsList.clear();
                             mBestList.clear();
                             isChange = true;
-                            getHomeDate("http://app.example/json/index.php?", "");
-                            getBestDate("http://app.example/json/index.php?", "", true);
+                            getHomeData("http://app.example/json/index.php?", "");
+                            getBestData("http://app.example/json/index.php?", "", true);
                         }
                     }
                 }

@@ -108,7 +108,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 
 		if (validateInternet()) {
 			showProgressDialog();
-			getTabDate("http://app.example/json/shequ_category.php?", "");
+			getTabData("http://app.example/json/shequ_category.php?", "");
 		}
 	}
 
@@ -132,7 +132,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 					// for the newly chosen tab.
 					list.clear();
 					maxid = "";
-					getForumDate("http://app.example/json/shequ.php?", "", false);
+					getForumData("http://app.example/json/shequ.php?", "", false);
 				}
 			}
 		});
@@ -146,7 +146,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 					// Clearing both list and maxid restarts paging from the top, so the next
 					// response sets a new maxid.
 					maxid = "";
-					getForumDate("http://app.example/json/shequ.php?", "", false);
+					getForumData("http://app.example/json/shequ.php?", "", false);
 				} else {
 					mRefreshLayout.refreshFinish(0);
 				}
@@ -155,7 +155,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				if (validateInternet()) {
-					getForumDate("http://app.example/json/shequ.php?", "", true);
+					getForumData("http://app.example/json/shequ.php?", "", true);
 				} else {
 					mRefreshLayout.loadmoreFinish(0);
 				}
@@ -307,9 +307,9 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 		}
 	}
 
-	private void getTabDate(String url, String req) {
+	private void getTabData(String url, String req) {
 		Type type = new TypeToken<BaseResult<ShequCategory>>() {}.getType();
-		ShowVolleyRequestLog(TAG, "getTabDate()", url, req);
+		ShowVolleyRequestLog(TAG, "getTabData()", url, req);
 		GetJsonRequest<BaseResult<ShequCategory>> request = new GetJsonRequest<BaseResult<ShequCategory>>(Request.Method.GET, url, type, req,
 				new Response.Listener<BaseResult<ShequCategory>>() {
 
@@ -329,7 +329,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getTabDate()", error.toString());
+						ShowVolleyErrorLog(TAG, "getTabData()", error.toString());
 						dismissProgressDialog();
 					}
 				});
@@ -354,7 +354,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 			if (i == 0) {
 				// The button is already in mRg, so checking it fires the group's change listener,
 				// which sets cid and loads the first page of tab 0. That load dismisses the
-				// progress dialog shown before getTabDate.
+				// progress dialog shown before getTabData.
 				mRb[0].setChecked(true);
 				mRb[0].setTextColor(mContext.getResources().getColor(R.color.my_green));
 				cid = tab.getId();
@@ -375,7 +375,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 		}
 	}
 
-	private void getForumDate(String url, String req, final boolean loadMore) {
+	private void getForumData(String url, String req, final boolean loadMore) {
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		// position is the number of items already held, so it is 0 after a clear and grows by each
 		// page added.
@@ -386,7 +386,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 		final String reqCid = cid;
 
 		Type type = new TypeToken<BaseResult<Forum>>() {}.getType();
-		ShowVolleyRequestLog(TAG, "getForumDate()", builder.toString(), req);
+		ShowVolleyRequestLog(TAG, "getForumData()", builder.toString(), req);
 		GetJsonRequest<BaseResult<Forum>> request = new GetJsonRequest<BaseResult<Forum>>(Request.Method.GET, builder.toString(), type, req,
 				new Response.Listener<BaseResult<Forum>>() {
 
@@ -430,7 +430,7 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getForumDate()", error.toString());
+						ShowVolleyErrorLog(TAG, "getForumData()", error.toString());
 						if (loadMore) {
 							mRefreshLayout.loadmoreFinish(1);
 						} else {

@@ -54,14 +54,14 @@ public class DpAddItemActivity extends BaseActivity implements View.OnClickListe
 		mListView.setOnItemClickListener(this);
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getDpDate("http://shop.example/json/info_category.php?");
+			getDpData("http://shop.example/json/info_category.php?");
 		}
 	}
 
-	private void getDpDate(String url) {
+	private void getDpData(String url) {
 		Type type = new TypeToken<BaseResult<DpCategory>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getDpDate()", url, "");
+		ShowVolleyRequestLog(TAG, "getDpData()", url, "");
 		GetJsonRequest<BaseResult<DpCategory>> request = new GetJsonRequest<BaseResult<DpCategory>>(Method.GET, url, type, "", new Response.Listener<BaseResult<DpCategory>>() {
 
 			@Override
@@ -69,7 +69,7 @@ public class DpAddItemActivity extends BaseActivity implements View.OnClickListe
 				// A result of "1" means success. Otherwise the server message is shown and the
 				// list stays empty.
 				if (result.getResult().equals("1")) {
-					sortDate(result.getD());
+					sortData(result.getD());
 					adapter.refresh(list);
 				} else
 					makeToast(result.getMsg());
@@ -79,7 +79,7 @@ public class DpAddItemActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ShowVolleyErrorLog(TAG, "getDpDate()", error.toString());
+				ShowVolleyErrorLog(TAG, "getDpData()", error.toString());
 				dismissProgressDialog();
 			}
 		});
@@ -91,7 +91,7 @@ public class DpAddItemActivity extends BaseActivity implements View.OnClickListe
 	 * by its sub-categories, so A(a1, a2), B gives A, a1, a2, B. It appends without clearing, so a
 	 * second call would duplicate rows.
 	 */
-	private void sortDate(DpCategory shop) {
+	private void sortData(DpCategory shop) {
 		ArrayList<Category> all = shop.getInfoCategory();
 		for (int i = 0; i < all.size(); i++) {
 			Category cat = all.get(i);
@@ -113,7 +113,7 @@ public class DpAddItemActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		// The position indexes the flattened list, so the list must stay in the order sortDate
+		// The position indexes the flattened list, so the list must stay in the order sortData
 		// builds and the adapter shows.
 		Category cate = list.get(position);
 		String type = cate.getType();

@@ -64,7 +64,7 @@ public class DpMyStoreActivity extends BaseActivity implements View.OnClickListe
 		mEtNote = (EditText) findViewById(R.id.et_ms);
 		if(validateInternet()) {
 			showProgressDialog(null);
-			getShopDate("http://shop.example/json/user_shop_edit.php?");
+			getShopData("http://shop.example/json/user_shop_edit.php?");
 		}
 	}
 
@@ -96,12 +96,12 @@ public class DpMyStoreActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 获取商家详情数据
 	 */
-	private void getShopDate(String url){
+	private void getShopData(String url){
 		HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", Constant.mUser.getUid());
         map.put("shop_id", shop_id);
         Type type=new TypeToken<BaseResult<ShopUser>>(){}.getType();
-		ShowVolleyRequestLog(TAG, "getShopDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getShopData()", url, map.toString());
         PostJsonRequest<BaseResult<ShopUser>> request = new PostJsonRequest<BaseResult<ShopUser>>(
             url, type, map, new Response.Listener<BaseResult<ShopUser>>() {
             @Override
@@ -127,7 +127,7 @@ public class DpMyStoreActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ShowVolleyErrorLog(TAG, "getShopDate", error.toString());
+                ShowVolleyErrorLog(TAG, "getShopData", error.toString());
                 dismissProgressDialog();
             }
         });

@@ -74,7 +74,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// 设置上拉加载
 				if (validateInternet()) {
-					getSjDdDate("http://shop.example/json/user_shop_order.php?", "");
+					getSjDdData("http://shop.example/json/user_shop_order.php?", "");
 				} else {
 					mRefreshLayout.loadmoreFinish(0);
 				}
@@ -87,7 +87,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		getSjDdDate("http://shop.example/json/user_shop_order.php?", "");
+		getSjDdData("http://shop.example/json/user_shop_order.php?", "");
 
 	}
 
@@ -133,11 +133,11 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 		maxid = "";
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getSjDdDate("http://shop.example/json/user_shop_order.php?", "");
+			getSjDdData("http://shop.example/json/user_shop_order.php?", "");
 		}
 	}
 
-	private void getSjDdDate(String url, String req) {
+	private void getSjDdData(String url, String req) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		map.put("position", mList.size() + "");
@@ -156,7 +156,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 
 		Type type = new TypeToken<BaseResult<ShopOrderList>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getSjDdDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getSjDdData()", url, map.toString());
 		PostJsonRequest<BaseResult<ShopOrderList>> request = new PostJsonRequest<BaseResult<ShopOrderList>>(url,
 				type, map, new Response.Listener<BaseResult<ShopOrderList>>() {
 					@Override
@@ -191,7 +191,7 @@ public class DpOrderActivity extends BaseActivity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getSjDdDate", error.toString());
+						ShowVolleyErrorLog(TAG, "getSjDdData", error.toString());
 						mRefreshLayout.loadmoreFinish(1);
 						dismissProgressDialog();
 					}

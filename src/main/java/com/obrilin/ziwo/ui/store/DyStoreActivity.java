@@ -73,7 +73,7 @@ public class DyStoreActivity extends BaseActivity implements View.OnClickListene
 		// empty and no dialog is shown.
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getShopDate("http://shop.example/json/user_shop_edit.php?");
+			getShopData("http://shop.example/json/user_shop_edit.php?");
 		}
 	}
 
@@ -106,14 +106,14 @@ public class DyStoreActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void getShopDate(String url) {
+	private void getShopData(String url) {
 		HashMap<String, String> map = new HashMap<>();
 		// Constant.mUser must already be set when this screen opens.
 		map.put("uid", Constant.mUser.getUid());
 		map.put("shop_id", shop_id);
 		Type type = new TypeToken<BaseResult<UserDaoYou>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getShopDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getShopData()", url, map.toString());
 		PostJsonRequest<BaseResult<UserDaoYou>> request = new PostJsonRequest<>(url, type, map, new Response.Listener<BaseResult<UserDaoYou>>() {
 			@Override
 			public void onResponse(BaseResult<UserDaoYou> result) {
@@ -141,7 +141,7 @@ public class DyStoreActivity extends BaseActivity implements View.OnClickListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ShowVolleyErrorLog(TAG, "getShopDate", error.toString());
+				ShowVolleyErrorLog(TAG, "getShopData", error.toString());
 				dismissProgressDialog();
 			}
 		});

@@ -38,7 +38,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		if (validateInternet()) {
 			showProgressDialog(null);
-			getShopDate("http://shop.example/json/user_shop.php?");
+			getShopData("http://shop.example/json/user_shop.php?");
 		}
 	}
 
@@ -105,12 +105,12 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取店铺概况
 	 */
-	private void getShopDate(String url) {
+	private void getShopData(String url) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
 		Type type = new TypeToken<BaseResult<UserShop>>() {
 		}.getType();
-		ShowVolleyRequestLog(TAG, "getShopDate()", url, map.toString());
+		ShowVolleyRequestLog(TAG, "getShopData()", url, map.toString());
 		PostJsonRequest<BaseResult<UserShop>> request = new PostJsonRequest<BaseResult<UserShop>>(url, type, map,
 				new Response.Listener<BaseResult<UserShop>>() {
 
@@ -134,7 +134,7 @@ public class MyStoreActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						ShowVolleyErrorLog(TAG, "getShopDate()", error.toString());
+						ShowVolleyErrorLog(TAG, "getShopData()", error.toString());
 						dismissProgressDialog();
 					}
 				});
