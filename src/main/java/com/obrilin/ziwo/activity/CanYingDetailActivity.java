@@ -197,8 +197,8 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				ShowVolleyErrorLog(TAG, "getCanYingDetailData()", arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				ShowVolleyErrorLog(TAG, "getCanYingDetailData()", error.toString());
 				dismissProgressDialog();
 			}
 		}));

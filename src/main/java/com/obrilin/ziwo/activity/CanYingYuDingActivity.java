@@ -141,8 +141,8 @@ public class CanYingYuDingActivity extends BaseActivity implements
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				ShowVolleyErrorLog(TAG, "PostCyDingDan", arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				ShowVolleyErrorLog(TAG, "PostCyDingDan", error.toString());
 				CanYingYuDingActivity.this.finish();
 				dismissProgressDialog();
 			}

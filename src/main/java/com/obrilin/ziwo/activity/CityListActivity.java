@@ -169,8 +169,8 @@ public class CityListActivity extends BaseActivity implements OnClickListener,
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getCityData", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "getCityData", error.toString());
 						dismissProgressDialog();
 					}
 				});

@@ -149,9 +149,9 @@ public class DingDanDetailActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(
-								TAG, "getDinDanDetail()", arg0.toString());
+								TAG, "getDinDanDetail()", error.toString());
 						dismissProgressDialog();
 					}
 				});

@@ -231,8 +231,8 @@ public class FindLeadActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getData", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "getData", error.toString());
 					}
 				});
 		VolleyUtil.addRequest(request);
@@ -285,8 +285,8 @@ public class FindLeadActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getDaoYouNews", arg0
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "getDaoYouNews", error
 								.toString());
 						dismissProgressDialog();
 						pullFinish(loadMore);
@@ -337,8 +337,8 @@ public class FindLeadActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ShowVolleyErrorLog(TAG, "getDaoYouBest()", arg0
+					public void onErrorResponse(VolleyError error) {
+						ShowVolleyErrorLog(TAG, "getDaoYouBest()", error
 								.toString());
 						dismissProgressDialog();
 						pullFinish(loadMore);

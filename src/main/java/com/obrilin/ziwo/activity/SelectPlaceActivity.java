@@ -155,13 +155,13 @@ public class SelectPlaceActivity extends BaseActivity implements
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0) {
+            public void onMapStatusChangeStart(MapStatus status) {
             }
 
             @Override
-            public void onMapStatusChangeFinish(MapStatus arg0) {
-                arg0.bound.getCenter();
-                mCenterLatLng = arg0.target;
+            public void onMapStatusChangeFinish(MapStatus status) {
+                status.bound.getCenter();
+                mCenterLatLng = status.target;
                 x = mCenterLatLng.latitude;
                 y = mCenterLatLng.longitude;
                 //取地图中心点
@@ -170,7 +170,7 @@ public class SelectPlaceActivity extends BaseActivity implements
             }
 
             @Override
-            public void onMapStatusChange(MapStatus arg0) {
+            public void onMapStatusChange(MapStatus status) {
 
             }
         });
@@ -304,7 +304,7 @@ public class SelectPlaceActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGetGeoCodeResult(GeoCodeResult arg0) {
+    public void onGetGeoCodeResult(GeoCodeResult result) {
     }
 
     @Override

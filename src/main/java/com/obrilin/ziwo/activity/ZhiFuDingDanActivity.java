@@ -169,9 +169,9 @@ public class ZhiFuDingDanActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "SendWeiXinReq()",
-								arg0.toString());
+								error.toString());
 						bundle.putBoolean("success", false);
 						activityStart(PaySucessActivity.class, bundle);
 						finish();
@@ -219,9 +219,9 @@ public class ZhiFuDingDanActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ShowVolleyErrorLog(TAG, "SendAliPayReq()",
-								arg0.toString());
+								error.toString());
 						bundle.putBoolean("success", false);
 						activityStart(PaySucessActivity.class, bundle);
 						finish();
