@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -170,7 +171,7 @@ public class BaseActivity extends Activity {
 						// Any failure to open the wireless settings screen, such as no activity
 						// handling it, is swallowed, and the dialog just closes.
 						try {
-							Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 							// 设置
 							mContext.startActivity(intent);
 						} catch (Exception e) {

@@ -117,7 +117,7 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 			activityStart(ShopPlaceActivity.class, bundle);
 			break;
 		case R.id.img_call:
-			Intent intentCall = new Intent("android.intent.action.DIAL",
+			Intent intentCall = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + cy.getShop_mobile()));
 			intentCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intentCall);
