@@ -34,7 +34,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 	private TextView mText[] = new TextView[4];
 	private ListView listView;
 	private OrderAdapter adapter;
-	private ArrayList<Order> mList1;
+	private ArrayList<Order> mList;
 	private PullToRefreshLayout mRefreshLayout;
 	private Order order;
 	private int pos;
@@ -62,7 +62,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 			v.setOnClickListener(this);
 		}
 		
-		mList1 = new ArrayList<Order>();
+		mList = new ArrayList<Order>();
 	}
 
 	private void setView() {
@@ -87,7 +87,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 
 		mImagBack.setOnClickListener(this);
 
-		adapter = new OrderAdapter(this, mList1);
+		adapter = new OrderAdapter(this, mList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		adapter.setListener(new OrderAdapter.TuiKuanListener() {
@@ -133,7 +133,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		if(validateInternet()){
 			showProgressDialog(null);
-			mList1.clear();
+			mList.clear();
 			maxid = "";
 			getDingDanData("http://backend.example/json/user_order.php?");
 		}
@@ -149,7 +149,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 				mText[i].setBackgroundResource(R.drawable.rb_unselect);
 			}
 		}
-		mList1.clear();
+		mList.clear();
 		maxid = "";
 		if(validateInternet()){
 			showProgressDialog(null);
@@ -160,7 +160,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 	private void getDingDanData(String url) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("uid", Constant.mUser.getUid());
-		map.put("position", mList1.size() + "");
+		map.put("position", mList.size() + "");
 		map.put("maxid", maxid);
 		if(flag == 0){
 		}else if(flag == 1){
@@ -179,13 +179,13 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 						if(result.getResult().equals("1")){
 							if(result.getD().getUserOrder() != null &&result.getD().getUserOrder().size() >0){
 								mRefreshLayout.setVisibility(View.VISIBLE);
-								mList1.addAll(result.getD().getUserOrder());
-								adapter.refresh(mList1);
+								mList.addAll(result.getD().getUserOrder());
+								adapter.refresh(mList);
 								if(maxid.length() == 0){
-									maxid = mList1.get(0).getMaxid();
+									maxid = mList.get(0).getMaxid();
 								}
 							}else {
-								if(mList1.size() > 0){
+								if(mList.size() > 0){
 									makeToast("没有更多了！");
 								}else {
 									mRefreshLayout.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Bundle bundle = new Bundle();
-		Order o = mList1.get(position);
+		Order o = mList.get(position);
 		bundle.putString("id", o.getPid());
 		bundle.putString("oid", o.getOid());
 		switch (o.getType()) {
@@ -280,11 +280,11 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 							makeToast(result.getMsg());
 							order.setState("-1");
 							if(flag == 0){
-								mList1.set(pos, order);
-								adapter.refresh(mList1);
+								mList.set(pos, order);
+								adapter.refresh(mList);
 							}else if(flag == 2){
-								mList1.remove(pos);
-								adapter.refresh(mList1);
+								mList.remove(pos);
+								adapter.refresh(mList);
 							}
 						}else {
 							makeToast(result.getMsg());

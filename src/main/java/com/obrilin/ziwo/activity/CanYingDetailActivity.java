@@ -169,9 +169,9 @@ public class CanYingDetailActivity extends ItemDetailActivity implements
 					mTvPrice.setText("￥"+cy.getPrice());
 					mTvYj.setText("原价:"+cy.getOld_price());
 					mTvYs.setText("已售:"+cy.getSold());
-					String p=cy.getAvg();
-					ratebar.setRating(Float.parseFloat(p));
-					mTvPingFen.setText(p+"分");
+					String avg=cy.getAvg();
+					ratebar.setRating(Float.parseFloat(avg));
+					mTvPingFen.setText(avg+"分");
 					mTvSpms.setText(cy.getContents());
 					mTvSyfw.setText(cy.getUse_scope());
 					mTvYxq.setText(cy.getValid_date());

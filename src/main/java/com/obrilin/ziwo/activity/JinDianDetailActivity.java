@@ -240,11 +240,11 @@ public class JinDianDetailActivity extends ItemDetailActivity implements View.On
 					mTvZytz.setText(jd.getZytongzhi());
 					mTvWxts.setText(jd.getWxtishi());
 					
-					String p = jd.getAvg();
+					String avg = jd.getAvg();
 					// avg must be a numeric string, because Float.parseFloat throws on anything
 					// else. The same text is shown with the 分 suffix.
-					ratebar.setRating(Float.parseFloat(p));
-					mTvPingFen.setText(p+"分");
+					ratebar.setRating(Float.parseFloat(avg));
+					mTvPingFen.setText(avg+"分");
 					
 					// A nums of "0" disables booking. No shown path enables the button again, even
 					// after a later reload.

@@ -191,9 +191,9 @@ public class JiuDianDetailActivity extends ItemDetailActivity implements
 								mTvYdtx.setText(jd.getYdtixing());
 								mTvTkgz.setText(jd.getTkguize());
 								mTvSygz.setText(jd.getSyguize());
-								String p = jd.getAvg();
-								ratebar.setRating(Float.parseFloat(p));
-								mTvPf.setText(p + "分");
+								String avg = jd.getAvg();
+								ratebar.setRating(Float.parseFloat(avg));
+								mTvPf.setText(avg + "分");
 								if (jd.getNums().equals("0")) {
 									mIamgeYd.setEnabled(false);
 									mIamgeYd.setImageResource(R.drawable.ic_no_yuding);

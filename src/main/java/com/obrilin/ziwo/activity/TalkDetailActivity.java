@@ -233,13 +233,13 @@ public class TalkDetailActivity extends BaseActivity implements
                                 }
                             }
                             if (flag == 0) {
-                            	String dz=response.getD().getComment().getId();
-                            	String tm=Constant.mUser.getImg();
-                            	if(tm.length()>0){
+                            	String commentId=response.getD().getComment().getId();
+                            	String img=Constant.mUser.getImg();
+                            	if(img.length()>0){
                             	}else{
-                            		tm="images/nouser.png";
+                            		img="images/nouser.png";
                             	}
-                            	String web="javascript:insert_first_comment('"+escapeJs(tm)+"','"+escapeJs(Constant.mUser.getNikename())+"','"+escapeJs(ms)+"','"+escapeJs(Constant.CITY)+"','"+escapeJs(dz)+"','"+escapeJs(Constant.mUser.getUid())+"')";
+                            	String web="javascript:insert_first_comment('"+escapeJs(img)+"','"+escapeJs(Constant.mUser.getNikename())+"','"+escapeJs(ms)+"','"+escapeJs(Constant.CITY)+"','"+escapeJs(commentId)+"','"+escapeJs(Constant.mUser.getUid())+"')";
                             	mWebView.loadUrl(web);
                                 
                             } else if (flag == 1) {
