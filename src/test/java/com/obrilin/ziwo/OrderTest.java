@@ -210,6 +210,7 @@ public class OrderTest {
 		assertEquals(25, Backend.db().user(uid).balance, 0.001);
 		ActivityController<AllOrderActivity> c = Robolectric.buildActivity(AllOrderActivity.class).setup();
 		ListView list = orderList(c.get());
+		TestUtil.waitFor("all", () -> list.getAdapter().getCount() == 1);
 		TestUtil.click(c.get(), R.id.tv_xz);
 		TestUtil.waitFor("to use", () -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
