@@ -35,7 +35,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
     protected String TAG = "SearchItemActivity";
     
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_list);
         search = getIntent().getExtras().getString("search");
