@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,8 +164,8 @@ public class CommunityTest {
 		return l.getAdapter().getCount();
 	}
 
-	/** MainActivity on the community tab, its first tab loaded. */
-	private static FragmnetTalk talkTab(ActivityController<MainActivity> c) {
+	/** MainActivity on the community tab. */
+	private static FragmnetTalk talk(ActivityController<MainActivity> c) {
 		TestUtil.click(c.get(), R.id.image_four);
 		FragmnetTalk f = null;
 		for (Object o : c.get().getSupportFragmentManager().getFragments()) {
@@ -170,6 +173,12 @@ public class CommunityTest {
 				f = (FragmnetTalk) o;
 			}
 		}
+		return f;
+	}
+
+	/** MainActivity on the community tab, its first tab loaded. */
+	private static FragmnetTalk talkTab(ActivityController<MainActivity> c) {
+		FragmnetTalk f = talk(c);
 		ListView l = list(f.getView());
 		TestUtil.waitFor("community posts", () -> l.getAdapter().getCount() > 0);
 		return f;
@@ -186,6 +195,16 @@ public class CommunityTest {
 			}
 		}
 		throw new AssertionError("no tab " + title);
+	}
+
+	/** A drag on the layout by touch, up (load more) or down (refresh), released past its bar. */
+	private static void drag(View layout, boolean up) {
+		int x = layout.getWidth() / 2, y = layout.getHeight() / 2, d = up ? -1 : 1;
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + d * 40, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + d * 300, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + d * 300, 0));
 	}
 
 	/** A picture in the gallery; its file. */
@@ -294,6 +313,41 @@ public class CommunityTest {
 		}
 		assertTrue(titles.contains("外滩夜景太美了"));
 		assertFalse(titles.contains("上海必吃小吃推荐"));
+		c.pause().stop().destroy();
+	}
+
+	// A tab chosen while a load-more is out: the dropped reply still closes the pull, so the new tab pulls again.
+	@Test
+	public void tabChangeDuringLoadMoreLeavesPullWorking() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmnetTalk f = talkTab(c);
+		RadioGroup g = (RadioGroup) f.getView().findViewById(R.id.radio_group);
+		View layout = f.getView().findViewById(R.id.refresh_view);
+		ListView l = list(f.getView());
+		l.setSelection(rows(l) - 1);
+		TestUtil.waitFor("last row shown", () -> l.getLastVisiblePosition() == rows(l) - 1);
+		TestUtil.replies("shequ.php", 2, () -> {
+			drag(layout, true);
+			g.getChildAt(2).performClick(); // 美食分享
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		l.setSelection(0);
+		TestUtil.waitFor("first row shown", () -> l.getFirstVisiblePosition() == 0);
+		TestUtil.replies("shequ.php", 1, () -> drag(layout, false));
+		c.pause().stop().destroy();
+	}
+
+	// The tab opened offline has no categories; with the network back a pull down loads posts instead of crashing.
+	@Test
+	public void pullAfterOpeningTheTabOffline() {
+		TestUtil.noNetwork(true);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmnetTalk f = talk(c);
+		TestUtil.noNetwork(false);
+		assertEquals(0, ((RadioGroup) f.getView().findViewById(R.id.radio_group)).getChildCount());
+		ListView l = list(f.getView());
+		pull(f.getView().findViewById(R.id.refresh_view), false);
+		TestUtil.waitFor("posts", () -> rows(l) > 0);
 		c.pause().stop().destroy();
 	}
 

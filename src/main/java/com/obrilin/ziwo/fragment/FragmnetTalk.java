@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -392,7 +393,14 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 
 					@Override
 					public void onResponse(BaseResult<Forum> result) {
-						if (!reqCid.equals(cid)) {
+						// The loadMore flag picks which pull indicator to close, also for a dropped
+						// reply. 0 is passed on a response and 1 on a network error.
+						if (loadMore) {
+							mRefreshLayout.loadmoreFinish(0);
+						} else {
+							mRefreshLayout.refreshFinish(0);
+						}
+						if (!TextUtils.equals(reqCid, cid)) {
 							return;
 						}
 						if (result.getResult().equals("1")) {
@@ -417,13 +425,6 @@ public class FragmnetTalk extends BaseFragment implements View.OnClickListener, 
 							mAdapter.refresh(list);
 						} else {
 							makeToast(result.getMsg());
-						}
-						// The loadMore flag picks which pull indicator to close. 0 is passed on a
-						// response and 1 on a network error.
-						if (loadMore) {
-							mRefreshLayout.loadmoreFinish(0);
-						} else {
-							mRefreshLayout.refreshFinish(0);
 						}
 						dismissProgressDialog();
 					}
