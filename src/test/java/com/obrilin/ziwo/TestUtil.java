@@ -60,9 +60,11 @@ public final class TestUtil {
 	private TestUtil() {
 	}
 
-	/** Starts the backend stand-in once per JVM. */
+	/** Starts the backend stand-in once per JVM; each test gets a request queue of its own, so no reply left undelivered holds its requests. */
 	public static void backend() {
 		Backend.start();
+		VolleyUtil.getRequestQueue().stop();
+		ReflectionHelpers.setStaticField(VolleyUtil.class, "mRequestQueue", null);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
